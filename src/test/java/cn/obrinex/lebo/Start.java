@@ -1,6 +1,7 @@
 package cn.obrinex.lebo;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command (mvn test -Dtest=Start): starts the server stand-in, launches the app as the
@@ -28,6 +30,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
+		// the device has its SD card mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity activity = Robolectric.buildActivity(Loading.class).setup().get();
 		show(activity);
 		Host.run(2500);
