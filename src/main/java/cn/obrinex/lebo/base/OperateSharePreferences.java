@@ -132,6 +132,10 @@ public class OperateSharePreferences {
 		putString(USER_BLOOD, blood);
 	}
 
+	public void savePhone(String phone) {
+		putString(USER_PHONE, phone);
+	}
+
 	public void saveEmail(String email) {
 		putString(USER_EMAIL, email);
 	}

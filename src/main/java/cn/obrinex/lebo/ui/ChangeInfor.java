@@ -164,8 +164,7 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 			updateInfo();
 			break;
 		case R.id.btn_update_phone:
-			updateParameter = "&mobile=";
-			values = edit_phone.getText().toString();
+			OperateSharePreferences.getInstance(getActivity()).savePhone(edit_phone.getText().toString());
 			updateInfo();
 			break;
 		case R.id.btn_update_email:
