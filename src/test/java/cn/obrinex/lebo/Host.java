@@ -108,4 +108,15 @@ public final class Host {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** As a new app process: forgets the preferences singleton, which else keeps an earlier test's preferences. */
+	public static void newProcess() {
+		try {
+			java.lang.reflect.Field instance = cn.obrinex.lebo.base.OperateSharePreferences.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -1,0 +1,277 @@
+package cn.obrinex.lebo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.obrinex.lebo.base.OperateSharePreferences;
+import cn.obrinex.lebo.entity.VideoInfo;
+import cn.obrinex.lebo.standin.StandInServer;
+import cn.obrinex.lebo.ui.Login;
+import cn.obrinex.lebo.ui.Loading;
+import cn.obrinex.lebo.ui.Main;
+import cn.obrinex.lebo.ui.My;
+import cn.obrinex.lebo.ui.MyInfor;
+import cn.obrinex.lebo.ui.PlayVideo;
+import cn.obrinex.lebo.ui.Registration;
+import cn.obrinex.lebo.ui.RetrievePassword;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private FragmentActivity main;
+
+	@BeforeClass
+	public static void server() {
+		StandInServer.start();
+	}
+
+	@Before
+	public void fresh() {
+		StandInServer.reset();
+		Host.newProcess();
+	}
+
+	@After
+	public void leave() {
+		Host.newProcess();
+	}
+
+	private static OperateSharePreferences prefs() {
+		return OperateSharePreferences.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private Fragment page() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** Opens Main and its 我的 tab. */
+	private void my() {
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		((RadioButton) main.findViewById(R.id.radio_my)).performClick();
+		Host.run(300);
+	}
+
+	private void tap(int id) {
+		page().getView().findViewById(id).performClick();
+		Host.run(300);
+	}
+
+	private void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Taps the button and waits for the next toast. */
+	private String toastAfter(Runnable tap) {
+		final int shown = ShadowToast.shownToastCount();
+		tap.run();
+		assertTrue(Host.until(() -> ShadowToast.shownToastCount() > shown));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Fills in Login and taps 登录; answers the toast. */
+	private String login(final Activity login, String account, String password) {
+		type(login, R.id.account_text, account);
+		type(login, R.id.passwd_text, password);
+		return toastAfter(() -> login.findViewById(R.id.login_login).performClick());
+	}
+
+	/** 我的 → the login row → Login → logged in. */
+	private void loggedIn() {
+		my();
+		tap(R.id.my_login);
+		assertEquals("登录成功", login(Host.follow(), "test", "123456"));
+	}
+
+	@Test
+	public void logInFromMy() {
+		my();
+		tap(R.id.my_login);
+		Activity login = Host.follow();
+		assertTrue(login instanceof Login);
+		assertEquals("登录成功", login(login, "test", "123456"));
+		assertTrue(login.isFinishing());
+		assertTrue(prefs().getLoginState());
+		assertEquals("test", prefs().getUserName());
+		assertEquals("乐播用户", prefs().getUserSName());
+		assertEquals("123456", prefs().getPassword());
+	}
+
+	@Test
+	public void logOutFromMyInfor() {
+		loggedIn();
+		tap(R.id.my_login);
+		assertTrue(page() instanceof MyInfor);
+		tap(R.id.btn_exit);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定要退出登录吗？", ((TextView) confirm.findViewById(R.id.txt_binding_no)).getText().toString());
+		assertEquals("注销成功", toastAfter(() -> confirm.findViewById(R.id.btn_disbinding_true).performClick()));
+		Host.run(300);
+		assertTrue(page() instanceof My);
+		assertFalse(prefs().getLoginState());
+		assertEquals("", prefs().getUserName());
+		assertEquals("", prefs().getUserPhone());
+	}
+
+	@Test
+	public void registerThenLogIn() {
+		my();
+		tap(R.id.my_login);
+		Activity login = Host.follow();
+		login.findViewById(R.id.login_enroll).performClick();
+		final Activity reg = Host.follow();
+		assertTrue(reg instanceof Registration);
+		type(reg, R.id.account_text, "newuser");
+		type(reg, R.id.passwd_text, "abc123");
+		type(reg, R.id.re_passwd_text, "abc124");
+		assertEquals("两次输入的密码不一致", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
+		type(reg, R.id.account_text, "test");
+		type(reg, R.id.re_passwd_text, "abc123");
+		assertEquals("该用户名已被注册", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
+		assertFalse(reg.isFinishing());
+		type(reg, R.id.account_text, "newuser");
+		assertEquals("注册成功", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
+		assertTrue(reg.isFinishing());
+		assertEquals("登录成功", login(login, "newuser", "abc123"));
+		assertEquals("newuser", prefs().getUserName());
+	}
+
+	@Test
+	public void retrievePasswordShowsPlaceholder() {
+		my();
+		tap(R.id.my_login);
+		Host.follow().findViewById(R.id.forget_passwd).performClick();
+		Activity retrieve = Host.follow();
+		assertTrue(retrieve instanceof RetrievePassword);
+		String text = Host.text(retrieve);
+		assertTrue(text, text.contains("找回密码") && text.contains("请联系客服找回密码"));
+	}
+
+	@Test
+	public void profileShownInMyInfor() {
+		loggedIn();
+		tap(R.id.my_login);
+		String text = Host.text(main);
+		for (String value : new String[] { "乐播用户", "test", "工程师", "男", "湖北武汉", "1990-01-01", "A", "摩羯座",
+				"13800000000", "test@example.com", "喜欢看电影和纪录片" }) {
+			assertTrue(value, text.contains(value + "\n"));
+		}
+	}
+
+	@Test
+	public void editProfileIsKept() {
+		loggedIn();
+		tap(R.id.my_login);
+		tap(R.id.my_sex);
+		final Dialog sex = ShadowDialog.getLatestDialog();
+		((RadioButton) sex.findViewById(R.id.sex_lady)).setChecked(true);
+		assertEquals("修改成功", toastAfter(() -> sex.findViewById(R.id.btn_sex).performClick()));
+		tap(R.id.my_blood);
+		final Dialog blood = ShadowDialog.getLatestDialog();
+		((RadioButton) blood.findViewById(R.id.blood_b)).setChecked(true);
+		assertEquals("修改成功", toastAfter(() -> blood.findViewById(R.id.btn_blood).performClick()));
+		int[][] rows = { { R.id.my_sname, R.id.edit_sname, R.id.btn_update_sname },
+				{ R.id.my_phone, R.id.edit_phone, R.id.btn_update_phone },
+				{ R.id.my_email, R.id.edit_email, R.id.btn_update_email },
+				{ R.id.my_desc, R.id.edit_desc, R.id.btn_update_desc } };
+		String[] values = { "newnick", "13912345678", "new@example.com", "hello" };
+		for (int i = 0; i < rows.length; i++) {
+			final int[] row = rows[i];
+			tap(row[0]);
+			((EditText) page().getView().findViewById(row[1])).setText(values[i]);
+			assertEquals("保存成功", toastAfter(() -> page().getView().findViewById(row[2]).performClick()));
+			Host.run(300);
+			assertTrue(page() instanceof MyInfor);
+		}
+		assertTrue(Host.text(main).contains("13912345678"));
+		// logging in on a new start with emptied app data (as on another device) returns what the stand-in kept
+		RuntimeEnvironment.getApplication().getSharedPreferences("lebo_preferences", 0).edit().clear().commit();
+		my();
+		tap(R.id.my_login);
+		assertEquals("登录成功", login(Host.follow(), "test", "123456"));
+		assertEquals("女", prefs().getUserSex());
+		assertEquals("B型", prefs().getUserBlood());
+		assertEquals("newnick", prefs().getUserSName());
+		assertEquals("13912345678", prefs().getUserPhone());
+		assertEquals("new@example.com", prefs().getUserEmail());
+		assertEquals("hello", prefs().getUserDesc());
+	}
+
+	@Test
+	public void changePasswordThenLogInAgain() {
+		loggedIn();
+		tap(R.id.my_login);
+		tap(R.id.my_pwd_update);
+		((EditText) page().getView().findViewById(R.id.edit_oldpwd)).setText("123456");
+		((EditText) page().getView().findViewById(R.id.edit_newpwd)).setText("abcdef");
+		((EditText) page().getView().findViewById(R.id.edit_repasswd)).setText("abcdef");
+		tap(R.id.btn_update_pwd);
+		assertTrue(Host.until(() -> page() instanceof My));
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getLoginState());
+		tap(R.id.my_login);
+		Activity login = Host.follow();
+		assertEquals("用户名或密码错误", login(login, "test", "123456"));
+		assertEquals("登录成功", login(login, "test", "abcdef"));
+	}
+
+	/** Rule: a wrong password shows the server's message and stays; from a player, success reopens it. */
+	@Test
+	public void wrongPasswordStaysAndPlayerReopens() {
+		VideoInfo video = new VideoInfo();
+		video.setName("v");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("video", video)
+				.putExtra("video_live", "video");
+		Activity login = Robolectric.buildActivity(Login.class, intent).setup().get();
+		assertEquals("用户名或密码错误", login(login, "test", "wrong"));
+		assertFalse(login.isFinishing());
+		assertFalse(prefs().getLoginState());
+		assertEquals("登录成功", login(login, "test", "123456"));
+		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+		assertEquals(PlayVideo.class.getName(), next.getComponent().getClassName());
+		assertEquals("v", ((VideoInfo) next.getParcelableExtra("video")).getName());
+	}
+
+	/** Rule: only with 自动登录 ticked does the next start (Loading) log in by itself. */
+	@Test
+	public void autoLoginOnlyWhenTicked() {
+		loggedIn();
+		assertFalse(prefs().isAutoLogin());
+		int shown = ShadowToast.shownToastCount();
+		Robolectric.buildActivity(Loading.class).setup();
+		Host.run(1000);
+		assertEquals(shown, ShadowToast.shownToastCount());
+
+		Activity login = Robolectric.buildActivity(Login.class).setup().get();
+		((CheckBox) login.findViewById(R.id.login_check)).setChecked(true);
+		assertEquals("登录成功", login(login, "test", "123456"));
+		assertTrue(prefs().isAutoLogin());
+		final int before = ShadowToast.shownToastCount();
+		Robolectric.buildActivity(Loading.class).setup();
+		assertTrue(Host.until(() -> ShadowToast.shownToastCount() > before));
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast);
+		assertEquals("登录成功", toast.getText().toString());
+	}
+}
