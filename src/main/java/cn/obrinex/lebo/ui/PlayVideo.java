@@ -718,7 +718,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 					if(resultCode==1){
 						Toast.makeText(MyApplication.getAppContext(),
 								"加入收藏成功", 0).show();
-					}else if(resultCode==1){
+					}else if(resultCode==2){
 						Toast.makeText(MyApplication.getAppContext(),
 								"已加入收藏，请到收藏界面管理", 0).show();
 					}else{
