@@ -84,6 +84,7 @@ public class Loading extends Activity {
         
         MyApplication.MEDIA_ASSETS_VOD_ID = "";
         MyApplication.MEDIA_ASSETS_LIVE_ID = "";
+        ((MyApplication) getApplication()).getN1_A();
         
         handler.sendEmptyMessageDelayed(0, 2000);
     }
