@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -134,7 +135,8 @@ public class Main extends FragmentActivity implements
      * @param id R.id.XXX
      */
     public void changeGroupChecked(int id) {
-        rdoGrp_tabs.check(id);
+        // 像点击一样勾选: check(id)会报三次(旧tab一次、新tab两次), 把碎片replace成它自己, support-v4 r7会把它移出容器, 页面空白
+        ((RadioButton) rdoGrp_tabs.findViewById(id)).setChecked(true);
     }
 
     @Override
@@ -237,7 +239,7 @@ public class Main extends FragmentActivity implements
         });
     }
     
-    private static final String HOME_HOST = "http://203.0.113.10/clt/clt/logout.msp?WD_UUID=";
+    private static final String HOME_HOST = "http://203.0.113.10/clt/clt/logout.msp?";
 
 	private boolean flag;
     public boolean deleteDirectory(String sPath) {
