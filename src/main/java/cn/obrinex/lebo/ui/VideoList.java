@@ -284,10 +284,10 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							Map<String, Object> newList = new HashMap<String, Object>();							
 							JSONArray filters = response.optJSONArray("filters");
 							
-							// The filter lists are only ever appended to and never cleared. Every
-							// successful response, including scroll pages, adds its filter values
-							// again, so entries repeat across requests.
-							for(int i=0;i<filters.length();i++){
+							// The filter lists are filled from the first answer only: later answers
+							// (pages, sorts, filters) send the same values again, which must not repeat.
+							boolean isFilled = !(type_list.isEmpty() && area_list.isEmpty() && year_list.isEmpty() && age_list.isEmpty());
+							for(int i=0;!isFilled&&i<filters.length();i++){
 								JSONObject filtersObj=filters.optJSONObject(i);
 								String filterObj = filtersObj.optString("filtersName", "");
 								if (filterObj.equals("类型")) {
@@ -435,7 +435,9 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							Map<String, Object> newList = new HashMap<String, Object>();							
 							JSONArray filters = response.optJSONArray("filters");
 							
-							for(int i=0;i<filters.length();i++){
+							// Filled from the first answer only, as in sort()
+							boolean isFilled = !(type_list.isEmpty() && area_list.isEmpty() && year_list.isEmpty());
+							for(int i=0;!isFilled&&i<filters.length();i++){
 								JSONObject filtersObj=filters.optJSONObject(i);
 								String filterObj = filtersObj.optString("filtersName", "");
 								if (filterObj.equals("类型")) {
