@@ -123,6 +123,8 @@ public class VideoListTest {
 		assertEquals("城市追光者", video.getName());
 		assertTrue(video.getUrl().contains("c=102"));
 		assertEquals("1", intent.getStringExtra("cid"));
+		final android.app.Activity player = Robolectric.buildActivity(PlayVideo.class, intent).setup().get();
+		assertTrue(Host.until(() -> Host.text(player).contains("城市追光者")));
 	}
 
 	/** Opens Main (first time), taps the 点播 tab and, given a category, its row. */

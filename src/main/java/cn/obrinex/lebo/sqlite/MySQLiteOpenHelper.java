@@ -161,6 +161,9 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<HashMap<String, Object>> getDownloadsByVideoId(String videoId) {
+		if (videoId == null) { // 列表中的视频还没有id: 没有它的下载
+			return new ArrayList<HashMap<String, Object>>();
+		}
 		return query(TABLE_DOWNLOAD, TABLE_DOWNLOAD[2] + "=?",
 				new String[] { videoId });
 	}
