@@ -26,8 +26,9 @@ public class PlayLiveDurTool {
      */
     public static void startToReadDur(final Context context, final String m3u8Url, final IMyDuration call) {
         // The playlist is downloaded into the app's private data directory and overwritten on each
-        // call.
-        String path = Environment.getDataDirectory() + "/data/" + context.getPackageName();
+        // call. That directory is the one the system gives the app (/data/data/<pkg> only for the
+        // device's first user), so it is asked for rather than built by hand.
+        String path = context.getApplicationInfo().dataDir;
         final String savePath = path + "/tmp.m3u8";
         File file = new File(savePath);
         FinalHttp finalHttp = new FinalHttp();
