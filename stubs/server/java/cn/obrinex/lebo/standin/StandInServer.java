@@ -531,8 +531,9 @@ public class StandInServer implements HttpHandler {
 
 	// ---- live ----
 
+	/** The station's own node (the app finds the channel playing by it). */
 	static String node(JSONObject s) {
-		return "90" + s.optString("type");
+		return "90" + s.optString("id");
 	}
 
 	static String logo(JSONObject s) {
@@ -660,6 +661,7 @@ public class StandInServer implements HttpHandler {
 		JSONObject r = o("reqPlayUrl", base, "stationName", s.getString("name"),
 				"qualitys", a(o("qualityName", "高清", "playUrl", base + "&quality=2"), o("qualityName", "标清", "playUrl", base + "&quality=3")));
 		if (u == null) return r.put("permissionCode", "0061").put("permissionDesc", "请先登录");
+		if (s.optBoolean("paid") && !orders.contains(u.getString("loginName"))) return r.put("permissionCode", "0063").put("permissionDesc", "未订购，无权限观看");
 		long now = System.currentTimeMillis(), start = st == null ? 0 : new SimpleDateFormat("yyyyMMddHHmm").parse(st).getTime();
 		if (start > now) return r.put("permissionCode", "0064").put("permissionDesc", "节目尚未开始");
 		r.put("permissionCode", "0060").put("permissionDesc", "允许观看");
