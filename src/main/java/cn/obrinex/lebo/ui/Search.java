@@ -109,15 +109,18 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 
 			}
 
-			// Builds one suggestion row from the cursor's next row, reading column 1 as the text;
-			// if the cursor is already at its end, the row is blank.
+			// Builds one suggestion row from the cursor's current row, reading column 1 as the text.
 			private View getView(Context context, Cursor cursor) {
 				TextView text = new TextView(context);
 				text.setPadding(5, 5, 5, 5);
-				if (cursor.moveToNext()) {
-					text.setText(cursor.getString(1));
-				}
+				text.setText(cursor.getString(1));
 				return text;
+			}
+
+			// A picked suggestion puts its text in the box.
+			@Override
+			public CharSequence convertToString(Cursor cursor) {
+				return cursor.getString(1);
 			}
 		};
 		edtTxt_condition.setAdapter(mRecordAdapter);
