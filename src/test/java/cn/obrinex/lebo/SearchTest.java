@@ -1,0 +1,171 @@
+package cn.obrinex.lebo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
+
+import cn.obrinex.lebo.entity.VideoInfo;
+import cn.obrinex.lebo.sqlite.MySQLiteOpenHelper;
+import cn.obrinex.lebo.standin.StandInServer;
+import cn.obrinex.lebo.ui.Main;
+import cn.obrinex.lebo.ui.PlayVideo;
+import cn.obrinex.lebo.ui.Search;
+import cn.obrinex.lebo.ui.SearchResult;
+
+import java.util.ArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@BeforeClass
+	public static void server() {
+		StandInServer.start();
+	}
+
+	/** Opens Main's home page and taps its search button; waits for the hot keywords. */
+	private static FragmentActivity openSearch() {
+		final FragmentActivity main = Robolectric.buildActivity(Main.class).setup().get();
+		Host.run(500);
+		main.findViewById(R.id.function).performClick();
+		assertTrue(Host.until(() -> ((GridView) main.findViewById(R.id.search_gridView)).getCount() > 0));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Search);
+		return main;
+	}
+
+	/** Types into the search box as the keyboard does. */
+	private static MultiAutoCompleteTextView type(Activity main, String text) {
+		MultiAutoCompleteTextView box = (MultiAutoCompleteTextView) main.findViewById(R.id.search_edit);
+		box.requestFocus();
+		box.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		return box;
+	}
+
+	/** Waits for SearchResult's list and returns its row names. */
+	private static ArrayList<String> results(final FragmentActivity main) {
+		assertTrue(Host.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchResult
+				&& ((ListView) main.findViewById(R.id.search_all_list)).getCount() > 0));
+		Host.run(200);
+		ListView list = (ListView) main.findViewById(R.id.search_all_list);
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.search_name)).getText().toString());
+		}
+		return names;
+	}
+
+	/** The search records, oldest first. */
+	private static ArrayList<String> history() {
+		ArrayList<String> rows = new ArrayList<String>();
+		Cursor c = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication())
+				.select(MySQLiteOpenHelper.TABLE_SEARCH_RECORD[0], null, null, null);
+		while (c.moveToNext()) {
+			rows.add(c.getString(1));
+		}
+		c.close();
+		return rows;
+	}
+
+	/** Job: the home page's search button opens Search with the hot keywords; tapping one searches it. */
+	@Test
+	public void hotKeywordSearchesIt() {
+		FragmentActivity main = openSearch();
+		assertTrue(Host.text(main).contains("热门搜索\n山海人家\n刑侦密档"));
+		GridView grid = (GridView) main.findViewById(R.id.search_gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals("[山海人家]", results(main).toString());
+	}
+
+	/** Job: a typed word searched with the button is stored in the history; its results show name and poster. */
+	@Test
+	public void typedWordIsStoredAndShown() {
+		FragmentActivity main = openSearch();
+		type(main, "海");
+		main.findViewById(R.id.search_do).performClick();
+		ArrayList<String> names = results(main);
+		assertTrue(names.toString(), names.contains("山海人家") && names.contains("星海迷航"));
+		for (String name : names) {
+			assertTrue(name, name.contains("海"));
+		}
+		final ImageView poster = (ImageView) ((ListView) main.findViewById(R.id.search_all_list)).getChildAt(0)
+				.findViewById(R.id.search_imge);
+		// the stand-in's posters are 3:2, the loading placeholder is square
+		assertTrue(Host.until(() -> poster.getDrawable().getIntrinsicWidth() > poster.getDrawable().getIntrinsicHeight()));
+		assertEquals("[海]", history().toString());
+	}
+
+	/** The keyboard's search action: a blank box is refused and not stored; a word with no match gives the apology. */
+	@Test
+	public void keyboardSearchBlankAndNoMatch() {
+		FragmentActivity main = openSearch();
+		type(main, "   ").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("搜索内容不能未空", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Search);
+		assertTrue(history().isEmpty());
+
+		type(main, "无此片名").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(Host.until(() -> "很抱歉，没有找到您想要的视频内容".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, ((ListView) main.findViewById(R.id.search_all_list)).getCount());
+		assertEquals("[   无此片名]", history().toString());
+	}
+
+	/** Job: typing suggests the earlier searches containing the text, each row its own; picking one puts its text in the box. */
+	@Test
+	public void historySuggestions() {
+		MySQLiteOpenHelper db = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication());
+		for (String word : new String[] { "山海人家", "熊猫", "星海迷航" }) {
+			ContentValues cv = new ContentValues();
+			cv.put(MySQLiteOpenHelper.TABLE_SEARCH_RECORD[2], word);
+			db.insert(MySQLiteOpenHelper.TABLE_SEARCH_RECORD[0], null, cv);
+		}
+		FragmentActivity main = openSearch();
+		// the window is shown and focused, as on a device, so that the suggestion list may open
+		Object root = main.getWindow().getDecorView().getParent();
+		ReflectionHelpers.callInstanceMethod(root, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		final MultiAutoCompleteTextView box = type(main, "海");
+		assertTrue(Host.until(() -> box.isPopupShowing()));
+		Host.run(200);
+		ListView list = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+		assertEquals(2, list.getCount());
+		assertEquals("山海人家", ((TextView) list.getChildAt(0)).getText().toString());
+		assertEquals("星海迷航", ((TextView) list.getChildAt(1)).getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		assertEquals("星海迷航, ", box.getText().toString());
+	}
+
+	/** Job: a result's play button opens PlayVideo for that video. */
+	@Test
+	public void playButtonOpensThatVideo() {
+		FragmentActivity main = openSearch();
+		type(main, "海");
+		main.findViewById(R.id.search_do).performClick();
+		final String name = results(main).get(1);
+		((ListView) main.findViewById(R.id.search_all_list)).getChildAt(1).findViewById(R.id.search_play).performClick();
+		final Activity play = Host.follow();
+		assertTrue(play instanceof PlayVideo);
+		assertEquals(name, ((VideoInfo) play.getIntent().getParcelableExtra("video")).getName());
+		assertTrue(Host.until(() -> Host.text(play).startsWith("返回\n" + name + "\n")));
+	}
+}
