@@ -17,6 +17,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
@@ -49,7 +51,7 @@ public class MySystemManager {
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		getRequestQueue(context).add(new JsonObjectRequest(Request.Method.GET,
-				url, (JSONObject) null, listener, errorListener));
+				toAscii(url), (JSONObject) null, listener, errorListener));
 	}
 
 	/**
@@ -58,8 +60,19 @@ public class MySystemManager {
 	public static void parseJsonArray(Context context, String url,
 			Response.Listener<JSONArray> listener,
 			Response.ErrorListener errorListener) {
-		getRequestQueue(context).add(new JsonArrayRequest(url, listener,
+		getRequestQueue(context).add(new JsonArrayRequest(toAscii(url), listener,
 				errorListener));
+	}
+
+	/**
+	 * 地址中的中文等非ASCII字符按UTF-8编码, 如Android的HTTP客户端所做(调用方有的参数未编码)
+	 */
+	private static String toAscii(String url) {
+		try {
+			return new URI(url).toASCIIString();
+		} catch (URISyntaxException e) {
+			return url;
+		}
 	}
 
 	/**

@@ -401,7 +401,7 @@ public class MyInfor extends BaseFragment implements
 				+ "&perDesc="
 				+ MySystemManager.urlEncode(OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserDesc())
 				+ "&blood="
-				+ MySystemManager.urlEncode(OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserBlood())
+				+ OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserBlood()
 				+ "&sex="
 				+ MySystemManager.urlEncode(OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserSex())
 				+ "&sname="
