@@ -50,6 +50,7 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_download_video);
+		context = this;
 		
 		Intent intent = getIntent(); 
 		video = intent.getParcelableExtra("video");
