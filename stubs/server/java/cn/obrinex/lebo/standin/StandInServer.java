@@ -433,7 +433,6 @@ public class StandInServer implements HttpHandler {
 			JSONObject v = vid(q.get("c"));
 			if (v == null) return null;
 			int k = videos.containsKey(q.get("c")) ? 0 : num(q.get("c").substring(q.get("c").length() - 2), 1) - 1;
-			if (v.optBoolean("paid") && !orders.contains(user)) return o("address", "", "contName", "", "resultMsg", "未订购，无权限下载");
 			return o("address", H + "/media/file/" + v.getString("id") + "_" + k + ".mp4", "contName", v.optInt("eps") > 0 ? "" + (k + 1) : v.getString("name"));
 		}
 		case "addErrorLog.msp":
@@ -697,7 +696,7 @@ public class StandInServer implements HttpHandler {
 		send(ex, 200, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A download file: FILE_SIZE bytes, byte i = (i * 31 + id) & 0xff, honouring Range: bytes=a-b / a-. */
+	/** A download file: FILE_SIZE bytes, byte i = (i * 31 + i / 251 + id) & 0xff (no two 8 KB blocks alike), honouring Range: bytes=a-b / a-. */
 	static void file(HttpExchange ex, int id) throws IOException {
 		long a = 0, b = FILE_SIZE - 1;
 		String range = ex.getRequestHeaders().getFirst("Range");
@@ -714,8 +713,22 @@ public class StandInServer implements HttpHandler {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + a + "-" + b + "/" + FILE_SIZE);
 		}
 		byte[] body = new byte[(int) (b - a + 1)];
-		for (int i = 0; i < body.length; i++) body[i] = (byte) (((a + i) * 31 + id) & 0xff);
-		send(ex, range != null && range.startsWith("bytes=") ? 206 : 200, "video/mp4", body);
+		for (int i = 0; i < body.length; i++) body[i] = (byte) (((a + i) * 31 + (a + i) / 251 + id) & 0xff);
+		// sent at about 100 KB/s, as over a network, so that a download runs for a few seconds
+		ex.getResponseHeaders().set("Content-Type", "video/mp4");
+		ex.sendResponseHeaders(range != null && range.startsWith("bytes=") ? 206 : 200, body.length);
+		OutputStream os = ex.getResponseBody();
+		try {
+			for (int i = 0; i < body.length; i += 8192) {
+				os.write(body, i, Math.min(8192, body.length - i));
+				os.flush();
+				Thread.sleep(80);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			os.close();
+		}
 	}
 
 	/** A solid-colour placeholder PNG, one of six colours chosen by the file name. */
