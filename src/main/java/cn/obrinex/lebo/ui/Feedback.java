@@ -159,7 +159,8 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
             getActivity().onBackPressed();
             break;
 
-        case R.id.sex_layout: {
+        case R.id.sex_layout:
+        case R.id.bt_sex: {
             // One PopupWindow serves both pickers; swapping the content view before showing
             // decides which list appears.
             popupWindow.setContentView(contentView_sex);
@@ -171,7 +172,8 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
         }
             break;
 
-        case R.id.age_layout: {
+        case R.id.age_layout:
+        case R.id.bt_age: {
             popupWindow.setContentView(contentView_age);
             // 设置pop将要显示的控件
             popupWindow.showAsDropDown(findViewById(R.id.age_layout));
@@ -195,10 +197,8 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
                 list_send.add(map);
                 adapter.notifyDataSetChanged();
                 et_send.setText("");
-                // With the header at position 0, size() - 1 lands one row above the newest
-                // message; for example, with 3 messages it selects position 2, which is the second
-                // message.
-                listView.setSelection(list_send.size() - 1);
+                // With the header at position 0, the newest message is at position size().
+                listView.setSelection(list_send.size());
             }
         }
             break;

@@ -83,7 +83,7 @@ public class Record extends BaseFragment implements OnClickListener {
 		record_del.setOnClickListener(this);
 
 		data = new ArrayList<Map<String, Object>>();
-		// The adapter is given the same list instance that getData appends to, and it also gets
+		// The adapter is given the same list instance that getData refills, and it also gets
 		// the delete button.
 		myAdapter = new RecordAdapter(getActivity(), record_del, data);
 		mListView.setAdapter(myAdapter);
@@ -150,6 +150,7 @@ public class Record extends BaseFragment implements OnClickListener {
 						}
 						if (response != null) {
 							MyLogs.i(TAG, response.toString());
+							data.clear();
 							JSONArray array = response.optJSONArray("playHistorys");
 							for (int i = 0; i < array.length(); i++) {
 
