@@ -356,8 +356,8 @@ public class MyAreaTest {
 		play.pause().stop().destroy();
 		assertEquals(MyCustomize.class.getName(), next.getComponent().getClassName());
 		final ActivityController<MyCustomize> customize = open(MyCustomize.class);
-		assertTrue(Host.until(() -> ((TextView) customize.get().findViewById(R.id.btn_customize)).getText().toString().equals("订购")));
-		assertEquals("无线乐播(点击查看详情)", ((TextView) customize.get().findViewById(R.id.txt_customize)).getText().toString());
+		assertTrue(soon(() -> ((TextView) customize.get().findViewById(R.id.txt_customize)).getText().toString().equals("无线乐播(点击查看详情)")));
+		assertEquals("订购", ((TextView) customize.get().findViewById(R.id.btn_customize)).getText().toString());
 		assertEquals("请注意查收短信", toastAfter(() -> customize.get().findViewById(R.id.btn_customize).performClick()));
 		assertTrue(customize.get().isFinishing());
 		close(customize);
@@ -369,7 +369,7 @@ public class MyAreaTest {
 		my();
 		tap(R.id.my_customize);
 		final ActivityController<MyCustomize> again = open(MyCustomize.class);
-		assertTrue(Host.until(() -> ((TextView) again.get().findViewById(R.id.btn_customize)).getText().toString().equals("退订")));
+		assertTrue(soon(() -> ((TextView) again.get().findViewById(R.id.btn_customize)).getText().toString().equals("退订")));
 		Host.run(500); // the second productList answer gives the 退订 address
 		assertEquals("退订成功", toastAfter(() -> again.get().findViewById(R.id.btn_customize).performClick()));
 		close(again);
