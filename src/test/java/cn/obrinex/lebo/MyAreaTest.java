@@ -173,7 +173,7 @@ public class MyAreaTest {
 		my();
 		tab(R.id.radio_recommend);
 		final View[] item = new View[1];
-		assertTrue(Host.until(() -> (item[0] = find(page().getView(), R.id.item, name)) != null));
+		assertTrue(soon(() -> (item[0] = find(page().getView(), R.id.item, name)) != null));
 		item[0].performClick();
 		return open(PlayVideo.class);
 	}
