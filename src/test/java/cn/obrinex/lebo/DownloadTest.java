@@ -75,11 +75,6 @@ public class DownloadTest {
 	public void fresh() throws Exception {
 		StandInServer.reset();
 		Host.newProcess();
-		for (Class<?> c : new Class<?>[] { DownloadManager.class, MySQLiteOpenHelper.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		network(true);
 		OperateSharePreferences p = OperateSharePreferences.getInstance(RuntimeEnvironment.getApplication());

@@ -34,6 +34,7 @@ import cn.obrinex.lebo.ui.Recommend;
 import cn.obrinex.lebo.ui.VideoClassified;
 import cn.obrinex.lebo.ui.VideoList;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class HomeTest {
 	@BeforeClass
 	public static void server() {
 		StandInServer.start();
+	}
+
+	@Before
+	public void newProcess() {
+		Host.newProcess();
 	}
 
 	/** Job 1: Loading fetches n1_a, n3_a_2 and the menu, so the directory answers at once. */

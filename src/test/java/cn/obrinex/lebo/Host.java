@@ -109,12 +109,21 @@ public final class Host {
 		}
 	}
 
-	/** As a new app process: forgets the preferences singleton, which else keeps an earlier test's preferences. */
+	/** As a new app process: forgets the app's singletons (preferences, database, download manager, request queue), which else keep an earlier test's state. */
 	public static void newProcess() {
 		try {
-			java.lang.reflect.Field instance = cn.obrinex.lebo.base.OperateSharePreferences.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			for (Class<?> c : new Class<?>[] { cn.obrinex.lebo.base.OperateSharePreferences.class,
+					cn.obrinex.lebo.sqlite.MySQLiteOpenHelper.class, cn.obrinex.lebo.download.DownloadManager.class }) {
+				java.lang.reflect.Field instance = c.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+			java.lang.reflect.Field queue = cn.obrinex.lebo.tools.MySystemManager.class.getDeclaredField("mRequestQueue");
+			queue.setAccessible(true);
+			if (queue.get(null) != null) {
+				((com.android.volley.RequestQueue) queue.get(null)).stop();
+				queue.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

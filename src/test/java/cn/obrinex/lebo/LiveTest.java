@@ -68,6 +68,7 @@ public class LiveTest {
 
 	@Before
 	public void state() {
+		Host.newProcess();
 		StandInServer.reset();
 		login(true);
 	}

@@ -64,6 +64,7 @@ public class PlayVideoTest {
 
 	@Before
 	public void fresh() {
+		Host.newProcess();
 		StandInServer.reset();
 		login(true);
 	}

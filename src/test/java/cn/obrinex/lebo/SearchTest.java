@@ -25,6 +25,7 @@ import cn.obrinex.lebo.ui.SearchResult;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class SearchTest {
 	@BeforeClass
 	public static void server() {
 		StandInServer.start();
+	}
+
+	@Before
+	public void newProcess() {
+		Host.newProcess();
 	}
 
 	/** Opens Main's home page and taps its search button; waits for the hot keywords. */

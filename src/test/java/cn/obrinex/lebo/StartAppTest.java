@@ -19,6 +19,7 @@ import cn.obrinex.lebo.ui.My;
 import cn.obrinex.lebo.ui.Recommend;
 import cn.obrinex.lebo.ui.VideoClassified;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class StartAppTest {
 	@BeforeClass
 	public static void server() {
 		StandInServer.start();
+	}
+
+	@Before
+	public void newProcess() {
+		Host.newProcess();
 	}
 
 	/** Job: start the app: splash, guide on first run, then the five tabs; a later start goes straight to Main. */

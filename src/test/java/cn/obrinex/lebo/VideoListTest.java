@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class VideoListTest {
 	@BeforeClass
 	public static void server() {
 		StandInServer.start();
+	}
+
+	@Before
+	public void newProcess() {
+		Host.newProcess();
 	}
 
 	/** Job 1: the 点播 tab lists the seven categories; a tapped row opens its VideoList titled with it. */

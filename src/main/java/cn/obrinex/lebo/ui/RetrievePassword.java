@@ -2,7 +2,6 @@ package cn.obrinex.lebo.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.obrinex.lebo.R;
@@ -25,8 +24,5 @@ public class RetrievePassword extends FragmentActivity {
         // super.onStart() runs the pending add, so the page's title bar exists afterwards.
         super.onStart();
         ((TextView) findViewById(R.id.title)).setText("找回密码");
-        findViewById(R.id.history).setVisibility(View.GONE);
-        findViewById(R.id.v_line).setVisibility(View.GONE);
-        findViewById(R.id.function).setVisibility(View.GONE);
     }
 }
