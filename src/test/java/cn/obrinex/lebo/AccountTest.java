@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.entity.VideoInfo;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.Login;
 import cn.obrinex.lebo.ui.Loading;
 import cn.obrinex.lebo.ui.Main;
@@ -26,38 +25,16 @@ import cn.obrinex.lebo.ui.PlayVideo;
 import cn.obrinex.lebo.ui.Registration;
 import cn.obrinex.lebo.ui.RetrievePassword;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppOnHost {
 
 	private FragmentActivity main;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@Before
-	public void fresh() {
-		StandInServer.reset();
-		Host.newProcess();
-	}
-
-	@After
-	public void leave() {
-		Host.newProcess();
-	}
 
 	private static OperateSharePreferences prefs() {
 		return OperateSharePreferences.getInstance(RuntimeEnvironment.getApplication());

@@ -30,7 +30,6 @@ import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.download.DownloadManager;
 import cn.obrinex.lebo.entity.VideoInfo;
 import cn.obrinex.lebo.sqlite.MySQLiteOpenHelper;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.Download;
 import cn.obrinex.lebo.ui.FullScreenPlayer;
 import cn.obrinex.lebo.ui.Main;
@@ -43,11 +42,8 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,24 +53,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends AppOnHost {
 
 	private static final String FILE = "http://203.0.113.10/media/file/";
 	private static final int SIZE = 300 * 1024;
 	private FragmentActivity main;
 	private View page;
 
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
 	/** A new app process on a device with its SD card mounted and a network up (the connectivity broadcast the system sends). */
 	@Before
 	public void fresh() throws Exception {
-		StandInServer.reset();
-		Host.newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		network(true);
 		OperateSharePreferences p = OperateSharePreferences.getInstance(RuntimeEnvironment.getApplication());
@@ -100,21 +88,11 @@ public class DownloadTest {
 		DownloadManager.getInstance().stopAll();
 	}
 
-	private static VideoInfo homeItem(String id, String node, String name) {
-		VideoInfo v = new VideoInfo();
-		v.setName(name);
-		v.setThumb("http://203.0.113.10/images/poster/" + id + ".jpg");
-		v.setId(id);
-		v.setKind(node);
-		v.setType("0");
-		v.setUrl("http://203.0.113.10/clt/pages/clt/v1/content.jsp?pf=content_list2&c=" + id + "&type=1&n=" + node);
-		return v;
-	}
 
 	/** 山海人家 opened from the home page. */
 	private static ActivityController<PlayVideo> player() {
 		ActivityController<PlayVideo> c = Robolectric.buildActivity(PlayVideo.class,
-				new Intent().putExtra("video", homeItem("201", "2", "山海人家"))).setup();
+				new Intent().putExtra("video", PlayVideoTest.homeItem("201", "2", "山海人家"))).setup();
 		Host.run(1500);
 		return c;
 	}

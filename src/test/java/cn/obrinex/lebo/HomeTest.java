@@ -22,7 +22,6 @@ import android.widget.TextView;
 import cn.obrinex.lebo.base.MyApplication;
 import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.entity.VideoInfo;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.Download;
 import cn.obrinex.lebo.ui.Live;
 import cn.obrinex.lebo.ui.Loading;
@@ -34,12 +33,8 @@ import cn.obrinex.lebo.ui.Recommend;
 import cn.obrinex.lebo.ui.VideoClassified;
 import cn.obrinex.lebo.ui.VideoList;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,18 +44,7 @@ import java.io.PrintStream;
 import java.util.Map;
 
 /** Issue 4: start-up directory, home page, update check, tabs and exit. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@Before
-	public void newProcess() {
-		Host.newProcess();
-	}
+public class HomeTest extends AppOnHost {
 
 	/** Job 1: Loading fetches n1_a, n3_a_2 and the menu, so the directory answers at once. */
 	@Test

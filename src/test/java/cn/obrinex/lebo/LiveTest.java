@@ -29,7 +29,6 @@ import android.widget.TextView;
 import cn.obrinex.lebo.adapter.ModelAndShareAdapter;
 import cn.obrinex.lebo.adapter.SelectChannelAdapter;
 import cn.obrinex.lebo.base.OperateSharePreferences;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.tools.PlayLiveDurTool;
 import cn.obrinex.lebo.ui.FullScreenPlayer;
 import cn.obrinex.lebo.ui.Login;
@@ -41,11 +40,8 @@ import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,21 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 import tv.danmaku.ijk.media.widget.VideoView;
 
 /** Issue 7: the 直播 tab, PlayLive with its programme guide and replay, custom channels. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveTest {
+public class LiveTest extends AppOnHost {
 
 	/** The stand-in's guide: twelve two-hour programmes a day. */
 	private static final int HOURS_2 = 2 * 3600 * 1000;
 
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
 	@Before
 	public void state() {
-		Host.newProcess();
-		StandInServer.reset();
 		login(true);
 	}
 

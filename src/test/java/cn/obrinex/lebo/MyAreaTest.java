@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import cn.obrinex.lebo.adapter.ModelAndShareAdapter;
 import cn.obrinex.lebo.base.OperateSharePreferences;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.About;
 import cn.obrinex.lebo.ui.Feedback;
 import cn.obrinex.lebo.ui.Guide;
@@ -39,13 +38,9 @@ import cn.obrinex.lebo.ui.PlayVideo;
 import cn.obrinex.lebo.ui.Record;
 import cn.obrinex.lebo.ui.Setting;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,29 +50,16 @@ import java.util.concurrent.Callable;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyAreaTest {
+public class MyAreaTest extends AppOnHost {
 
 	private ActivityController<Main> mainCtl;
 	private FragmentActivity main;
 	private boolean away;
 
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
 	@Before
 	public void fresh() {
-		StandInServer.reset();
-		Host.newProcess();
 		mainCtl = Robolectric.buildActivity(Main.class).setup();
 		main = mainCtl.get();
-	}
-
-	@After
-	public void leave() {
-		Host.newProcess();
 	}
 
 	private Fragment page() {

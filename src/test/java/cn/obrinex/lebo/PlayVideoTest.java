@@ -25,7 +25,6 @@ import cn.obrinex.lebo.adapter.BaseVideoSeriesAdapter;
 import cn.obrinex.lebo.base.MyApplication;
 import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.entity.VideoInfo;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.Login;
 import cn.obrinex.lebo.ui.MyCustomize;
 import cn.obrinex.lebo.ui.PlayVideo;
@@ -37,11 +36,8 @@ import java.util.Date;
 import java.util.Scanner;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,22 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayVideoTest {
+public class PlayVideoTest extends AppOnHost {
 
 	private static final String CLT = "http://203.0.113.10/clt/clt/";
 	private ActivityController<PlayVideo> controller;
 	private PlayVideo a;
 
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
 	@Before
 	public void fresh() {
-		Host.newProcess();
-		StandInServer.reset();
 		login(true);
 	}
 
@@ -77,7 +65,7 @@ public class PlayVideoTest {
 	}
 
 	/** A home row item as Recommend and RecommendListAdapter build it. */
-	private static VideoInfo homeItem(String id, String node, String name) {
+	static VideoInfo homeItem(String id, String node, String name) {
 		VideoInfo v = new VideoInfo();
 		v.setName(name);
 		v.setThumb("http://203.0.113.10/images/poster/" + id + ".jpg");

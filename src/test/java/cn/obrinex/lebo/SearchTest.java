@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import cn.obrinex.lebo.entity.VideoInfo;
 import cn.obrinex.lebo.sqlite.MySQLiteOpenHelper;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.Main;
 import cn.obrinex.lebo.ui.PlayVideo;
 import cn.obrinex.lebo.ui.Search;
@@ -25,30 +24,15 @@ import cn.obrinex.lebo.ui.SearchResult;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@Before
-	public void newProcess() {
-		Host.newProcess();
-	}
+public class SearchTest extends AppOnHost {
 
 	/** Opens Main's home page and taps its search button; waits for the hot keywords. */
 	private static FragmentActivity openSearch() {

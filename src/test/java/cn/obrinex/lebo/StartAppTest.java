@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import cn.obrinex.lebo.base.OperateSharePreferences;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.Download;
 import cn.obrinex.lebo.ui.Guide;
 import cn.obrinex.lebo.ui.Live;
@@ -19,26 +18,11 @@ import cn.obrinex.lebo.ui.My;
 import cn.obrinex.lebo.ui.Recommend;
 import cn.obrinex.lebo.ui.VideoClassified;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartAppTest {
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@Before
-	public void newProcess() {
-		Host.newProcess();
-	}
+public class StartAppTest extends AppOnHost {
 
 	/** Job: start the app: splash, guide on first run, then the five tabs; a later start goes straight to Main. */
 	@Test

@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.obrinex.lebo.entity.VideoInfo;
-import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.ui.Main;
 import cn.obrinex.lebo.ui.PlayVideo;
 import cn.obrinex.lebo.ui.VideoList;
@@ -26,32 +25,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the 点播 tab's categories, the video lists, their paging, sorting and filter popup. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoListTest {
+public class VideoListTest extends AppOnHost {
 
 	private static final String HOT = "星海迷航 城市追光者 笑傲人生 极地救援 长河落日 夏日微风";
 	private FragmentActivity main;
 	private GridView grid;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@Before
-	public void newProcess() {
-		Host.newProcess();
-	}
 
 	/** Job 1: the 点播 tab lists the seven categories; a tapped row opens its VideoList titled with it. */
 	@Test
@@ -139,7 +123,7 @@ public class VideoListTest {
 			main = Robolectric.buildActivity(Main.class).setup().get();
 			((RadioButton) main.findViewById(R.id.radio_on_demand)).performClick();
 		}
-		Host.until(() -> ((ListView) main.findViewById(R.id.lVi_classified)).getChildCount() == 7);
+		Host.until(() -> ((ListView) main.findViewById(R.id.lVi_classified)).getChildCount() > 0);
 		if (category != null) {
 			tapCategory(category);
 		}

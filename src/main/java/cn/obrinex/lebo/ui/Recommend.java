@@ -630,6 +630,9 @@ public class Recommend extends BaseFragment {
 						final String url = arg0.optString("downloadUrl", "");
 						String desc = arg0.optString("desc", "");
 
+						if(getMyActivity() == null){
+							return;
+						}
 						final Dialog dialog = new Dialog(getMyActivity(), R.style.dialog);
 						LayoutInflater inflater = (LayoutInflater) getMyActivity()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
