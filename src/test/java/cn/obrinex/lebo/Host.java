@@ -128,4 +128,12 @@ public final class Host {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The user logs in on the Login screen as the stand-in's user; answers whether Login closed. */
+	public static boolean logIn(final Activity login) {
+		((android.widget.EditText) login.findViewById(R.id.account_text)).setText("test");
+		((android.widget.EditText) login.findViewById(R.id.passwd_text)).setText("123456");
+		login.findViewById(R.id.login_login).performClick();
+		return until(() -> login.isFinishing());
+	}
 }

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,10 +204,7 @@ public class LiveTest extends AppOnHost {
 		dialog.findViewById(R.id.btn_binding_true).performClick();
 		Activity login = Host.follow();
 		assertTrue(login instanceof Login);
-		((EditText) login.findViewById(R.id.account_text)).setText("test");
-		((EditText) login.findViewById(R.id.passwd_text)).setText("123456");
-		login.findViewById(R.id.login_login).performClick();
-		assertTrue(Host.until(() -> login.isFinishing()));
+		assertTrue(Host.logIn(login));
 		Activity live = Host.follow();
 		assertTrue(live instanceof PlayLive);
 		assertTrue(Host.until(() -> player(live).isPlaying()));
@@ -315,8 +313,9 @@ public class LiveTest extends AppOnHost {
 		return main;
 	}
 
-	/** Taps a station and creates the PlayLive the app started, with its intent. */
+	/** Taps a station (the screen is in touch mode, as after a finger's tap) and creates the PlayLive the app started, with its intent. */
 	private static ActivityController<PlayLive> open(FragmentActivity main, int list, int row) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ListView stations = (ListView) main.findViewById(list);
 		stations.performItemClick(stations.getChildAt(row), row, 0);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

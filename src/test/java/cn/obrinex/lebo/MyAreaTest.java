@@ -103,9 +103,8 @@ public class MyAreaTest extends AppOnHost {
 	}
 
 	private void logIn(final Activity login) {
-		((EditText) login.findViewById(R.id.account_text)).setText("test");
-		((EditText) login.findViewById(R.id.passwd_text)).setText("123456");
-		assertEquals("登录成功", toastAfter(() -> login.findViewById(R.id.login_login).performClick()));
+		assertTrue(Host.logIn(login));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Creates the activity the app started last and keeps its controller; Main goes to the background. */

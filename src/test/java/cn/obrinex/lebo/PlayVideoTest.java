@@ -162,10 +162,7 @@ public class PlayVideoTest extends AppOnHost {
 		assertTrue(a.isFinishing());
 		Activity login = Host.follow();
 		assertTrue(login instanceof Login);
-		((EditText) login.findViewById(R.id.account_text)).setText("test");
-		((EditText) login.findViewById(R.id.passwd_text)).setText("123456");
-		login.findViewById(R.id.login_login).performClick();
-		assertTrue(Host.until(() -> login.isFinishing()));
+		assertTrue(Host.logIn(login));
 		a = (PlayVideo) Host.follow();
 		assertTrue(Host.until(() -> surface().isPlaying()));
 		assertEquals("山海人家", ((TextView) a.findViewById(R.id.title)).getText().toString());
