@@ -180,14 +180,14 @@ public class PlayVideoTest extends AppOnHost {
 		assertTrue(a.isFinishing());
 		assertTrue(Host.follow() instanceof MyCustomize);
 
-		get(CLT + "serviceAdd.msp?loginName=test&productId=1");
+		get(CLT + "serviceAdd.msp?loginName=test&productId=1001");
 		play(homeItem("102", "1", "城市追光者"));
 		assertTrue(stream().contains("/media/102_0_"));
 	}
 
-	/** Job 3: the episodes tab lists the episodes; a tap plays that one from the start; at its end the next plays. */
+	/** Job 3: the episodes tab lists the episodes; a tap plays that one from the start; at its end the next plays, and leaving reports it. */
 	@Test
-	public void episodesPlayFromStartAndOnToTheNext() {
+	public void episodesPlayFromStartAndOnToTheNext() throws Exception {
 		play(homeItem("201", "2", "山海人家"));
 		click(R.id.rb_tv_series);
 		Host.run(300);
@@ -203,6 +203,10 @@ public class PlayVideoTest extends AppOnHost {
 		Host.run(600);
 		assertTrue(Host.until(() -> stream().contains("/media/201_3_") && surface().isPlaying()));
 		assertEquals(3, ((BaseVideoSeriesAdapter) grid.getAdapter()).getSelectedId());
+		// leaving reports the episode that plays now, not the series
+		a.onBackPressed();
+		controller.pause().stop().destroy();
+		assertTrue(Host.until(() -> get(CLT + "myHistory.msp?loginName=test").contains("c=201&i=3")));
 	}
 
 	/** Rotates the screen as the system does after the app asked for it. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -87,7 +88,7 @@ public class SearchTest extends AppOnHost {
 		assertEquals("[山海人家]", results(main).toString());
 	}
 
-	/** Job: a typed word searched with the button is stored in the history; its results show name and poster. */
+	/** Job: a typed word searched with the button is stored in the history; its results show name, director, actors and poster. */
 	@Test
 	public void typedWordIsStoredAndShown() {
 		FragmentActivity main = openSearch();
@@ -98,6 +99,9 @@ public class SearchTest extends AppOnHost {
 		for (String name : names) {
 			assertTrue(name, name.contains("海"));
 		}
+		View row = ((ListView) main.findViewById(R.id.search_all_list)).getChildAt(names.indexOf("山海人家"));
+		assertEquals("赵一帆", ((TextView) row.findViewById(R.id.search_director)).getText().toString());
+		assertEquals("孙立 周琪", ((TextView) row.findViewById(R.id.search_actor)).getText().toString());
 		final ImageView poster = (ImageView) ((ListView) main.findViewById(R.id.search_all_list)).getChildAt(0)
 				.findViewById(R.id.search_imge);
 		// the stand-in's posters are 3:2, the loading placeholder is square
@@ -120,11 +124,11 @@ public class SearchTest extends AppOnHost {
 		assertEquals("[   无此片名]", history().toString());
 	}
 
-	/** Job: typing suggests the earlier searches containing the text, each row its own; picking one puts its text in the box. */
+	/** Job: typing suggests the earlier searches containing the text, each row its own, also when retyped; picking one puts its text in the box, and it is searched. */
 	@Test
 	public void historySuggestions() {
 		MySQLiteOpenHelper db = new MySQLiteOpenHelper(RuntimeEnvironment.getApplication());
-		for (String word : new String[] { "山海人家", "熊猫", "星海迷航" }) {
+		for (String word : new String[] { "山海人家", "熊猫", "星海迷航", "交响" }) {
 			ContentValues cv = new ContentValues();
 			cv.put(MySQLiteOpenHelper.TABLE_SEARCH_RECORD[2], word);
 			db.insert(MySQLiteOpenHelper.TABLE_SEARCH_RECORD[0], null, cv);
@@ -135,14 +139,28 @@ public class SearchTest extends AppOnHost {
 		ReflectionHelpers.callInstanceMethod(root, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
 		final MultiAutoCompleteTextView box = type(main, "海");
-		assertTrue(Host.until(() -> box.isPopupShowing()));
-		Host.run(200);
+		assertTrue(Host.until(() -> "山海人家 星海迷航".equals(suggestions(box))));
+		box.selectAll();
+		type(main, "交");
+		assertTrue(Host.until(() -> "交响".equals(suggestions(box))));
+		box.selectAll();
+		type(main, "海");
+		assertTrue(Host.until(() -> "山海人家 星海迷航".equals(suggestions(box))));
 		ListView list = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
-		assertEquals(2, list.getCount());
-		assertEquals("山海人家", ((TextView) list.getChildAt(0)).getText().toString());
-		assertEquals("星海迷航", ((TextView) list.getChildAt(1)).getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		assertEquals("星海迷航, ", box.getText().toString());
+		main.findViewById(R.id.search_do).performClick();
+		assertEquals("[星海迷航]", results(main).toString());
+	}
+
+	/** The rows the suggestion list shows, once it has shown them. */
+	private static String suggestions(MultiAutoCompleteTextView box) {
+		ListView list = box.isPopupShowing() ? ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView() : null;
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			rows.append(i == 0 ? "" : " ").append(((TextView) list.getChildAt(i)).getText());
+		}
+		return rows.toString();
 	}
 
 	/** Job: a result's play button opens PlayVideo for that video. */

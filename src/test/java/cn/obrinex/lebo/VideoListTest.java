@@ -67,6 +67,17 @@ public class VideoListTest extends AppOnHost {
 		tab(R.id.radio_good, "老街记忆 长河落日 星海迷航 城市追光者 笑傲人生 午夜列车");
 	}
 
+	/** Slip: the list is reused with its tabs, so a reopened list kept 好评 ticked but came in 最热 order. */
+	@Test
+	public void reopenedListFollowsTickedTab() {
+		open("动漫");
+		tab(R.id.radio_good, "森林物语 熊猫小侠 星际少年");
+		main.onBackPressed();
+		open("综艺");
+		assertEquals("美食之旅 好声音之夜 欢乐周末", names());
+		tab(R.id.radio_hot, "好声音之夜 欢乐周末 美食之旅");
+	}
+
 	/** Job 3: the popup has one row per server filter; a value reloads page 1 filtered by it. */
 	@Test
 	public void filterValueReloadsFiltered() {

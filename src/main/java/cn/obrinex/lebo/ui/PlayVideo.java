@@ -1674,6 +1674,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 		        Message msg = mNetHandler.obtainMessage();
 		        msg.what = GET_OPEN_URL;
+				mVideoInfo.setId(list.get(position1).get("contId") + "");
 				mVideoInfo.setUrlBase(list.get(position1).get("reqPlayUrl") + "");
 		        mNetHandler.sendMessage(msg);
 			}

@@ -103,9 +103,7 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) {
-				if (view == null) {
-					getView(context, cursor);
-				}
+				((TextView) view).setText(cursor.getString(1));
 
 			}
 

@@ -151,6 +151,8 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 								res.setUrl(mJson.optString("contentUrl", ""));
 								res.setCategoryId(mJson.optString(
 										"category_id", ""));
+								res.setDirector(mJson.optString("director", ""));
+								res.setRoleName(mJson.optString("actor", ""));
 
 								mAllListData.addEntity(res);
 							}

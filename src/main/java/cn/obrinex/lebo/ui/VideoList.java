@@ -139,6 +139,8 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 		radio_new = (Button) findViewById(R.id.radio_new);
 		radio_good = (Button) findViewById(R.id.radio_good);
 		videolist_group = (RadioGroup) findViewById(R.id.videolist_group);
+		// 复用的列表保留上次勾选的排序, 请求跟随勾选的排序
+		contId = (String) findViewById(videolist_group.getCheckedRadioButtonId()).getTag();
 		videolist_group
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

@@ -355,12 +355,14 @@ public class StandInServer implements HttpHandler {
 			return o("keywords", arr);
 		}
 		case "search.msp": {
-			String k = nz(q.get("k")).trim();
 			JSONArray arr = new JSONArray();
 			for (JSONObject v : videos.values())
-				if (!k.isEmpty() && v.getString("name").contains(k))
-					arr.put(o("contentName", v.getString("name"), "imgUrl", poster(v), "contentId", v.getString("id"), "type", v.getString("cat"),
-							"contentUrl", contUrl(v), "category_id", v.getString("cat")));
+				for (String k : nz(q.get("k")).split("[,，]"))
+					if (!k.trim().isEmpty() && v.getString("name").contains(k.trim())) {
+						arr.put(o("contentName", v.getString("name"), "imgUrl", poster(v), "contentId", v.getString("id"), "type", v.getString("cat"),
+								"contentUrl", contUrl(v), "category_id", v.getString("cat"), "director", v.getString("director"), "actor", v.getString("actor")));
+						break;
+					}
 			return o("searchResult", arr, "totalPage", "1");
 		}
 		case "score.msp": {
@@ -402,7 +404,7 @@ public class StandInServer implements HttpHandler {
 			h.remove(v.getString("id"));
 			h.put(v.getString("id"), o("id", id, "contId", v.getString("id"), "contName", enc(v.getString("name")), "image", poster(v),
 					"currTime", "" + Math.max(0, num(nz(q.get("endTime")), 0)), "totalTime", nz(q.get("totalTime")), "ts_day", fmt("yyyy-MM-dd", now),
-					"updateTime", fmt("yyyy-MM-dd HH:mm:ss", now), "delUrl", CLT + "removeHistory.msp?id=" + id, "playUrl", playUrl(v, 0),
+					"updateTime", fmt("yyyy-MM-dd HH:mm:ss", now), "delUrl", CLT + "removeHistory.msp?id=" + id, "playUrl", playUrl(v, ep(q.get("c"))),
 					"nodeId", v.getString("cat")));
 			return o("resultCode", "1");
 		}
@@ -426,13 +428,14 @@ public class StandInServer implements HttpHandler {
 		case "serviceAdd.msp":
 		case "serviceDel.msp":
 			if (u == null) return o("resultCode", "0", "resultMsg", "请先登录");
+			if (!data.getJSONObject("product").getString("productId").equals(q.get("productId"))) return o("resultCode", "0", "resultMsg", "产品不存在");
 			if (call.equals("serviceAdd.msp")) orders.add(user);
 			else orders.remove(user);
 			return o("resultCode", "1", "resultMsg", call.equals("serviceAdd.msp") ? "订购成功" : "退订成功");
 		case "getDownloadUrl.msp": {
 			JSONObject v = vid(q.get("c"));
 			if (v == null) return null;
-			int k = videos.containsKey(q.get("c")) ? 0 : num(q.get("c").substring(q.get("c").length() - 2), 1) - 1;
+			int k = ep(q.get("c"));
 			return o("address", H + "/media/file/" + v.getString("id") + "_" + k + ".mp4", "contName", v.optInt("eps") > 0 ? "" + (k + 1) : v.getString("name"));
 		}
 		case "addErrorLog.msp":
@@ -487,6 +490,11 @@ public class StandInServer implements HttpHandler {
 		JSONObject v = c.length() > 2 ? videos.get(c.substring(0, c.length() - 2)) : null;
 		int k = c.length() > 2 ? num(c.substring(c.length() - 2), 0) : 0;
 		return v != null && k >= 1 && k <= v.optInt("eps") ? v : null;
+	}
+
+	/** The 0-based episode that c names: a series id alone is its first episode. */
+	int ep(String c) {
+		return videos.containsKey(c) ? 0 : num(c.substring(c.length() - 2), 1) - 1;
 	}
 
 	static String poster(JSONObject v) {
