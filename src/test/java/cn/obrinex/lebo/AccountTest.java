@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -22,8 +23,10 @@ import cn.obrinex.lebo.ui.Main;
 import cn.obrinex.lebo.ui.My;
 import cn.obrinex.lebo.ui.MyInfor;
 import cn.obrinex.lebo.ui.PlayVideo;
+import cn.obrinex.lebo.ui.Recommend;
 import cn.obrinex.lebo.ui.Registration;
 import cn.obrinex.lebo.ui.RetrievePassword;
+import cn.obrinex.lebo.ui.VideoClassified;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -212,6 +215,61 @@ public class AccountTest extends AppOnHost {
 		Activity login = Host.follow();
 		assertEquals("用户名或密码错误", login(login, "test", "123456"));
 		assertEquals("登录成功", login(login, "test", "abcdef"));
+	}
+
+	/** Rule: after 退出, a 昵称 save, a 性别 save and 修改密码 (each logs out), every tab shows its own page alone. */
+	@Test
+	public void tabsShowTheirOwnPageAfterAccountChanges() {
+		loggedIn();
+		tap(R.id.my_login);
+		tap(R.id.btn_exit);
+		final Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("注销成功", toastAfter(() -> confirm.findViewById(R.id.btn_disbinding_true).performClick()));
+		tabsShowTheirOwnPage();
+
+		myInforAgain();
+		tap(R.id.my_sname);
+		((EditText) page().getView().findViewById(R.id.edit_sname)).setText("newnick");
+		assertEquals("保存成功", toastAfter(() -> page().getView().findViewById(R.id.btn_update_sname).performClick()));
+		tabsShowTheirOwnPage();
+
+		myInforAgain();
+		tap(R.id.my_sex);
+		final Dialog sex = ShadowDialog.getLatestDialog();
+		assertEquals("修改成功", toastAfter(() -> sex.findViewById(R.id.btn_sex).performClick()));
+		tabsShowTheirOwnPage();
+
+		myInforAgain();
+		tap(R.id.my_pwd_update);
+		((EditText) page().getView().findViewById(R.id.edit_oldpwd)).setText("123456");
+		((EditText) page().getView().findViewById(R.id.edit_newpwd)).setText("abcdef");
+		((EditText) page().getView().findViewById(R.id.edit_repasswd)).setText("abcdef");
+		tap(R.id.btn_update_pwd);
+		assertTrue(Host.until(() -> page() instanceof My));
+		tabsShowTheirOwnPage();
+	}
+
+	/** Taps 推荐, 我的 and 点播; each shows its page alone, 我的 logged out. */
+	private void tabsShowTheirOwnPage() {
+		int[] tabs = { R.id.radio_recommend, R.id.radio_my, R.id.radio_on_demand };
+		Class<?>[] pages = { Recommend.class, My.class, VideoClassified.class };
+		for (int i = 0; i < tabs.length; i++) {
+			((RadioButton) main.findViewById(tabs[i])).performClick();
+			Host.run(300);
+			assertTrue(page().getClass().getSimpleName(), pages[i].isInstance(page()));
+			assertEquals(1, ((ViewGroup) main.findViewById(R.id.content)).getChildCount());
+		}
+		((RadioButton) main.findViewById(R.id.radio_my)).performClick();
+		Host.run(300);
+		assertTrue(Host.text(main).contains("点击登录"));
+	}
+
+	/** 我的, logged in again, then its login row: MyInfor. */
+	private void myInforAgain() {
+		tap(R.id.my_login);
+		assertEquals("登录成功", login(Host.follow(), "test", "123456"));
+		tap(R.id.my_login);
+		assertTrue(page() instanceof MyInfor);
 	}
 
 	/** Rule: a wrong password shows the server's message and stays; from a player, success reopens it. */

@@ -143,6 +143,13 @@ public class Main extends FragmentActivity implements
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         mFragmentManager.popBackStack(null,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // 我的里退出、保存、改密后换上的页面不在回退栈里, 出栈又放回tab自己的页面, 容器里就有两个碎片;
+        // support-v4 r7的replace会漏掉其中一个, 所以先把容器清空
+        mFragmentManager.executePendingTransactions();
+        for (Fragment shown; (shown = mFragmentManager.findFragmentById(R.id.content)) != null && shown.isAdded();) {
+            mFragmentManager.beginTransaction().remove(shown).commit();
+            mFragmentManager.executePendingTransactions();
+        }
         switch (checkedId) {
             // 推荐
             case R.id.radio_recommend:
