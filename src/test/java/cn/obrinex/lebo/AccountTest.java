@@ -199,15 +199,20 @@ public class AccountTest extends AppOnHost {
 		assertEquals("hello", prefs().getUserDesc());
 	}
 
-	@Test
-	public void changePasswordThenLogInAgain() {
-		loggedIn();
-		tap(R.id.my_login);
+	/** MyInfor → 修改密码: 123456 becomes abcdef. */
+	private void changePassword() {
 		tap(R.id.my_pwd_update);
 		((EditText) page().getView().findViewById(R.id.edit_oldpwd)).setText("123456");
 		((EditText) page().getView().findViewById(R.id.edit_newpwd)).setText("abcdef");
 		((EditText) page().getView().findViewById(R.id.edit_repasswd)).setText("abcdef");
 		tap(R.id.btn_update_pwd);
+	}
+
+	@Test
+	public void changePasswordThenLogInAgain() {
+		loggedIn();
+		tap(R.id.my_login);
+		changePassword();
 		assertTrue(Host.until(() -> page() instanceof My));
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().getLoginState());
@@ -240,11 +245,7 @@ public class AccountTest extends AppOnHost {
 		tabsShowTheirOwnPage();
 
 		myInforAgain();
-		tap(R.id.my_pwd_update);
-		((EditText) page().getView().findViewById(R.id.edit_oldpwd)).setText("123456");
-		((EditText) page().getView().findViewById(R.id.edit_newpwd)).setText("abcdef");
-		((EditText) page().getView().findViewById(R.id.edit_repasswd)).setText("abcdef");
-		tap(R.id.btn_update_pwd);
+		changePassword();
 		assertTrue(Host.until(() -> page() instanceof My));
 		tabsShowTheirOwnPage();
 	}

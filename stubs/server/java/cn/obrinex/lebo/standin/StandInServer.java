@@ -357,8 +357,8 @@ public class StandInServer implements HttpHandler {
 		case "search.msp": {
 			JSONArray arr = new JSONArray();
 			for (JSONObject v : videos.values())
-				for (String k : nz(q.get("k")).split("[,，]"))
-					if (!k.trim().isEmpty() && v.getString("name").contains(k.trim())) {
+				for (String k : nz(q.get("k")).trim().split("\\s*[,，]\\s*"))
+					if (!k.isEmpty() && v.getString("name").contains(k)) {
 						arr.put(o("contentName", v.getString("name"), "imgUrl", poster(v), "contentId", v.getString("id"), "type", v.getString("cat"),
 								"contentUrl", contUrl(v), "category_id", v.getString("cat"), "director", v.getString("director"), "actor", v.getString("actor")));
 						break;
