@@ -201,10 +201,14 @@ public class AccountTest extends AppOnHost {
 
 	/** MyInfor → 修改密码: 123456 becomes abcdef. */
 	private void changePassword() {
+		changePassword("123456", "abcdef");
+	}
+
+	private void changePassword(String from, String to) {
 		tap(R.id.my_pwd_update);
-		((EditText) page().getView().findViewById(R.id.edit_oldpwd)).setText("123456");
-		((EditText) page().getView().findViewById(R.id.edit_newpwd)).setText("abcdef");
-		((EditText) page().getView().findViewById(R.id.edit_repasswd)).setText("abcdef");
+		((EditText) page().getView().findViewById(R.id.edit_oldpwd)).setText(from);
+		((EditText) page().getView().findViewById(R.id.edit_newpwd)).setText(to);
+		((EditText) page().getView().findViewById(R.id.edit_repasswd)).setText(to);
 		tap(R.id.btn_update_pwd);
 	}
 
@@ -220,6 +224,34 @@ public class AccountTest extends AppOnHost {
 		Activity login = Host.follow();
 		assertEquals("用户名或密码错误", login(login, "test", "123456"));
 		assertEquals("登录成功", login(login, "test", "abcdef"));
+	}
+
+	/** Rule: a password holding + and & reaches the server as typed: register, log in, change it, log in by itself. */
+	@Test
+	public void passwordWithPlusAndAmpersand() {
+		my();
+		tap(R.id.my_login);
+		Activity login = Host.follow();
+		login.findViewById(R.id.login_enroll).performClick();
+		final Activity reg = Host.follow();
+		type(reg, R.id.account_text, "newuser");
+		type(reg, R.id.passwd_text, "a+b&c");
+		type(reg, R.id.re_passwd_text, "a+b&c");
+		assertEquals("注册成功", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
+		assertEquals("用户名或密码错误", login(login, "newuser", "a+b&d"));
+		assertEquals("登录成功", login(login, "newuser", "a+b&c"));
+		tap(R.id.my_login);
+		changePassword("a+b&c", "c&b+a");
+		assertTrue(Host.until(() -> page() instanceof My));
+		tap(R.id.my_login);
+		Activity again = Host.follow();
+		((CheckBox) again.findViewById(R.id.login_check)).setChecked(true);
+		assertEquals("登录成功", login(again, "newuser", "c&b+a"));
+		final int before = ShadowToast.shownToastCount();
+		Robolectric.buildActivity(Loading.class).setup();
+		assertTrue(Host.until(() -> ShadowToast.shownToastCount() > before));
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast);
+		assertEquals("登录成功", toast.getText().toString());
 	}
 
 	/** Rule: after 退出, a 昵称 save, a 性别 save and 修改密码 (each logs out), every tab shows its own page alone. */

@@ -190,9 +190,9 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 				+ "&type=0";
 		MySystemManager.parseJson(getActivity(),HOME_HOST
 				+ MyApplication.MAC_ADDRESS
-				+ "&WD_CLIENT_TYPE=03&loginName=" + OperateSharePreferences.getInstance(getActivity()).getUserName() + "&password=" + edit_oldpwd.getText().toString()
-				+ "&newPassword=" + edit_newpwd.getText().toString()
-				+ "&confirmPassword=" + edit_repasswd.getText().toString()
+				+ "&WD_CLIENT_TYPE=03&loginName=" + OperateSharePreferences.getInstance(getActivity()).getUserName() + "&password=" + MySystemManager.urlEncode(edit_oldpwd.getText().toString())
+				+ "&newPassword=" + MySystemManager.urlEncode(edit_newpwd.getText().toString())
+				+ "&confirmPassword=" + MySystemManager.urlEncode(edit_repasswd.getText().toString())
 				+ "&type=0",new Response.Listener<JSONObject>() {
 					
 					@Override

@@ -104,8 +104,8 @@ public class Loading extends Activity {
                 .getInstance(getBaseContext()).getUserName()
                 + "&phoneType=" +  MyApplication.PHONE_TYPE
                 + "&WD_CLIENT_TYPE=03&psw="
-                + OperateSharePreferences.getInstance(getApplicationContext())
-                .getPassword() + "&type=0",
+                + MySystemManager.urlEncode(OperateSharePreferences.getInstance(getApplicationContext())
+                .getPassword()) + "&type=0",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

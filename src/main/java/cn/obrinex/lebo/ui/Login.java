@@ -140,7 +140,7 @@ public class Login extends Activity implements View.OnClickListener {
         MySystemManager.parseJson(
                 this,
                 HOME_HOST + "WD_UUID="+ MyApplication.MAC_ADDRESS +"&loginName="+ account.getText().toString()+"&phoneType="+MyApplication.PHONE_TYPE+"&WD_CLIENT_TYPE=03&psw="
-                + passwd.getText().toString() + "&type=0",
+                + MySystemManager.urlEncode(passwd.getText().toString()) + "&type=0",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -67,7 +67,7 @@ public class Registration extends Activity implements View.OnClickListener {
         MySystemManager.parseJson(
                 this,
                 HOME_HOST + "WD_UUID=" + MyApplication.MAC_ADDRESS + "&loginName="
-                        + accountValue + "&psw=" + passwdValue + "&WD_CLIENT_TYPE=03",
+                        + accountValue + "&psw=" + MySystemManager.urlEncode(passwdValue) + "&WD_CLIENT_TYPE=03",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
