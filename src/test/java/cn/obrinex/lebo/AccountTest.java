@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -32,11 +33,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppOnHost {
 
+	private ActivityController<Main> mainCtl;
 	private FragmentActivity main;
 
 	private static OperateSharePreferences prefs() {
@@ -49,7 +52,8 @@ public class AccountTest extends AppOnHost {
 
 	/** Opens Main and its 我的 tab. */
 	private void my() {
-		main = Robolectric.buildActivity(Main.class).setup().get();
+		mainCtl = Robolectric.buildActivity(Main.class).setup();
+		main = mainCtl.get();
 		((RadioButton) main.findViewById(R.id.radio_my)).performClick();
 		Host.run(300);
 	}
@@ -280,6 +284,64 @@ public class AccountTest extends AppOnHost {
 		changePassword();
 		assertTrue(Host.until(() -> page() instanceof My));
 		tabsShowTheirOwnPage();
+	}
+
+	/** Rule: an answer that comes after its page was left is dropped (性别, 修改密码, 昵称); one that comes while the app is in the background takes effect (昵称, 退出); 退出 holds either way. */
+	@Test
+	public void answersAfterLeavingTheAccountPages() {
+		loggedIn();
+		tap(R.id.my_login);
+		tap(R.id.my_sex);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sex).performClick();
+		main.onBackPressed();
+		Host.run(1000);
+		assertTrue(page() instanceof My);
+		tap(R.id.my_login);
+		tap(R.id.my_pwd_update);
+		page().getView().findViewById(R.id.btn_update_pwd).performClick();
+		tab(R.id.radio_recommend);
+		Host.run(1000);
+		tab(R.id.radio_my);
+		tap(R.id.my_login);
+		tap(R.id.my_sname);
+		page().getView().findViewById(R.id.btn_update_sname).performClick();
+		main.onBackPressed();
+		Host.run(1000);
+		assertTrue(page() instanceof MyInfor);
+
+		tap(R.id.my_sname);
+		page().getView().findViewById(R.id.btn_update_sname).performClick();
+		awayAndBack();
+		assertTrue(page() instanceof MyInfor);
+		tab(R.id.radio_recommend);
+		tab(R.id.radio_my);
+		myInforAgain();
+		tap(R.id.btn_exit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_disbinding_true).performClick();
+		awayAndBack();
+		assertTrue(page() instanceof My);
+		assertFalse(prefs().getLoginState());
+
+		myInforAgain();
+		tap(R.id.btn_exit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_disbinding_true).performClick();
+		tab(R.id.radio_recommend);
+		Host.run(1000);
+		assertTrue(page() instanceof Recommend);
+		assertFalse(prefs().getLoginState());
+	}
+
+	private void tab(int id) {
+		((RadioButton) main.findViewById(id)).performClick();
+		Host.run(300);
+	}
+
+	/** The user goes to the home screen (Main stopped, its state saved) and comes back. */
+	private void awayAndBack() {
+		mainCtl.pause().saveInstanceState(new Bundle()).stop();
+		Host.run(1000);
+		mainCtl.restart().resume();
+		Host.run(300);
 	}
 
 	/** Taps 推荐, 我的 and 点播; each shows its page alone, 我的 logged out. */

@@ -35,6 +35,7 @@ import cn.obrinex.lebo.ui.MyFavorite;
 import cn.obrinex.lebo.ui.MyInfor;
 import cn.obrinex.lebo.ui.MyShare;
 import cn.obrinex.lebo.ui.PlayVideo;
+import cn.obrinex.lebo.ui.Recommend;
 import cn.obrinex.lebo.ui.Record;
 import cn.obrinex.lebo.ui.Setting;
 
@@ -233,6 +234,16 @@ public class MyAreaTest extends AppOnHost {
 		assertEquals("已登录", text(R.id.login_state));
 		tap(R.id.my_login);
 		assertTrue(page() instanceof MyInfor);
+	}
+
+	/** Rule: the update answer is dropped once 我的 was left. */
+	@Test
+	public void updateAnswerAfterLeavingMy() {
+		my();
+		view(R.id.my_update).performClick();
+		tab(R.id.radio_recommend);
+		Host.run(1000);
+		assertTrue(page() instanceof Recommend);
 	}
 
 	/** Job 2: favourites added in the player are listed; 删除 removes the ticked, 清空 all (on the server too); play opens the video. */

@@ -198,6 +198,9 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response != null) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), response.optString("resultMsg"), Toast.LENGTH_SHORT).show();
 							Toast.makeText(getActivity(), "请重新登录", Toast.LENGTH_SHORT).show();
 							if (response.optString("resultCode").equals("1")) {
@@ -206,7 +209,7 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 								if (My == null) {
 									My = new My();
 								}
-								getFragmentManager().beginTransaction().replace(R.id.content, My, "setting").addToBackStack("setting").commit();
+								getFragmentManager().beginTransaction().replace(R.id.content, My, "setting").addToBackStack("setting").commitAllowingStateLoss();
 							}
 						}
 					}
@@ -249,6 +252,9 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response != null) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), response.optString("resultMsg"), Toast.LENGTH_SHORT).show();
 							if (response.optString("resultCode").equals("1")) {
 								OperateSharePreferences.getInstance(getActivity()).saveLoginState(false);
@@ -256,7 +262,7 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 								if (MyInfor == null) {
 									MyInfor = new MyInfor();
 								}
-								getFragmentManager().beginTransaction().replace(R.id.content, MyInfor, "setting").commit();
+								getFragmentManager().beginTransaction().replace(R.id.content, MyInfor, "setting").commitAllowingStateLoss();
 							}
 						}
 					}

@@ -246,6 +246,9 @@ public class My extends BaseFragment {
 							
 							final String describe = json.optString("desc", "");
 							
+							if (getActivity() == null) {
+								return;
+							}
 							final Dialog dialog = new Dialog(getActivity(),
 									R.style.dialog);
 							LayoutInflater inflater = (LayoutInflater) getActivity()

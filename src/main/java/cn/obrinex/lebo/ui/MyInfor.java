@@ -414,6 +414,9 @@ public class MyInfor extends BaseFragment implements
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response != null) { // 解析结果不为空
+							if (getActivity() == null) {
+								return;
+							}
 							if (response.optString("resultCode")
 									.equals("1")) {
 								OperateSharePreferences
@@ -459,6 +462,9 @@ public class MyInfor extends BaseFragment implements
 						if (response != null) { // 解析结果不为空
 							if (response.optString("resultCode")
 									.equals("0")) {
+								if (getActivity() == null) {
+									return;
+								}
 								Toast.makeText(MyInfor.this.getActivity(),
 										"注销失败", Toast.LENGTH_SHORT)
 										.show();
@@ -487,13 +493,16 @@ public class MyInfor extends BaseFragment implements
 												MyInfor.this.getActivity())
 										.saveIsAutoLogin(false);
 
+								if (getActivity() == null) {
+									return;
+								}
 								Toast.makeText(
 										MyInfor.this.getActivity(),
 										"注销成功", Toast.LENGTH_SHORT).show();
 								if (My == null) {  
 									My = new My();  
 								}  
-								getFragmentManager().beginTransaction().replace(R.id.content, My, "setting").commit(); 
+								getFragmentManager().beginTransaction().replace(R.id.content, My, "setting").commitAllowingStateLoss(); 
 							}
 						}
 					}
