@@ -138,9 +138,9 @@ public class MyFavorite extends BaseFragment {
 				if (response != null) {
 					MyLogs.i(TAG, response.toString());
 					JSONArray data1 = response.optJSONArray("dataList");
-					for (int i = 0; i < data1.length(); i++) {
+					for (int i = 0; data1 != null && i < data1.length(); i++) {
 						JSONArray data2 = data1.optJSONObject(i).optJSONArray("favoritesList");
-						for (int j = 0; j < data2.length(); j++) {
+						for (int j = 0; data2 != null && j < data2.length(); j++) {
 							JSONObject data3 = data2.optJSONObject(j);
 							Map<String, Object> items = new HashMap<String, Object>();
 							items.put("id", data3.optString("favoritesid", ""));

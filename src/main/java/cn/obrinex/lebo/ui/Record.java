@@ -152,7 +152,7 @@ public class Record extends BaseFragment implements OnClickListener {
 							MyLogs.i(TAG, response.toString());
 							data.clear();
 							JSONArray array = response.optJSONArray("playHistorys");
-							for (int i = 0; i < array.length(); i++) {
+							for (int i = 0; array != null && i < array.length(); i++) {
 
 								JSONObject object = array.optJSONObject(i);
 
