@@ -175,10 +175,9 @@ public class MyShare extends BaseFragment implements OnClickListener {
 									@Override
 									public void onComplete(
 											int status, SocializeEntity entity) {
-										// The success toast is shown whatever status holds; the
-										// status is only logged.
+										// Status 200 means the authorization was deleted.
 										setState();
-										Toast.makeText(getActivity(), "sina解绑成功.",
+										Toast.makeText(getActivity(), status == 200 ? "sina解绑成功." : "sina解绑失败.",
 												Toast.LENGTH_SHORT).show();
 										Log.d("TestData",
 												status
@@ -312,7 +311,7 @@ public class MyShare extends BaseFragment implements OnClickListener {
 									public void onComplete(
 											int status, SocializeEntity entity) {
 										setState();
-										Toast.makeText(getActivity(), "TENCENT解绑成功.",
+										Toast.makeText(getActivity(), status == 200 ? "TENCENT解绑成功." : "TENCENT解绑失败.",
 												Toast.LENGTH_SHORT).show();
 										Log.d("TestData",
 												status
