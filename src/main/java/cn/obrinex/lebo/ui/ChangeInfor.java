@@ -202,8 +202,8 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 								return;
 							}
 							Toast.makeText(getActivity(), response.optString("resultMsg"), Toast.LENGTH_SHORT).show();
-							Toast.makeText(getActivity(), "请重新登录", Toast.LENGTH_SHORT).show();
 							if (response.optString("resultCode").equals("1")) {
+								Toast.makeText(getActivity(), "请重新登录", Toast.LENGTH_SHORT).show();
 								OperateSharePreferences.getInstance(getActivity()).saveLoginState(false);
 								OperateSharePreferences.getInstance(getActivity()).saveIsAutoLogin(false);
 								if (My == null) {

@@ -250,7 +250,8 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(MyCustomize.this, "退订失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -286,7 +287,8 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(MyCustomize.this, "订购失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

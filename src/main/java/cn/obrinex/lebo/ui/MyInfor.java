@@ -429,6 +429,8 @@ public class MyInfor extends BaseFragment implements
 												MyInfor.this.getActivity())
 										.saveIsAutoLogin(false);
 
+								txt_sex.setText(OperateSharePreferences.getInstance(getActivity()).getUserSex());
+								txt_blood.setText(OperateSharePreferences.getInstance(getActivity()).getUserBlood());
 								Toast.makeText(MyInfor.this.getActivity(),
 										"修改成功", Toast.LENGTH_SHORT).show();
 
@@ -442,6 +444,11 @@ public class MyInfor extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) {
+							return;
+						}
+						Toast.makeText(MyInfor.this.getActivity(), "修改失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -510,7 +517,11 @@ public class MyInfor extends BaseFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (getActivity() == null) {
+							return;
+						}
+						Toast.makeText(MyInfor.this.getActivity(), "注销失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
