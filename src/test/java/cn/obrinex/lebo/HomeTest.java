@@ -59,7 +59,7 @@ public class HomeTest extends AppOnHost {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: banner pages by itself with its dots; rows show the server's videos; taps open the player or VideoList. */
+	/** Job 2: banner pages by itself with its dots; rows show the server's videos; taps open the player or their category's VideoList. */
 	@Test
 	public void homePageShowsBannerAndRows() {
 		FragmentActivity main = home();
@@ -93,6 +93,14 @@ public class HomeTest extends AppOnHost {
 		main.onBackPressed();
 		Host.run(500);
 		assertEquals(VideoClassified.class, content(main).getClass());
+
+		// the 体育 row's 更多 lists the sports videos (it asked for 综艺's)
+		((RadioButton) main.findViewById(R.id.radio_recommend)).performClick();
+		assertTrue(Host.until(() -> Host.text(main).contains("星海迷航")));
+		row(main, "体育").findViewById(R.id.more).performClick();
+		Host.run(500);
+		assertTrue(content(main) instanceof VideoList);
+		assertTrue(Host.until(() -> Host.text(main).contains("绿茵风云")));
 	}
 
 	/** Job 2, the 直播 row: its items open PlayLive, its 更多 the 直播 tab. */

@@ -159,7 +159,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 		case R.id.more:
 		case R.id.arrow:
 			// The category is matched by its displayed title. Each on-demand title maps to a fixed
-			// cid passed to VideoList, and 综艺 and 体育 both send "4".
+			// cid passed to VideoList; 体育, which has none of its own, sends its row's category_id.
 			String category_id = list.get(position).get("title") + "";
 			//根据点击的分类设置底部菜单栏
 			if(category_id.equals("直播")){
@@ -268,7 +268,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("title", list.get(position).get("title") + "");
-				bundle.putString("cid", "4");
+				bundle.putString("cid", list.get(position).get("category_id") + "");
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
