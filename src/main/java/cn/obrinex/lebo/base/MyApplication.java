@@ -291,7 +291,7 @@ public class MyApplication extends Application {
 	public String getInterFace(String tag) {
 		String result = null;
 		if (map != null) {
-			result = map.get(tag) + "";
+			result = (String) map.get(tag);
 		} else {
 			Toast.makeText(getApplicationContext(), "当前网络不可用，请稍后重试",
 					Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class MyApplication extends Application {
 	public String getN3_A_2_InterFace(String tag) {
 		String result = null;
 		if (map_n3_a_2 != null) {
-			result = map_n3_a_2.get(tag) + "";
+			result = (String) map_n3_a_2.get(tag);
 		} else {
 			Toast.makeText(getApplicationContext(), "当前网络不可用，请稍后重试",
 					Toast.LENGTH_SHORT).show();
@@ -354,8 +354,7 @@ public class MyApplication extends Application {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							while (it.hasNext()) {
 								String tag = (String) it.next();
-								String n6_a_c = response.optJSONObject(tag)
-										.optString("url", "");
+								String n6_a_c = optUrl(response, tag);
 
 								map.put(tag, n6_a_c);
 							}
@@ -374,13 +373,13 @@ public class MyApplication extends Application {
 												JSONObject n3_a_y = response.optJSONObject("n3_a");
 												HashMap<String, Object> map = new HashMap<String, Object>();
 												
-												String n3_a_a = n3_a_y.optJSONObject("n3_a_a").optString("url", "");
-												String n3_a_b = n3_a_y.optJSONObject("n3_a_b").optString("url", "");
-												String n3_a_c = n3_a_y.optJSONObject("n3_a_c").optString("url", "");
-												String n3_a_d = n3_a_y.optJSONObject("n3_a_d").optString("url", "");
-												String n3_a_e = n3_a_y.optJSONObject("n3_a_e").optString("url", "");
-												String n3_a_g = n3_a_y.optJSONObject("n3_a_g").optString("url", "");
-												String n3_a_h = n3_a_y.optJSONObject("n3_a_h").optString("url", "");
+												String n3_a_a = optUrl(n3_a_y, "n3_a_a");
+												String n3_a_b = optUrl(n3_a_y, "n3_a_b");
+												String n3_a_c = optUrl(n3_a_y, "n3_a_c");
+												String n3_a_d = optUrl(n3_a_y, "n3_a_d");
+												String n3_a_e = optUrl(n3_a_y, "n3_a_e");
+												String n3_a_g = optUrl(n3_a_y, "n3_a_g");
+												String n3_a_h = optUrl(n3_a_y, "n3_a_h");
 												map.put("n3_a_a", n3_a_a);
 												map.put("n3_a_b", n3_a_b);
 												map.put("n3_a_c", n3_a_c);
@@ -456,6 +455,12 @@ public class MyApplication extends Application {
 						MyLogs.e(TAG,error.getLocalizedMessage() + "");
 					}
 				});
+	}
+
+	// 接口对象的url; 对象缺失或不是对象时为""
+	private static String optUrl(JSONObject parent, String tag) {
+		JSONObject obj = parent == null ? null : parent.optJSONObject(tag);
+		return obj == null ? "" : obj.optString("url", "");
 	}
 
 	// 获取当前应用程序的包信息
