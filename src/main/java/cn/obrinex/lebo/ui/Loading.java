@@ -21,7 +21,6 @@ import cn.obrinex.lebo.tools.MySystemManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public class Loading extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_loading);
         
-        Volley.newRequestQueue(this).getCache().clear();
+        MySystemManager.volleyClear();
 
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.updateOnlineConfig(this);
@@ -158,6 +157,13 @@ public class Loading extends Activity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 启动页已关闭(如按了返回键), 不再打开主页或引导页
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     private static final String HOME_HOST = "http://203.0.113.10/clt/clt/login.msp?";

@@ -16,10 +16,8 @@ import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.entity.VideoInfo;
 import cn.obrinex.lebo.tools.MySystemManager;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.util.HashMap;
@@ -91,8 +89,7 @@ public class Main extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 		
 		 
-    	RequestQueue queue = Volley.newRequestQueue(this);
-        queue.getCache().clear();
+    	MySystemManager.volleyClear();
         
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_main);
