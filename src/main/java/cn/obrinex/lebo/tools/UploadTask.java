@@ -105,6 +105,9 @@ public class UploadTask extends AsyncTask<Void, Integer, Integer> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Each call has its own client; its connections are closed once the body is read.
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
