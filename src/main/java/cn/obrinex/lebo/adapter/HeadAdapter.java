@@ -40,12 +40,16 @@ public class HeadAdapter extends PagerAdapter {
         this.mDatas = datas == null ? new ArrayList<Map<String, Object>>()
                 : datas;
         mLayoutInflater = LayoutInflater.from(mContext);
+        initViews();
     }
 
     public void setDatas(List<Map<String, Object>> datas) {
         // The held list is refilled in place; a list passed to the constructor is changed too.
-        mDatas.clear();
-        mDatas.addAll(datas);
+        // Given the held list itself, clearing it first would empty it, so it is kept as it is.
+        if (datas != mDatas) {
+            mDatas.clear();
+            mDatas.addAll(datas);
+        }
         initViews();
     }
 
@@ -54,8 +58,8 @@ public class HeadAdapter extends PagerAdapter {
     }
 
     /**
-     * Holds one view slot per page, filled lazily by getViews; instantiateItem needs setDatas to
-     * have run first or mViews is null.
+     * Holds one view slot per page, filled lazily by getViews; the constructor and setDatas reset
+     * it.
      */
     private void initViews() {
         if (mViews == null) {
@@ -83,7 +87,8 @@ public class HeadAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mViews.get(position));
+        // The page's own view: after setDatas the slot at this position is empty or a new view.
+        container.removeView((View) object);
     }
 
     @Override
