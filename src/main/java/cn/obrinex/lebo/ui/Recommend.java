@@ -220,6 +220,9 @@ public class Recommend extends BaseFragment {
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
+						if(getMyActivity() == null){
+							return;
+						}
 						if (response != null) {
 							JSONArray recommendList = response
 									.optJSONArray("recommendList");
@@ -302,8 +305,6 @@ public class Recommend extends BaseFragment {
 									}
 								}
 								isLoaded1 = true;
-							}else{
-								return;
 							}
 							if(getMyActivity() == null){
 								return;
@@ -327,6 +328,9 @@ public class Recommend extends BaseFragment {
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
+						if(getMyActivity() == null){
+							return;
+						}
 						mPagerList = new ArrayList<Map<String,Object>>();
 						layout_hints.removeAllViews();
 						mListViewList = new ArrayList<Map<String,Object>>();
@@ -348,6 +352,10 @@ public class Recommend extends BaseFragment {
 						map.put("img_uri", R.drawable.xxtrq);
 						map.put("choice", "1");
 						mPagerList.add(map);
+						for (int i = 0; i < mPagerList.size(); i++) {
+							ImageView image = new ImageView(getMyActivity());
+							layout_hints.addView(image);
+						}
 						mPagerAdapter = new HeadAdapter(getMyActivity(), null);
 						mPagerAdapter.setDatas(mPagerList);
 						mViewPager.setAdapter(mPagerAdapter);
