@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.obrinex.lebo.base.MyApplication;
 import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.download.DownloadManager;
 import cn.obrinex.lebo.entity.VideoInfo;
@@ -279,8 +280,36 @@ public class DownloadTest extends AppOnHost {
 
 		downloading(0).findViewById(R.id.is_download).performClick();
 		assertTrue(Host.until(() -> Host.text(main).contains("下载中")));
+		assertTrue(Host.until(() -> "1".equals(row(url).get("running"))));
 		assertTrue(Host.until(() -> "2下载完成".equals(notice())));
 		assertArrayEquals(content(201, 0, SIZE), Files.readAllBytes(new File(Download.MY_SPACE + "2.mp4").toPath()));
+		// the paused task went on: no second task asked for the rest of the file
+		assertEquals(1, ShadowLog.getLogsForTag("Range").size());
+	}
+
+	/** Rule: a link the CMS refuses (file type web) is reported to the screens, and no download starts. */
+	@Test
+	public void refusedLinkStartsNoDownload() {
+		// the CMS's interfaces, which the app fetches at its start (the getter asks again while they are missing)
+		assertTrue(Host.until(() -> MyApplication.getAppContext().getN3_A_2_InterFace("n3_a_a") != null));
+		final StringBuilder seen = new StringBuilder();
+		DownloadManager m = DownloadManager.getInstance();
+		m.addOnGetPlayLinkListener(new DownloadManager.OnGetPlayLinkListener() {
+			public void onCompleted(String id, int index, String path, String name) { seen.append("link " + path + "\n"); }
+			public void Error(String id, int index, String function) { seen.append("refused " + id + " " + function + "\n"); }
+		});
+		m.addOnDownloadListener(new DownloadManager.OnDownloadListener() {
+			public void onStart(String url) { seen.append("start " + url + "\n"); }
+			public void onCompleted(String url) { seen.append("completed " + url + "\n"); }
+			public void onStop(String url, String message) { seen.append("stop " + url + "\n"); }
+			public void onPause(String url) { seen.append("pause " + url + "\n"); }
+			public void onUpdate(String url, long done, long total) { }
+			public void Error(String url, String message) { seen.append("error " + url + " " + message + "\n"); }
+		});
+		m.getPlayVideoWithName(PlayVideoTest.homeItem("999", "2", "网页片"), 0, "1");
+		assertTrue(Host.until(() -> seen.length() > 0));
+		Host.run(500);
+		assertEquals("refused 999 web\n", seen.toString());
 	}
 
 	/** Rule: a row left at a saved size resumes with a Range from that size (206) and ends whole; without a network the tick is refused. */

@@ -37,7 +37,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 
@@ -177,6 +176,7 @@ public class DownloadManager {
 							listener.Error(id, index, "web");
 						}
 					}
+					return;
 				case 7:
 					data = msg.getData();
 					String mPath = data.getString("path", "");
@@ -606,10 +606,11 @@ public class DownloadManager {
 	 *            下载链接
 	 */
 	public void download(String downloadURL, long begin) {
-		// An existing task is reused only while the pool queue is non-empty. Otherwise a fresh
+		// An existing task that has not ended is reused, and a paused one is woken. Otherwise a fresh
 		// DownloadThread is submitted, and it replaces any earlier entry for this URL.
 		if (mPools.containsKey(downloadURL) && (mPools.get(downloadURL) != null)
-				&& (((ThreadPoolExecutor) threadPoolService).getQueue().size() > 0)) {
+				&& (((DownloadThread) mPools.get(downloadURL)).getState()
+						!= DownloadThread.STATE_COMPLETED)) {
 			((DownloadThread) mPools.get(downloadURL))
 					.updateState(DownloadThread.STATE_START);
 		} else {
@@ -856,7 +857,8 @@ public class DownloadManager {
 							curLen += len;
 							switch (state) {
 							// The row is marked inactive before waiting. The thread then blocks in
-							// lock.wait() until updateState(START) calls notifyAll.
+							// lock.wait() until updateState(START) calls notifyAll, and marks the row
+							// active again.
 							case STATE_PAUSE:
 								synchronized (lock) {
 									try {
@@ -880,6 +882,11 @@ public class DownloadManager {
 										MyLogs.e("curLen-UPDATE", "pause");
 										lock.wait();
 										MyLogs.e("curLen-UPDATE", "start");
+										values.put(
+												MySQLiteOpenHelper.TABLE_DOWNLOAD[11],
+												1);
+										DownloadManager.this.mSQLHelper
+												.updateDownload(values);
 
 										data = new Bundle();
 										data.putString("downloadURL",
