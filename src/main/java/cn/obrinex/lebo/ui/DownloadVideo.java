@@ -1,6 +1,5 @@
 package cn.obrinex.lebo.ui;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -136,13 +135,12 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 		}
 	}
 
-	@SuppressLint("NewApi")
 	@Override
-	public boolean isDestroyed() {
+	protected void onDestroy() {
 		if(mDownloadManager != null){
 			mDownloadManager.removeOnGetPlayLinkListener(this);
 		}
-		return super.isDestroyed();
+		super.onDestroy();
 	}
 
 
