@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,7 +64,7 @@ public class DownloadManager {
 
 	// 线程池
 	private ExecutorService threadPoolService;
-	private HashMap<String, Object> mPools;
+	private Map<String, Object> mPools;
 
 	private MySQLiteOpenHelper mSQLHelper;
 
@@ -190,7 +191,7 @@ public class DownloadManager {
 		// downloads.
 		int cpuNums = Runtime.getRuntime().availableProcessors();
 		threadPoolService = Executors.newFixedThreadPool(POOLSIZE * cpuNums);
-		mPools = new HashMap<String, Object>();
+		mPools = new ConcurrentHashMap<String, Object>();
 		mDownloadListeners = new ArrayList<DownloadManager.OnDownloadListener>();
 		mGetPlayLinkListeners = new ArrayList<DownloadManager.OnGetPlayLinkListener>();
 
@@ -291,6 +292,7 @@ public class DownloadManager {
 												.openConnection();
 										long totalSize = connection
 												.getContentLength();
+										connection.disconnect();
 										// Only a length of exactly zero skips the insert. An
 										// unknown length (-1) is still stored as the total size.
 										if (totalSize != 0) {
@@ -492,6 +494,7 @@ public class DownloadManager {
 													.openConnection();
 											long totalSize = connection
 													.getContentLength();
+											connection.disconnect();
 											// For example, video "A", name "1" and HD give
 											// "A_1(超清).temp" inside Download.MY_SPACE.
 											String localPath = Download.MY_SPACE
@@ -664,7 +667,7 @@ public class DownloadManager {
 	 */
 	public synchronized void stopAll() {
 		// This iterates over a copy because stop() removes entries from mPools.
-		Iterator<String> it = ((HashMap<String, Object>) mPools.clone())
+		Iterator<String> it = new HashMap<String, Object>(mPools)
 				.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
@@ -678,7 +681,7 @@ public class DownloadManager {
 	public void flush() {
 		// Drops entries that are finished or null. A copy is iterated because entries are removed
 		// while looping.
-		Iterator<String> it = ((HashMap<String, Object>) mPools.clone())
+		Iterator<String> it = new HashMap<String, Object>(mPools)
 				.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
@@ -711,7 +714,7 @@ public class DownloadManager {
 		private long curLen = 0;
 		private long totalSize = 0;
 		private String downloadURL = "";
-		private int state = STATE_STOP;
+		private volatile int state = STATE_STOP;
 		/**
 		 * A zero-length array used only as the monitor for pause and resume.
 		 */
