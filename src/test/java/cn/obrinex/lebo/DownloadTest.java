@@ -287,11 +287,37 @@ public class DownloadTest extends AppOnHost {
 		assertEquals(1, ShadowLog.getLogsForTag("Range").size());
 	}
 
+	/** Rule: deleting a paused download ends its task (it does not wait on for a resume). */
+	@Test
+	public void deletingPausedDownloadEndsTask() {
+		main();
+		queue(1);
+		String url = FILE + "201_1.mp4";
+		tab(true);
+		downloading(0).findViewById(R.id.is_download).performClick();
+		assertTrue(Host.until(() -> "0".equals(row(url).get("running"))));
+		StringBuilder seen = listen();
+		tap(R.id.edit_finish);
+		downloading(0).findViewById(R.id.checkBox1).performClick();
+		tap(R.id.del);
+		assertTrue(Host.text(main).contains("正在下载(0)"));
+		assertTrue(Host.until(() -> seen.toString().contains("stop " + url)));
+	}
+
 	/** Rule: a link the CMS refuses (file type web) is reported to the screens, and no download starts. */
 	@Test
 	public void refusedLinkStartsNoDownload() {
 		// the CMS's interfaces, which the app fetches at its start (the getter asks again while they are missing)
 		assertTrue(Host.until(() -> MyApplication.getAppContext().getN3_A_2_InterFace("n3_a_a") != null));
+		StringBuilder seen = listen();
+		DownloadManager.getInstance().getPlayVideoWithName(PlayVideoTest.homeItem("999", "2", "网页片"), 0, "1");
+		assertTrue(Host.until(() -> seen.length() > 0));
+		Host.run(500);
+		assertEquals("refused 999 web\n", seen.toString());
+	}
+
+	/** The manager's events from now on, one a line. */
+	private static StringBuilder listen() {
 		final StringBuilder seen = new StringBuilder();
 		DownloadManager m = DownloadManager.getInstance();
 		m.addOnGetPlayLinkListener(new DownloadManager.OnGetPlayLinkListener() {
@@ -306,10 +332,7 @@ public class DownloadTest extends AppOnHost {
 			public void onUpdate(String url, long done, long total) { }
 			public void Error(String url, String message) { seen.append("error " + url + " " + message + "\n"); }
 		});
-		m.getPlayVideoWithName(PlayVideoTest.homeItem("999", "2", "网页片"), 0, "1");
-		assertTrue(Host.until(() -> seen.length() > 0));
-		Host.run(500);
-		assertEquals("refused 999 web\n", seen.toString());
+		return seen;
 	}
 
 	/** Rule: a row left at a saved size resumes with a Range from that size (206) and ends whole; without a network the tick is refused. */

@@ -731,11 +731,11 @@ public class DownloadManager {
 		}
 
 		/**
-		 * Only a START that arrives while PAUSEd wakes the loop waiting on lock. Every other
+		 * A START or STOP that arrives while PAUSEd wakes the loop waiting on lock. Every other
 		 * change just sets the state, which the loop reads after its next chunk.
 		 */
 		public synchronized void updateState(int state) {
-			if ((state == DownloadThread.STATE_START)
+			if ((state != DownloadThread.STATE_PAUSE)
 					& (this.state == DownloadThread.STATE_PAUSE)) {
 				this.state = state;
 
@@ -884,6 +884,10 @@ public class DownloadManager {
 
 										MyLogs.e("curLen-UPDATE", "pause");
 										lock.wait();
+										// A stopped task ends at the next chunk, reporting no start.
+										if (state == STATE_STOP) {
+											continue;
+										}
 										MyLogs.e("curLen-UPDATE", "start");
 										values.put(
 												MySQLiteOpenHelper.TABLE_DOWNLOAD[11],
