@@ -714,7 +714,11 @@ public class DownloadManager {
 		private long curLen = 0;
 		private long totalSize = 0;
 		private String downloadURL = "";
-		private volatile int state = STATE_STOP;
+		/**
+		 * A task counts as started from the moment it is made, so a pause or stop asked for while it
+		 * is still queued or connecting holds when its loop begins.
+		 */
+		private volatile int state = STATE_START;
 		/**
 		 * A zero-length array used only as the monitor for pause and resume.
 		 */
@@ -838,7 +842,6 @@ public class DownloadManager {
 						MyLogs.e("curLen", "" + curLen);
 						MyLogs.e("RandomAccessFile",
 								"" + randomAccessFile.getFilePointer());
-						state = STATE_START;
 						values.put(MySQLiteOpenHelper.TABLE_DOWNLOAD[6],
 								downloadURL);
 						values.put(MySQLiteOpenHelper.TABLE_DOWNLOAD[4],
