@@ -35,9 +35,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class DownloadManager {
 
 	// 线程池
 	private ExecutorService threadPoolService;
-	private HashMap<String, Object> mPools;
+	private Map<String, Object> mPools;
 
 	private MySQLiteOpenHelper mSQLHelper;
 
@@ -177,6 +177,7 @@ public class DownloadManager {
 							listener.Error(id, index, "web");
 						}
 					}
+					return;
 				case 7:
 					data = msg.getData();
 					String mPath = data.getString("path", "");
@@ -190,7 +191,7 @@ public class DownloadManager {
 		// downloads.
 		int cpuNums = Runtime.getRuntime().availableProcessors();
 		threadPoolService = Executors.newFixedThreadPool(POOLSIZE * cpuNums);
-		mPools = new HashMap<String, Object>();
+		mPools = new ConcurrentHashMap<String, Object>();
 		mDownloadListeners = new ArrayList<DownloadManager.OnDownloadListener>();
 		mGetPlayLinkListeners = new ArrayList<DownloadManager.OnGetPlayLinkListener>();
 
@@ -291,6 +292,7 @@ public class DownloadManager {
 												.openConnection();
 										long totalSize = connection
 												.getContentLength();
+										connection.disconnect();
 										// Only a length of exactly zero skips the insert. An
 										// unknown length (-1) is still stored as the total size.
 										if (totalSize != 0) {
@@ -492,6 +494,7 @@ public class DownloadManager {
 													.openConnection();
 											long totalSize = connection
 													.getContentLength();
+											connection.disconnect();
 											// For example, video "A", name "1" and HD give
 											// "A_1(超清).temp" inside Download.MY_SPACE.
 											String localPath = Download.MY_SPACE
@@ -606,10 +609,11 @@ public class DownloadManager {
 	 *            下载链接
 	 */
 	public void download(String downloadURL, long begin) {
-		// An existing task is reused only while the pool queue is non-empty. Otherwise a fresh
+		// An existing task that has not ended is reused, and a paused one is woken. Otherwise a fresh
 		// DownloadThread is submitted, and it replaces any earlier entry for this URL.
 		if (mPools.containsKey(downloadURL) && (mPools.get(downloadURL) != null)
-				&& (((ThreadPoolExecutor) threadPoolService).getQueue().size() > 0)) {
+				&& (((DownloadThread) mPools.get(downloadURL)).getState()
+						!= DownloadThread.STATE_COMPLETED)) {
 			((DownloadThread) mPools.get(downloadURL))
 					.updateState(DownloadThread.STATE_START);
 		} else {
@@ -663,7 +667,7 @@ public class DownloadManager {
 	 */
 	public synchronized void stopAll() {
 		// This iterates over a copy because stop() removes entries from mPools.
-		Iterator<String> it = ((HashMap<String, Object>) mPools.clone())
+		Iterator<String> it = new HashMap<String, Object>(mPools)
 				.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
@@ -677,7 +681,7 @@ public class DownloadManager {
 	public void flush() {
 		// Drops entries that are finished or null. A copy is iterated because entries are removed
 		// while looping.
-		Iterator<String> it = ((HashMap<String, Object>) mPools.clone())
+		Iterator<String> it = new HashMap<String, Object>(mPools)
 				.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
@@ -710,7 +714,11 @@ public class DownloadManager {
 		private long curLen = 0;
 		private long totalSize = 0;
 		private String downloadURL = "";
-		private int state = STATE_STOP;
+		/**
+		 * A task counts as started from the moment it is made, so a pause or stop asked for while it
+		 * is still queued or connecting holds when its loop begins.
+		 */
+		private volatile int state = STATE_START;
 		/**
 		 * A zero-length array used only as the monitor for pause and resume.
 		 */
@@ -727,11 +735,11 @@ public class DownloadManager {
 		}
 
 		/**
-		 * Only a START that arrives while PAUSEd wakes the loop waiting on lock. Every other
+		 * A START or STOP that arrives while PAUSEd wakes the loop waiting on lock. Every other
 		 * change just sets the state, which the loop reads after its next chunk.
 		 */
 		public synchronized void updateState(int state) {
-			if ((state == DownloadThread.STATE_START)
+			if ((state != DownloadThread.STATE_PAUSE)
 					& (this.state == DownloadThread.STATE_PAUSE)) {
 				this.state = state;
 
@@ -834,7 +842,6 @@ public class DownloadManager {
 						MyLogs.e("curLen", "" + curLen);
 						MyLogs.e("RandomAccessFile",
 								"" + randomAccessFile.getFilePointer());
-						state = STATE_START;
 						values.put(MySQLiteOpenHelper.TABLE_DOWNLOAD[6],
 								downloadURL);
 						values.put(MySQLiteOpenHelper.TABLE_DOWNLOAD[4],
@@ -856,7 +863,8 @@ public class DownloadManager {
 							curLen += len;
 							switch (state) {
 							// The row is marked inactive before waiting. The thread then blocks in
-							// lock.wait() until updateState(START) calls notifyAll.
+							// lock.wait() until updateState(START) calls notifyAll, and marks the row
+							// active again.
 							case STATE_PAUSE:
 								synchronized (lock) {
 									try {
@@ -879,7 +887,16 @@ public class DownloadManager {
 
 										MyLogs.e("curLen-UPDATE", "pause");
 										lock.wait();
+										// A stopped task ends at the next chunk, reporting no start.
+										if (state == STATE_STOP) {
+											continue;
+										}
 										MyLogs.e("curLen-UPDATE", "start");
+										values.put(
+												MySQLiteOpenHelper.TABLE_DOWNLOAD[11],
+												1);
+										DownloadManager.this.mSQLHelper
+												.updateDownload(values);
 
 										data = new Bundle();
 										data.putString("downloadURL",
