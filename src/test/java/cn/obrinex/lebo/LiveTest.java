@@ -29,6 +29,7 @@ import android.widget.TextView;
 import cn.obrinex.lebo.adapter.ModelAndShareAdapter;
 import cn.obrinex.lebo.adapter.SelectChannelAdapter;
 import cn.obrinex.lebo.base.OperateSharePreferences;
+import cn.obrinex.lebo.standin.StandInServer;
 import cn.obrinex.lebo.tools.PlayLiveDurTool;
 import cn.obrinex.lebo.ui.FullScreenPlayer;
 import cn.obrinex.lebo.ui.Login;
@@ -162,19 +163,11 @@ public class LiveTest extends AppOnHost {
 		assertTrue(Host.until(() -> player(live).isPlaying()));
 		live.findViewById(R.id.player_overlay_size).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
-		// the device turns as asked
-		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange(new Configuration(live.getResources().getConfiguration()));
-		Host.run(2500);
+		turn(controller, Surface.ROTATION_90);
 		assertEquals(View.GONE, live.findViewById(R.id.overlay_content).getVisibility());
 
-		tap(live);
-		live.findViewById(R.id.mode).performClick();
-		ListView modes = (ListView) live.findViewById(R.id.mode_share_content);
-		assertTrue(modes.isShown());
+		ListView modes = quality(live, 2);
 		assertEquals("标清模式", text(modes.getAdapter().getView(2, null, modes), R.id.text));
-		modes.performItemClick(null, 2, 0);
 		assertEquals(2, ((ModelAndShareAdapter) modes.getAdapter()).getSelectedMode());
 		assertTrue(restarted(live));
 		Host.run(2500);
@@ -282,6 +275,54 @@ public class LiveTest extends AppOnHost {
 		assertEquals(View.INVISIBLE, live.findViewById(R.id.progress_overlay).getVisibility());
 	}
 
+	/** Rule of job 3: a tap on the row that plays (播放中…, its row view drawn again by the list) leaves the replay going. */
+	@Test
+	public void tapOnThePlayingRowLeavesTheReplayGoing() {
+		PlayLive live = open(liveTab(), R.id.cctvList, 1).get();
+		ListView list = pastProgrammes(live);
+		list.setSelection(0);
+		Host.run(100);
+		((Button) list.getChildAt(0).findViewById(R.id.schedule)).performClick();
+		assertTrue(restarted(live));
+		Host.run(10000);
+		Button playing = (Button) list.getChildAt(0).findViewById(R.id.schedule);
+		assertEquals("播放中…", playing.getText().toString());
+		int at = player(live).getCurrentPosition();
+		playing.performClick();
+		Host.run(2500);
+		assertTrue(player(live).getCurrentPosition() >= at);
+	}
+
+	/** Rules of jobs 4 and 6: a replay keeps its place through a quality switch and a pause; back still leaves when a switch's request fails. */
+	@Test
+	public void replayKeepsItsPlaceAndBackLeavesAfterFailedSwitch() {
+		ActivityController<PlayLive> controller = open(liveTab(), R.id.cctvList, 1);
+		PlayLive live = controller.get();
+		button(pastProgrammes(live), 0).performClick();
+		assertTrue(restarted(live));
+		live.findViewById(R.id.player_overlay_size).performClick();
+		turn(controller, Surface.ROTATION_90);
+		Host.run(10000);
+		int at = player(live).getCurrentPosition();
+		quality(live, 2);
+		Host.run(2500);
+		assertTrue(player(live).isPlaying() && player(live).getCurrentPosition() >= at);
+		Host.run(10000);
+		at = player(live).getCurrentPosition();
+		controller.pause().stop();
+		controller.restart().resume();
+		Host.run(2500);
+		assertTrue(player(live).isPlaying() && player(live).getCurrentPosition() >= at);
+
+		StandInServer.stop();
+		quality(live, 1);
+		Host.run(2500);
+		live.onBackPressed();
+		turn(controller, Surface.ROTATION_0);
+		live.onBackPressed();
+		assertTrue(live.isFinishing());
+	}
+
 	/** Rule of job 4: a replay's length is read from the last pos= of its playlist (minutes*10 + seconds/6); none gives 0. */
 	@Test
 	public void replayLengthIsReadFromTheLastPos() {
@@ -341,6 +382,24 @@ public class LiveTest extends AppOnHost {
 		((EditText) dialog.findViewById(R.id.channel_address)).setText(address);
 		dialog.findViewById(R.id.confirm).performClick();
 		return dialog;
+	}
+
+	/** The device turns to the rotation (as the app asked) and tells the activity. */
+	private static void turn(ActivityController<PlayLive> controller, int rotation) {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
+		RuntimeEnvironment.setQualifiers(rotation == Surface.ROTATION_0 ? "+port" : "+land");
+		controller.configurationChange(new Configuration(controller.get().getResources().getConfiguration()));
+		Host.run(2500);
+	}
+
+	/** In full screen, picks row i of the quality drawer; answers the drawer's list. */
+	private static ListView quality(PlayLive live, int i) {
+		tap(live);
+		live.findViewById(R.id.mode).performClick();
+		ListView modes = (ListView) live.findViewById(R.id.mode_share_content);
+		assertTrue(modes.isShown());
+		modes.performItemClick(null, i, 0);
+		return modes;
 	}
 
 	/** A tap on the picture, which shows or hides the player's controls. */

@@ -117,8 +117,10 @@ public class PlayLiveEPGListAdapter extends BaseAdapter {
 		// The position is stored on the button so the shared click logic can find its entry when
 		// the row is recycled.
 		viewHolder.mBtnSch.setTag(position);
+		// A recycled button may carry an earlier row's click listener; only playable states set one
+		// again below.
+		viewHolder.mBtnSch.setOnClickListener(null);
 		if("".equals(epg.getState())){//不能播放的节目则将按钮设置为空，并去掉点击事件
-			viewHolder.mBtnSch.setOnClickListener(null);
 			viewHolder.mBtnSch.setVisibility(Button.INVISIBLE);
 		}else{
 			viewHolder.mBtnSch.setVisibility(Button.VISIBLE);
@@ -127,8 +129,7 @@ public class PlayLiveEPGListAdapter extends BaseAdapter {
 			viewHolder.mTxtTime.setTextColor(mContext.getResources().getColor(R.color.gray));
 		}else if(epg.getState().equals("播放")||epg.getState().equals(LIVING)){//设置节目表字体颜色，根据是否可以播放
 			viewHolder.mTxtTime.setTextColor(mContext.getResources().getColor(R.color.white));			
-				// The click listener is set only for playable states. Non-empty states other than
-				// these two keep whatever listener the recycled button had before.
+				// The click listener is set only for playable states.
 				viewHolder.mBtnSch.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

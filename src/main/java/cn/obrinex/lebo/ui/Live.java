@@ -389,7 +389,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 
 				MyLogs.i(TAG,response.toString());
 				JSONArray array = response.optJSONArray("stationList");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject object = array.optJSONObject(i);
 					// Rows are routed by categoryId as it stands when the response arrives, which
 					// is the category from the most recent getChannelList call. "5" adds name and

@@ -302,7 +302,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 							MyLogs.i(TAG, response.toString());
 							JSONArray array = response
 									.optJSONArray("stationList");
-							for (int i = 0; i < array.length(); i++) {
+							for (int i = 0; array != null && i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
 								VideoInfo videos = new VideoInfo();
 								videos.setName(object.optString("stationName",
@@ -967,6 +967,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 									MyLogs.e(TAG,
 											error.getLocalizedMessage()
 													+ "");
+									isGet = true;
 								}
 							});
 					break;
@@ -1811,7 +1812,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 				isGet = false;
 				Message message = mNetHandler.obtainMessage();
 				// Live playback re-requests through SHOW_PROGRESS. Lookback uses EPISODES, whose
-				// bundle carries no playTime, so it reads as 0.
+				// bundle carries the current position as playTime, so the replay goes on from there.
 				if (isLive) {
 					message.what = SHOW_PROGRESS;
 					Bundle b = new Bundle();
@@ -1825,6 +1826,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 					b.putString("date", date);
 					b.putString("beginTime", beginTime);
 					b.putString("playUrl", mLiveInfo.getUrlBase());
+					b.putLong("playTime", mSurface.getCurrentPosition());
 					message.setData(b);
 				}
 				mNetHandler.sendMessage(message);
@@ -2324,14 +2326,17 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	public boolean isLive = true;
 
 	/**
-	 * Lookback seeks to playTime when one is set, otherwise to the last saved position, and reads
-	 * the duration asynchronously. Live clears mDuration so the controls stay non-seekable.
+	 * Lookback seeks to playTime when one is set (once, so that a later reload such as onResume
+	 * keeps the saved position), otherwise to the last saved position, and reads the duration
+	 * asynchronously. Live clears mDuration so the controls stay non-seekable.
 	 */
 	public void setVideoPath() {
 		mSurface.setVideoPath(mPath);
 		if (!isLive) {
-			if (playTime != 0)
+			if (playTime != 0) {
 				mCurTime = playTime;
+				playTime = 0;
+			}
 			mSurface.seekTo(mCurTime);
 			PlayLiveDurTool.startToReadDur(this, mPath,
 					new PlayLiveDurTool.IMyDuration() {
@@ -2405,6 +2410,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 						@Override
 						public void onResponse(JSONObject response) {
 							if (null == response) {
+								isGet = true;
 								return;
 							}
 							mLiveInfo.setUrl(response
@@ -2416,6 +2422,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 						public void onErrorResponse(VolleyError error) {
 							MyLogs.e(TAG, error.getLocalizedMessage()
 									+ "");
+							isGet = true;
 						}
 					});
 		} else {
