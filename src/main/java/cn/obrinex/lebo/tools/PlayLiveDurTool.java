@@ -75,6 +75,7 @@ public class PlayLiveDurTool {
                             }
                         }
                     }
+                    bufferedReader.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     call.setDuration(0);

@@ -173,12 +173,12 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								// The empty check uses the raw text, while the URL check and the
-								// stored values use the trimmed text.
+								// The empty check, the URL check and the stored values all use
+								// the trimmed text.
 								if (!"".equals(edtTxt_channelName.getText()
-										.toString())
+										.toString().trim())
 										&& !"".equals(edtTxt_channelAddress
-												.getText().toString())) {
+												.getText().toString().trim())) {
 
 									if (!URLUtil.isValidUrl(edtTxt_channelAddress
 											.getText().toString().trim())) {
@@ -346,8 +346,8 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 	/**
 	 * 直播频道列表
 	 */
-	private void getChannelList(String channelId) {
-		// Stored for onResponse, which uses it to pick the target list.
+	private void getChannelList(final String channelId) {
+		// Stored for onResponse, which keeps only the answer for the latest type asked.
 		categoryId = channelId;
 		final Dialog dialog = MySystemManager.getProgressDialog(getActivity());
 		dialog.show();
@@ -365,6 +365,11 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 					dialog.dismiss();
 				}
 				if (response == null) {
+					return;
+				}
+				// An answer for a station type that is no longer the latest asked is dropped, so
+				// its stations never reach the list of the type asked since.
+				if (!channelId.equals(categoryId)) {
 					return;
 				}
 				// Every response replaces all four Entities and adapters. Only the list for the

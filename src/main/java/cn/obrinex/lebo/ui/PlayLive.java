@@ -594,7 +594,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 												"视频源不存在", Toast.LENGTH_SHORT)
 												.show();
 										onBackPressed();
-
+										return;
 									} else if (mPath == null) {
 										Message message = mNetHandler
 												.obtainMessage();
@@ -1122,10 +1122,10 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	}
 
 	protected void drawerAction(int tag, boolean isChecked) {
-		// lives is merged only while empty, in the order cctv, pro, localCn, localLau. Stations
-		// added to those lists afterwards do not reach lives. The current channel is matched by
-		// kind.
-		if (lives.size() == 0) {
+		// lives is merged again, in the order cctv, pro, localCn, localLau, while it lacks stations
+		// that arrived in those lists after the last merge. The current channel is matched by kind.
+		if (lives.size() != cctvEntity.size() + proEntity.size() + localCnEntity.size() + localLauEntity.size()) {
+			lives.clear();
 			lives.addAll(cctvEntity);
 			lives.addAll(proEntity);
 			lives.addAll(localCnEntity);
@@ -1138,6 +1138,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 					break;
 				}
 			}
+			mSelectChannelAdapter.notifyDataSetChanged();
 		}
 		if (isChecked) {
 			changeData(tag);
