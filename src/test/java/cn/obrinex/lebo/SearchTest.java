@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
@@ -153,6 +155,30 @@ public class SearchTest extends AppOnHost {
 		assertEquals("[星海迷航]", results(main).toString());
 	}
 
+	/** Results come a page at a time: a stop at the bottom of the list asks for the next (totalPages stayed 0, so it never did). */
+	@Test
+	public void bottomOfResultsLoadsNextPage() {
+		FragmentActivity main = openSearch();
+		type(main, "星,城,夜,日");
+		main.findViewById(R.id.search_do).performClick();
+		results(main);
+		final ListView list = (ListView) main.findViewById(R.id.search_all_list);
+		assertEquals(6, list.getCount());
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 1000, 0));
+		assertTrue(ShadowToast.getTextOfLatestToast() + " " + list.getCount(), Host.until(() -> list.getCount() == 8));
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			all.append(i == 0 ? "" : " ").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.search_name)).getText());
+		}
+		assertEquals("长河落日 城市追光者 星海迷航 午夜列车 夏日微风 好声音之夜 星际少年 交响之夜", all.toString());
+	}
+
 	/** The rows the suggestion list shows, once it has shown them. */
 	private static String suggestions(MultiAutoCompleteTextView box) {
 		ListView list = box.isPopupShowing() ? ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView() : null;
@@ -163,14 +189,20 @@ public class SearchTest extends AppOnHost {
 		return rows.toString();
 	}
 
-	/** Job: a result's play button opens PlayVideo for that video. */
+	/** Job: a result's row (its click was never listened to) and its play button open PlayVideo for that video. */
 	@Test
-	public void playButtonOpensThatVideo() {
+	public void rowAndPlayButtonOpenThatVideo() {
 		FragmentActivity main = openSearch();
 		type(main, "海");
 		main.findViewById(R.id.search_do).performClick();
-		final String name = results(main).get(1);
-		((ListView) main.findViewById(R.id.search_all_list)).getChildAt(1).findViewById(R.id.search_play).performClick();
+		ArrayList<String> names = results(main);
+		final String first = names.get(0), name = names.get(1);
+		ListView list = (ListView) main.findViewById(R.id.search_all_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		final Activity row = Host.follow();
+		assertTrue(row instanceof PlayVideo);
+		assertTrue(Host.until(() -> Host.text(row).startsWith("返回\n" + first + "\n")));
+		list.getChildAt(1).findViewById(R.id.search_play).performClick();
 		final Activity play = Host.follow();
 		assertTrue(play instanceof PlayVideo);
 		assertEquals(name, ((VideoInfo) play.getIntent().getParcelableExtra("video")).getName());

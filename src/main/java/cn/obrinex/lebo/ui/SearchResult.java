@@ -45,8 +45,8 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 	 */
 	boolean isAdd; // 是否是加载更多而来的数据
 	/**
-	 * index is the page count already requested minus one; totalPages is never changed here, so
-	 * index < totalPages is false for any index of 0 or more.
+	 * index is the page last requested, counting from 0; totalPages is the page count the server
+	 * answers (totalPage).
 	 */
 	int index = 0;
 	int totalPages = 0;
@@ -76,6 +76,7 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 		mAllListData = new Entities();
 		myAdapter = new SearchResultAdapter(getActivity(), mAllListData);
 		mAllListView.setAdapter(myAdapter); // set all data View
+		mAllListView.setOnItemClickListener(this);
 		mAllListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			// Set by onScroll, so it is always the index of the lowest visible row.
 			private int visibleLastIndex = 0; // 最后的可视项索引
@@ -114,10 +115,9 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 	private void getData() {
 		final Dialog dialog = MySystemManager.getProgressDialog(getActivity());
 		dialog.show();
-		// A local URL that hides the field; the page number is always 0 in the request, whatever
-		// index holds.
+		// A local URL that hides the field; the page asked for is index.
 		String URL = HOME_HOST + MySystemManager.urlEncode(key)
-				+ "&currentPage=0&pf=keywords";
+				+ "&currentPage=" + index + "&pf=keywords";
 		MySystemManager.parseJson(getActivity(),
 				URL + "&WD_CLIENT_TYPE=03", new Response.Listener<JSONObject>() {
 
@@ -135,6 +135,7 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 							return;
 						}
 						MyLogs.i(TAG, arg0.toString());
+						totalPages = arg0.optInt("totalPage");
 						VideoInfo res = null;
 						if (!isAdd) {
 							mAllListData.clear();
@@ -189,6 +190,7 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 		intent.putExtra("title",
 				((TextView) arg1.findViewById(R.id.search_name)).getText()
 						.toString());
+		intent.putExtra("video", (VideoInfo) mAllListData.get(arg2));
 		intent.setClass(getActivity(), PlayVideo.class);
 		getActivity().startActivity(intent);
 	}

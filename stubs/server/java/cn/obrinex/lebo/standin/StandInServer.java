@@ -363,7 +363,11 @@ public class StandInServer implements HttpHandler {
 								"contentUrl", contUrl(v), "category_id", v.getString("cat"), "director", v.getString("director"), "actor", v.getString("actor")));
 						break;
 					}
-			return o("searchResult", arr, "totalPage", "1");
+			// PAGE results a page, currentPage counting from 0
+			int page = num(nz(q.get("currentPage")), 0);
+			JSONArray part = new JSONArray();
+			for (int i = Math.max(0, page) * PAGE; i < arr.length() && i < (page + 1) * PAGE; i++) part.put(arr.get(i));
+			return o("searchResult", part, "totalPage", "" + ((arr.length() + PAGE - 1) / PAGE));
 		}
 		case "score.msp": {
 			if (u == null || vid(q.get("objectId")) == null) return o("state", 2);
