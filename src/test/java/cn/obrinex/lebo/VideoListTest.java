@@ -113,6 +113,18 @@ public class VideoListTest extends AppOnHost {
 		assertEquals(first, popupRows());
 	}
 
+	/** Rule: one page at a time; a stop at the bottom while a sort's first page is on its way asked page 2 and appended both to the old list. */
+	@Test
+	public void bottomWhileLoadingAsksNothing() {
+		open("电影");
+		((RadioButton) main.findViewById(R.id.radio_new)).performClick();
+		drag();
+		final String newest = "极地救援 星海迷航 长河落日 夏日微风 城市追光者 笑傲人生";
+		Host.until(() -> newest.equals(names()));
+		Host.run(500);
+		assertEquals(newest, names());
+	}
+
 	/** Job 4: tapping a poster opens PlayVideo for that video. */
 	@Test
 	public void posterOpensPlayVideo() {
@@ -181,6 +193,11 @@ public class VideoListTest extends AppOnHost {
 
 	/** Drags the grid up by a finger and waits for it to hold count videos. */
 	private void scrollToEnd(final int count) {
+		drag();
+		assertTrue(Host.until(() -> grid.getCount() == count));
+	}
+
+	private void drag() {
 		long t = SystemClock.uptimeMillis();
 		float x = grid.getWidth() / 2f, y = grid.getHeight() - 10;
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -188,7 +205,6 @@ public class VideoListTest extends AppOnHost {
 			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 25, 0));
 		}
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 250, 0));
-		assertTrue(Host.until(() -> grid.getCount() == count));
 	}
 
 	/** Taps 筛选 and answers the popup's rows (their value grids). */

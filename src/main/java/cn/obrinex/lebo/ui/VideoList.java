@@ -65,6 +65,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 	List<Map<String, Object>> type_list, area_list, year_list,age_list;
 	HorizontalScrollView area_hsv, type_hsv, year_hsv;
 	boolean isAdd;
+	boolean isLoading; // a request of sort() is on its way
 	int density;
 	private ViewGroup contentView;
 	private String HOME_HOST1,HOME_HOST2,HOME_HOST3;
@@ -114,11 +115,10 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load the next page once scrolling stops at the last item
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& visibleLastIndex >= adapter_hot.getCount() - 1) {
+						&& visibleLastIndex >= adapter_hot.getCount() - 1 && !isLoading) {
 					isAdd = true;
-					// There is no guard against a request already in flight or against passing
-					// totalPages. Every idle stop at the bottom advances the page again, even
-					// after the server has reported no more content.
+					// One request at a time; a page that fails or comes back empty is taken back
+					// from index, so the next stop at the bottom asks for it again.
 					index++;
 					
 					sort();
@@ -215,6 +215,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 	private void sort() {
 		final Dialog dialog = MySystemManager.getProgressDialog(getActivity());
 		dialog.show();
+		isLoading = true;
 
 		String myUrl = HOME_HOST + nodeType +"&type="+contId + "&category="
 				+ MySystemManager.urlEncode(type) + "&year="
@@ -238,7 +239,9 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				isLoading = false;
 				if (response != null) {
+					((TextView) findViewById(R.id.no_video)).setVisibility(View.GONE);
 					if (!isAdd) {
 						// The list is cleared only when this is not a paging request. Because this
 						// runs before the contents check, a fresh query that returns no "contents"
@@ -248,11 +251,13 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 					
 						JSONArray contents = response
 								.optJSONArray("contents");
-						// A missing "contents" array ends the handler here. The grid adapter is
-						// then never notified, even though items may already have been cleared.
+						// A missing "contents" array ends the handler here, after the grid is told
+						// of the cleared items.
 						if(contents==null){
 							Toast.makeText(MyApplication.getAppContext(),
 									"没有更多信息了", 0).show();
+							adapter_hot.notifyDataSetChanged();
+							if (isAdd) index--;
 							return;
 						}
 						if (contents.length() != 0) {
@@ -358,6 +363,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
 									"没有更多信息了", 0).show();
+							if (isAdd) index--;
 							adapter_hot.notifyDataSetChanged();
 							type_adapter.notifyDataSetChanged();
 							area_adapter.notifyDataSetChanged();
@@ -376,6 +382,8 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				isLoading = false;
+				if (isAdd) index--;
 				MyLogs.e("VideoList", error.getLocalizedMessage() + "");
 				((TextView) findViewById(R.id.no_video))
 						.setVisibility(View.VISIBLE);
