@@ -186,11 +186,10 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 
 					@Override
 					public void onResponse(JSONObject arg0) {
-						// A null response adds nothing; a response without a keywords array fails
-						// when its length is read.
+						// A null response, or one without a keywords array, adds nothing.
 						if (arg0 != null) {
 							JSONArray mData = arg0.optJSONArray("keywords");
-							for (int i = 0; i < mData.length(); i++) {
+							for (int i = 0; mData != null && i < mData.length(); i++) {
 								JSONObject mJson = mData.optJSONObject(i);
 								// The map keys must match the from-array given to mGridAdapter, or
 								// the cell stays empty.
