@@ -37,12 +37,12 @@ public class FullPlayerAdapter extends BaseVideoSeriesAdapter {
         if (position == curIndex) {
              txt_tv_series.setBackgroundResource(R.drawable.player_selected);
              txt_tv_series.setTextColor(Color.WHITE);
-             // Padding is set only here, so a recycled view keeps it after leaving the selected
-             // row.
              txt_tv_series.setPadding(15, 10, 5, 10);
         }else{
              txt_tv_series.setBackgroundResource(0);
              txt_tv_series.setTextColor(Color.WHITE);
+             // the same padding as the selected row, which a recycled view may have been
+             txt_tv_series.setPadding(15, 10, 5, 10);
         }
         return convertView;
     }

@@ -60,6 +60,10 @@ public class VideoSeriesListAdapter extends BaseVideoSeriesAdapter {
 				txt_tv_series.setText(map.get("name") + "");
 			}
 		} else {
+			// the same gravity and padding as the current row, which a recycled view may have been
+			params.gravity = Gravity.LEFT;
+			txt_tv_series.setLayoutParams(params);
+			txt_tv_series.setPadding(15, 10, 5, 10);
 			txt_tv_series.setText(Integer.parseInt(map.get("index") + "") + 1
 					+ "");
 		}

@@ -574,7 +574,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			items.addEntity(videoInfo);
 			mSelectEpisodesAndDownloadData.add(item);
 
-			if (videoInfo.getIndex()==Integer.parseInt(jsobj.optString(
+			if (mVideoInfo.getIndex()==Integer.parseInt(jsobj.optString(
 					"index", "0"))) {
 				tv_adapter.checkedOnly(list.indexOf(item));
 				if (isName) {
@@ -2096,9 +2096,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 										isGet = true;
 										mPath = obj.optString("url", "");
-										if (mPath.equals("null")) {
+										if (mPath.equals("null") || mPath.equals("")) {
 											Toast.makeText(getApplicationContext(), "视频源不存在", 0).show();
 											onBackPressed();
+											return;
 										}else if (mPath == null) {
 											Message msg = mNetHandler
 													.obtainMessage();
@@ -2511,7 +2512,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 			item.put("contId", obj.optString("contId", "0"));
 			item.put("name", obj.optString("name", "0"));
 			item.put("reqPlayUrl", obj.optString("reqPlayUrl", "0"));
-			mVideoInfo = new VideoInfo();
 			mVideoInfo.setType(obj.optString("nodeId", "0"));
 			mVideoInfo.setId(obj.optString("contId", "0"));
 			mVideoInfo.setName(obj.optString("name", "0"));
