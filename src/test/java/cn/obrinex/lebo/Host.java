@@ -121,6 +121,8 @@ public final class Host {
 			java.lang.reflect.Field queue = cn.obrinex.lebo.tools.MySystemManager.class.getDeclaredField("mRequestQueue");
 			queue.setAccessible(true);
 			if (queue.get(null) != null) {
+				// cancelled, an answer still on the wire is not delivered into the next test
+				((com.android.volley.RequestQueue) queue.get(null)).cancelAll(r -> true);
 				((com.android.volley.RequestQueue) queue.get(null)).stop();
 				queue.set(null, null);
 			}
