@@ -206,6 +206,11 @@ public class DownloadTest extends AppOnHost {
 		Host.run(300);
 		assertFalse(new File(Download.MY_SPACE + "2.temp").exists());
 		assertEquals(R.drawable.tv_series1, background(grid.getChildAt(1)));
+		// a second tap before the link's answer leaves the episode queued
+		grid.performItemClick(grid.getChildAt(3), 3, 0);
+		grid.performItemClick(grid.getChildAt(3), 3, 0);
+		assertTrue(Host.until(() -> "4加入下载队列".equals(notice())));
+		assertEquals(R.drawable.tv_series3, background(grid.getChildAt(3)));
 
 		// the full-screen player's download drawer
 		ActivityController<PlayVideo> c = player();

@@ -165,6 +165,9 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 			// Already queued: stop the task, delete its file and its record
 			Map<String, Object> video = new HashMap<String, Object>();
 			video = mSQLHelper.getDownloaded(""+map.get("name"));
+			if (video == null) { // its link is still being asked for: no task or record yet
+				return;
+			}
 			mDownloadManager.stop(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
 			File file = new File(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[10]));
 			file.delete();
