@@ -233,6 +233,7 @@ public class DownloadTest extends AppOnHost {
 	/** Job 2: the download runs into <name>.temp with its progress saved; at the end the 下载 tab posts 下载完成 and moves the row. */
 	@Test
 	public void runPostsCompleted() {
+		RuntimeEnvironment.getApplication().onLowMemory(); // its shutdown leaves later downloads a pool
 		main();
 		queue(0);
 		String url = FILE + "201_0.mp4";

@@ -620,6 +620,9 @@ public class DownloadManager {
 			// The begin offset is overwritten in run() by the stored progress, so the database
 			// value decides where the download resumes.
 			DownloadThread thread = new DownloadThread(downloadURL, begin);
+			if (threadPoolService == null) { // shut down on low memory: a new download starts a new pool
+				threadPoolService = Executors.newFixedThreadPool(POOLSIZE * Runtime.getRuntime().availableProcessors());
+			}
 			threadPoolService.execute(thread);
 			mPools.put(downloadURL, thread);
 		}
