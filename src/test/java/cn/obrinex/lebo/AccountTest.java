@@ -128,17 +128,18 @@ public class AccountTest extends AppOnHost {
 		final Activity reg = Host.follow();
 		assertTrue(reg instanceof Registration);
 		type(reg, R.id.account_text, "newuser");
-		type(reg, R.id.passwd_text, "abc123");
-		type(reg, R.id.re_passwd_text, "abc124");
+		type(reg, R.id.passwd_text, "a+b&c");
+		type(reg, R.id.re_passwd_text, "a+b&d");
 		assertEquals("两次输入的密码不一致", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
 		type(reg, R.id.account_text, "test");
-		type(reg, R.id.re_passwd_text, "abc123");
+		type(reg, R.id.re_passwd_text, "a+b&c");
 		assertEquals("该用户名已被注册", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
 		assertFalse(reg.isFinishing());
 		type(reg, R.id.account_text, "newuser");
 		assertEquals("注册成功", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
 		assertTrue(reg.isFinishing());
-		assertEquals("登录成功", login(login, "newuser", "abc123"));
+		assertEquals("用户名或密码错误", login(login, "newuser", "a+b&d"));
+		assertEquals("登录成功", login(login, "newuser", "a+b&c"));
 		assertEquals("newuser", prefs().getUserName());
 	}
 
@@ -230,27 +231,17 @@ public class AccountTest extends AppOnHost {
 		assertEquals("登录成功", login(login, "test", "abcdef"));
 	}
 
-	/** Rule: a password holding + and & reaches the server as typed: register, log in, change it, log in by itself. */
+	/** Rule: a password holding + and & reaches the server as typed: change it, log in, log in by itself (registration: registerThenLogIn). */
 	@Test
 	public void passwordWithPlusAndAmpersand() {
-		my();
+		loggedIn();
 		tap(R.id.my_login);
-		Activity login = Host.follow();
-		login.findViewById(R.id.login_enroll).performClick();
-		final Activity reg = Host.follow();
-		type(reg, R.id.account_text, "newuser");
-		type(reg, R.id.passwd_text, "a+b&c");
-		type(reg, R.id.re_passwd_text, "a+b&c");
-		assertEquals("注册成功", toastAfter(() -> reg.findViewById(R.id.login_enroll).performClick()));
-		assertEquals("用户名或密码错误", login(login, "newuser", "a+b&d"));
-		assertEquals("登录成功", login(login, "newuser", "a+b&c"));
-		tap(R.id.my_login);
-		changePassword("a+b&c", "c&b+a");
+		changePassword("123456", "c&b+a");
 		assertTrue(Host.until(() -> page() instanceof My));
 		tap(R.id.my_login);
 		Activity again = Host.follow();
 		((CheckBox) again.findViewById(R.id.login_check)).setChecked(true);
-		assertEquals("登录成功", login(again, "newuser", "c&b+a"));
+		assertEquals("登录成功", login(again, "test", "c&b+a"));
 		final int before = ShadowToast.shownToastCount();
 		Robolectric.buildActivity(Loading.class).setup();
 		assertTrue(Host.until(() -> ShadowToast.shownToastCount() > before));

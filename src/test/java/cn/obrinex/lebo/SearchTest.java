@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
@@ -164,13 +162,7 @@ public class SearchTest extends AppOnHost {
 		results(main);
 		final ListView list = (ListView) main.findViewById(R.id.search_all_list);
 		assertEquals(6, list.getCount());
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 1000, 0));
+		Host.drag(list, 100);
 		assertTrue(ShadowToast.getTextOfLatestToast() + " " + list.getCount(), Host.until(() -> list.getCount() == 8));
 		StringBuilder all = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
