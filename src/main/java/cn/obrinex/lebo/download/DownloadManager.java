@@ -243,14 +243,6 @@ public class DownloadManager {
 	 */
 	public void getPlayVideo(final VideoInfo video, final int index,
 			final HashMap<String, Object> map, final Context mContext) {
-		String url = "http://203.0.113.10/clt/clt/getDownloadUrl.msp?pf=content&n="
-				+ map.get("nodeId")
-				+ "&c="
-				+ map.get("contId")
-				+ "&WD_CLIENT_TYPE=03&WD_UUID="
-				+ MyApplication.MAC_ADDRESS
-				+ "&loginName="
-				+ OperateSharePreferences.getInstance(mContext).getUserName();
 		MySystemManager.parseJson(
 				MyApplication.getAppContext(),
 				"http://203.0.113.10/clt/clt/getDownloadUrl.msp?pf=content&n="
