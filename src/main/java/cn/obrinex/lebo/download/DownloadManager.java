@@ -297,7 +297,7 @@ public class DownloadManager {
 											// must stay inside the download folder; otherwise the
 											// IOException path reports message 6.
 											if (!isInsideFolder(
-													String.valueOf(Download.MY_SPACE),
+													Download.MY_SPACE,
 													localPath)) {
 												throw new IOException(
 														"invalid file name");
@@ -493,7 +493,7 @@ public class DownloadManager {
 													+ video.getName() + "_"
 													+ name + quality + ".temp";
 											if (!isInsideFolder(
-													String.valueOf(Download.MY_SPACE),
+													Download.MY_SPACE,
 													localPath)) {
 												throw new IOException(
 														"invalid file name");
