@@ -54,7 +54,6 @@ public class DownloadManager {
 
 	private final String TAG = DownloadManager.class.getSimpleName();
 	private final String MESSAGE_INVALIDURL = "无效的下载链接";
-	private final String MESSAGE_ERROR = "出错";
 	private static DownloadManager instance;
 
 	private Handler mHandler;
@@ -759,7 +758,7 @@ public class DownloadManager {
 			if (!URLUtil.isValidUrl(downloadURL)) {
 				Bundle data = new Bundle();
 				data.putString("downloadURL", downloadURL);
-				data.putString("message", "无效的下载链接");
+				data.putString("message", MESSAGE_INVALIDURL);
 				setHandMessage(-1, data);
 			} else {
 				RandomAccessFile randomAccessFile = null;
