@@ -365,7 +365,7 @@ public class Download extends BaseFragment implements View.OnClickListener,Radio
 				// Column 9 holds the bytes already downloaded. It is passed to start as the offset
 				// to resume from, and column 6 identifies the download.
 				mDownloadManager.start(map.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]) + "",
-						Long.valueOf(Long.parseLong(map.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[9]) + "")));
+						Long.parseLong(map.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[9]) + ""));
 			}
 		}
 	};
