@@ -120,7 +120,7 @@ public class Download extends BaseFragment implements View.OnClickListener,Radio
 		txt_mySpace = (TextView) findViewById(R.id.lebo_space);
 		txt_remainSpace = (TextView) findViewById(R.id.remain_space);
 		if (!MySystemManager.isHaveSDCard()) { // 是否安装了sd卡
-			Toast.makeText(getActivity(), R.string.card_hint, 0).show();
+			Toast.makeText(getActivity(), R.string.card_hint, Toast.LENGTH_SHORT).show();
 		} else {
 			// Delayed by 200 ms so the storage figures are filled in after the views have been
 			// found. Nothing here runs without an SD card, so every view field below stays null in
@@ -610,7 +610,7 @@ public class Download extends BaseFragment implements View.OnClickListener,Radio
 						Intent intent = new Intent(MyApplication.getAppContext(),Main.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("selected", 4);
-						Notify.notifcationDownload(MyApplication.getAppContext(), map.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[3])+"下载完成", intent, R.string.app_name, -1);
+						Notify.notifcationDownload(MyApplication.getAppContext(), map.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[3])+"下载完成", intent, R.string.app_name, DownloadVideo.NOTIFY_ID);
 						map.put(MySQLiteOpenHelper.TABLE_DOWNLOAD[8], 1);
 						String pathName = map.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[10])+"";
 						// The suffix after the last dot is replaced, so "a/b/x.tmp" becomes
