@@ -163,15 +163,14 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 			mAdapter.notifyDataSetChanged();
 		}else{
 			// Already queued: stop the task, delete its file and its record
-			Map<String, Object> video = new HashMap<String, Object>();
-			video = mSQLHelper.getDownloaded(""+map.get("name"));
-			if (video == null) { // its link is still being asked for: no task or record yet
+			Map<String, Object> record = mSQLHelper.getDownloaded(""+map.get("name"));
+			if (record == null) { // its link is still being asked for: no task or record yet
 				return;
 			}
-			mDownloadManager.stop(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
-			File file = new File(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[10]));
+			mDownloadManager.stop(""+record.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
+			File file = new File(""+record.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[10]));
 			file.delete();
-			mSQLHelper.deleteDownload(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
+			mSQLHelper.deleteDownload(""+record.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
 			map.put("downloaded", false);
 			mAdapter.notifyDataSetChanged();
 			Toast.makeText(this, "该视频下载任务已删除", Toast.LENGTH_SHORT).show();
