@@ -127,7 +127,7 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 	@Override
 	public void Error(String videoId, int index, String message) {
 		for(HashMap<String, Object> map : data){
-			if(map.get("index").equals(new StringBuilder().append(index).toString())){
+			if(map.get("index").equals(String.valueOf(index))){
 				map.put("downloaded", false);
 				mAdapter.notifyDataSetChanged();
 				break;
