@@ -24,7 +24,6 @@ import cn.obrinex.lebo.tools.Notify;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DownloadVideo extends Activity implements DownloadManager.OnGetPlayLinkListener,AdapterView.OnItemClickListener{
@@ -42,8 +41,6 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 	private Button back,history,function;
 	private TextView title;
 	private ImageView v_line;
-	String series;
-	int i = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,16 +94,6 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 		mSQLHelper = MySQLiteOpenHelper.getInstance();
 
 	}
-
-    private List<Map<String, Object>> getData() {
-        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-            for (int i = 20; i >0; i--) {
-                Map<String, Object> item = new HashMap<String, Object>();
-                item.put("video_series", i);
-                items.add(item);
-            }
-        return items;
-    }
 
 	@Override
 	public void onCompleted(String videoId, int index, String downloadURL,
