@@ -21,12 +21,10 @@ import java.util.Map;
  *下载页面选集适配器
  */
 public class DownloadVideoAdapter extends BaseAdapter {
-    private final String TAG = SelectEpisodesAndDownloadAdapter.class.getSimpleName();
+    private final String TAG = DownloadVideoAdapter.class.getSimpleName();
     private Context context;
     /**当前数据集*/
     private ArrayList<HashMap<String, Object>> data;
-    /**选中的下标*/
-    private int selectedIndex = -1;
 
     // 九宫格
     /** 宫格布局 */
