@@ -38,8 +38,6 @@ public class DownloadAdapter extends BaseAdapter {
 
     private MySQLiteOpenHelper mSQLHelper;
 
-    private final int TAG_URL = 0x100;
-
     public DownloadAdapter(Activity activity, Button btn_delete,
             List<Map<String, Object>> list) {
         super();
