@@ -54,7 +54,6 @@ public class DownloadManager {
 
 	private final String TAG = DownloadManager.class.getSimpleName();
 	private final String MESSAGE_INVALIDURL = "无效的下载链接";
-	private final String MESSAGE_ERROR = "出错";
 	private static DownloadManager instance;
 
 	private Handler mHandler;
@@ -243,14 +242,6 @@ public class DownloadManager {
 	 */
 	public void getPlayVideo(final VideoInfo video, final int index,
 			final HashMap<String, Object> map, final Context mContext) {
-		String url = "http://203.0.113.10/clt/clt/getDownloadUrl.msp?pf=content&n="
-				+ map.get("nodeId")
-				+ "&c="
-				+ map.get("contId")
-				+ "&WD_CLIENT_TYPE=03&WD_UUID="
-				+ MyApplication.MAC_ADDRESS
-				+ "&loginName="
-				+ OperateSharePreferences.getInstance(mContext).getUserName();
 		MySystemManager.parseJson(
 				MyApplication.getAppContext(),
 				"http://203.0.113.10/clt/clt/getDownloadUrl.msp?pf=content&n="
@@ -305,7 +296,7 @@ public class DownloadManager {
 											// must stay inside the download folder; otherwise the
 											// IOException path reports message 6.
 											if (!isInsideFolder(
-													String.valueOf(Download.MY_SPACE),
+													Download.MY_SPACE,
 													localPath)) {
 												throw new IOException(
 														"invalid file name");
@@ -501,7 +492,7 @@ public class DownloadManager {
 													+ video.getName() + "_"
 													+ name + quality + ".temp";
 											if (!isInsideFolder(
-													String.valueOf(Download.MY_SPACE),
+													Download.MY_SPACE,
 													localPath)) {
 												throw new IOException(
 														"invalid file name");
@@ -767,7 +758,7 @@ public class DownloadManager {
 			if (!URLUtil.isValidUrl(downloadURL)) {
 				Bundle data = new Bundle();
 				data.putString("downloadURL", downloadURL);
-				data.putString("message", "无效的下载链接");
+				data.putString("message", MESSAGE_INVALIDURL);
 				setHandMessage(-1, data);
 			} else {
 				RandomAccessFile randomAccessFile = null;

@@ -24,7 +24,6 @@ import cn.obrinex.lebo.tools.Notify;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DownloadVideo extends Activity implements DownloadManager.OnGetPlayLinkListener,AdapterView.OnItemClickListener{
@@ -42,8 +41,6 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 	private Button back,history,function;
 	private TextView title;
 	private ImageView v_line;
-	String series;
-	int i = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,16 +95,6 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 
 	}
 
-    private List<Map<String, Object>> getData() {
-        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-            for (int i = 20; i >0; i--) {
-                Map<String, Object> item = new HashMap<String, Object>();
-                item.put("video_series", i);
-                items.add(item);
-            }
-        return items;
-    }
-
 	@Override
 	public void onCompleted(String videoId, int index, String downloadURL,
 			String name) {
@@ -127,7 +114,7 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 	@Override
 	public void Error(String videoId, int index, String message) {
 		for(HashMap<String, Object> map : data){
-			if(map.get("index").equals(new StringBuilder().append(index).toString())){
+			if(map.get("index").equals(String.valueOf(index))){
 				map.put("downloaded", false);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -163,15 +150,14 @@ public class DownloadVideo extends Activity implements DownloadManager.OnGetPlay
 			mAdapter.notifyDataSetChanged();
 		}else{
 			// Already queued: stop the task, delete its file and its record
-			Map<String, Object> video = new HashMap<String, Object>();
-			video = mSQLHelper.getDownloaded(""+map.get("name"));
-			if (video == null) { // its link is still being asked for: no task or record yet
+			Map<String, Object> record = mSQLHelper.getDownloaded(""+map.get("name"));
+			if (record == null) { // its link is still being asked for: no task or record yet
 				return;
 			}
-			mDownloadManager.stop(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
-			File file = new File(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[10]));
+			mDownloadManager.stop(""+record.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
+			File file = new File(""+record.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[10]));
 			file.delete();
-			mSQLHelper.deleteDownload(""+video.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
+			mSQLHelper.deleteDownload(""+record.get(MySQLiteOpenHelper.TABLE_DOWNLOAD[6]));
 			map.put("downloaded", false);
 			mAdapter.notifyDataSetChanged();
 			Toast.makeText(this, "该视频下载任务已删除", Toast.LENGTH_SHORT).show();
