@@ -75,7 +75,7 @@ public class MyApplication extends Application {
 
 	public static final String SLEEP_INTENT = "org.videolan.vlc.SleepIntent";
 	
-	public static String UP_INTETFACE="http://203.0.113.10:8081/nn_cms/nn_cms_view/xjcbc/n1_a.php";
+	public static String UP_INTERFACE="http://203.0.113.10:8081/nn_cms/nn_cms_view/xjcbc/n1_a.php";
 	public static String FLAG_VERSION="?nns_user_agent=nn_phone/android_phone/1.0.0&nns_output_type=json&nns_mac_id=";
 	public static String MAC_ADDRESS;
 	public static String APK_VERSION;
@@ -343,7 +343,7 @@ public class MyApplication extends Application {
 	}
 
 	public void getN1_A(){
-		String n1_a =UP_INTETFACE+FLAG_VERSION;
+		String n1_a =UP_INTERFACE+FLAG_VERSION;
 		MySystemManager.parseJson(MyApplication.this, n1_a,
 				new Response.Listener<JSONObject>() {
 
