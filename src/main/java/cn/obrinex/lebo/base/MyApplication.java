@@ -138,9 +138,9 @@ public class MyApplication extends Application {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) this
+		TelephonyManager telephonyMgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
+		String szImei = telephonyMgr.getDeviceId();
 		String androidId = Secure.getString(this.getContentResolver(),
 				Secure.ANDROID_ID);
 		if (androidId != null) {
@@ -353,10 +353,10 @@ public class MyApplication extends Application {
 							Iterator<String> it = response.keys();
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							while (it.hasNext()) {
-								String tag = (String) it.next();
-								String n6_a_c = optUrl(response, tag);
+								String tag = it.next();
+								String url = optUrl(response, tag);
 
-								map.put(tag, n6_a_c);
+								map.put(tag, url);
 							}
 							setN1_A(map);
 							String n3_a_2 = getInterFace("n3_a_2")+FLAG_VERSION;
