@@ -89,13 +89,6 @@ public class Loading extends Activity {
     }
 
     private void login() {
-        String url = HOME_HOST + "&WD_UUID=" + MyApplication.MAC_ADDRESS
-                + "&loginName=" + OperateSharePreferences
-                .getInstance(getApplicationContext()).getUserName()
-                + "&phoneType=" +  MyApplication.PHONE_TYPE 
-                + "&WD_CLIENT_TYPE=03&psw="
-                + OperateSharePreferences.getInstance(getApplicationContext())
-                .getPassword() + "&type=0";
         MySystemManager.parseJson(
                 getApplicationContext(),
                 HOME_HOST + "&WD_UUID=" + MyApplication.MAC_ADDRESS
@@ -127,10 +120,10 @@ public class Loading extends Activity {
                                 OperateSharePreferences.getInstance(Loading.this).saveLoginState(false);
                                 OperateSharePreferences.getInstance(Loading.this).saveIsAutoLogin(false);
                                 // 显示登录失败错误信息
-                                String string = response.optString("resultMsg");
+                                String resultMsg = response.optString("resultMsg");
                                 View viewToast = LayoutInflater.from(Loading.this).inflate(R.layout.dialog_toast, null);
                                 TextView txt_toast = ((TextView)viewToast.findViewById(R.id.txt_toast));
-                                txt_toast.setText(string);
+                                txt_toast.setText(resultMsg);
                                 Toast msg = new Toast(Loading.this);
                                 msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() * 3);
                                 msg.setView(viewToast);

@@ -226,8 +226,6 @@ public class Main extends FragmentActivity implements
      * 注销登录
      */
     private void disValidation() {
-    	String userName = OperateSharePreferences.getInstance(this).getUserName();
-    	String path = HOME_HOST +"WD_UUID="+MyApplication.MAC_ADDRESS+"&WD_CLIENT_TYPE=03"+"&loginName="+OperateSharePreferences.getInstance(this).getUserName();
     	MySystemManager.parseJson(this, HOME_HOST +"WD_UUID="+MyApplication.MAC_ADDRESS+"&WD_CLIENT_TYPE=03"+"&loginName="+OperateSharePreferences.getInstance(this).getUserName() , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
