@@ -34,7 +34,7 @@ public class Main extends FragmentActivity implements
 
     private final String TAG = Main.class.getSimpleName();
 
-    private long duration;
+    private long lastBackPressTime;
 
     private Toast mToast;
 
@@ -70,8 +70,8 @@ public class Main extends FragmentActivity implements
 
         if (mFragmentManager.getBackStackEntryCount() == 0) {
             long now = System.currentTimeMillis();
-            if (now - duration > SPACE_TIME) {
-                duration = now;
+            if (now - lastBackPressTime > SPACE_TIME) {
+                lastBackPressTime = now;
                 mToast.show();
                 return;
             } else {
