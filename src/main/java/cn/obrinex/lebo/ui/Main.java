@@ -40,8 +40,6 @@ public class Main extends FragmentActivity implements
 
     private final int SPACE_TIME = 3000;
 
-    private static final String IMAGE_CACHE_DIR = "images";
-
     private FragmentManager mFragmentManager;
 
     // 推荐的碎片
@@ -55,8 +53,6 @@ public class Main extends FragmentActivity implements
     // 我的的碎片
     private Fragment my;
 
-
-    private Fragment Login;
 
     private RadioGroup rdoGrp_tabs;
     
