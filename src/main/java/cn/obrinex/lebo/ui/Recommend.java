@@ -324,7 +324,7 @@ public class Recommend extends BaseFragment {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
@@ -548,11 +548,11 @@ public class Recommend extends BaseFragment {
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
-					MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+					MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 				}
 			});
 		}
@@ -633,10 +633,10 @@ public class Recommend extends BaseFragment {
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
-						int falg = arg0.optInt("flag");
-						final String url = arg0.optString("downloadUrl", "");
-						String desc = arg0.optString("desc", "");
+					public void onResponse(JSONObject response) {
+						int flag = response.optInt("flag");
+						final String url = response.optString("downloadUrl", "");
+						String desc = response.optString("desc", "");
 
 						if(getMyActivity() == null){
 							return;
@@ -649,7 +649,7 @@ public class Recommend extends BaseFragment {
 						((TextView) view.findViewById(R.id.textView1))
 								.setText("有新版本，请检查更新");
 
-						switch (falg) {
+						switch (flag) {
 						case 0:// 已经是最新版本，不更新
 
 							break;
@@ -663,7 +663,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													Intent i = new Intent(
 															Intent.ACTION_VIEW);
 													i.setData(Uri.parse(url));
@@ -677,7 +677,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													dialog.dismiss();
 
 												}
@@ -695,7 +695,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													Intent i = new Intent(
 															Intent.ACTION_VIEW);
 													i.setData(Uri.parse(url));
@@ -709,7 +709,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													dialog.dismiss();
 												}
 											});
@@ -721,7 +721,7 @@ public class Recommend extends BaseFragment {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
