@@ -1,6 +1,5 @@
 package cn.obrinex.lebo.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -93,8 +92,7 @@ public class Recommend extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Activity act = (Activity) getMyActivity();
-		app = (MyApplication) act.getApplication();
+		app = (MyApplication) getMyActivity().getApplication();
 		mFragmentManager = getFragmentManager();
 		overlayPager = LayoutInflater.from(getMyActivity()).inflate(
 				R.layout.head_recommend, null);
@@ -255,7 +253,7 @@ public class Recommend extends BaseFragment {
 							JSONArray nodes = response.optJSONArray("nodes");
 							if(nodes != null){
 								mListViewList = new ArrayList<Map<String,Object>>();
-								mListViewAdapter = new RecommendListAdapter((Activity) getMyActivity(), mFragmentManager, mListViewList);
+								mListViewAdapter = new RecommendListAdapter(getMyActivity(), mFragmentManager, mListViewList);
 								mListView.setAdapter(mListViewAdapter);
 								for(int i = 0; i < nodes.length(); i ++){
 									JSONObject dataObj = nodes.optJSONObject(i);
@@ -334,7 +332,7 @@ public class Recommend extends BaseFragment {
 						mPagerList = new ArrayList<Map<String,Object>>();
 						layout_hints.removeAllViews();
 						mListViewList = new ArrayList<Map<String,Object>>();
-						mListViewAdapter = new RecommendListAdapter((Activity) getMyActivity(), mFragmentManager, mListViewList);
+						mListViewAdapter = new RecommendListAdapter(getMyActivity(), mFragmentManager, mListViewList);
 						mListView.setAdapter(mListViewAdapter);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("img_uri", R.drawable.mlqjr);
@@ -493,7 +491,7 @@ public class Recommend extends BaseFragment {
 					if (response != null) {
 							mListViewList = new ArrayList<Map<String, Object>>();
 							mListViewAdapter = new RecommendListAdapter(
-									(Activity) getMyActivity(),
+									getMyActivity(),
 									mFragmentManager, mListViewList);
 							mListView.setAdapter(mListViewAdapter);
 							for (int i = 0; i < response.length(); i++) {
@@ -599,7 +597,7 @@ public class Recommend extends BaseFragment {
 			FragmentTransaction ft;
 			switch (v.getId()) {
 			case R.id.back:
-				((Activity) getMyActivity()).onBackPressed();
+				getMyActivity().onBackPressed();
 				break;
 			case R.id.history:
 				if (record == null) {
