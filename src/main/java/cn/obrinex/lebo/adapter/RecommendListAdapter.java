@@ -130,7 +130,6 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 			name.setSelected(true);
 			VideoInfo video = (VideoInfo) data.get(i);
 			name.setText(video.getName());
-			video.getType().toString();
 			// Type "0" uses the live-size image params, and any other type uses the square
 			// on-demand size.
 			if(video.getType().trim().equals("0")){
@@ -283,13 +282,13 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 			// PlayVideo with the "video" extra.
 			if(!video.getType().trim().equals("0")){
 				intent = new Intent(activity , PlayLive.class);
-				intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("live", video);
 				intent.putExtra("cid", list.get(position).get("category_id")+"");
 			}else{
 				intent = new Intent();
 				intent.setClass(activity, PlayVideo.class);
-				intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("video", video);
 				intent.putExtra("cid", list.get(position).get("category_id")+"");
 			}
