@@ -159,13 +159,13 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 		case R.id.arrow:
 			// The category is matched by its displayed title. Each on-demand title maps to a fixed
 			// cid passed to VideoList; 体育, which has none of its own, sends its row's category_id.
-			String category_id = list.get(position).get("title") + "";
+			String title = list.get(position).get("title") + "";
 			//根据点击的分类设置底部菜单栏
-			if(category_id.equals("直播")){
+			if(title.equals("直播")){
 				if(Main.class.isInstance(activity)){
 					((Main)activity).changeGroupChecked(R.id.radio_live);
 				}
-			}else if(category_id.equals("电视剧")){
+			}else if(title.equals("电视剧")){
 				// One VideoList fragment is kept and reused. Its arguments are replaced before
 				// every transaction.
 				if(videoList == null){
@@ -180,7 +180,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("电影")){
+			}else if(title.equals("电影")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -193,7 +193,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("综艺")){
+			}else if(title.equals("综艺")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -206,7 +206,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("时尚")){
+			}else if(title.equals("时尚")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -219,7 +219,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("动漫")){
+			}else if(title.equals("动漫")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -232,7 +232,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("音乐")){
+			}else if(title.equals("音乐")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -245,7 +245,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("纪录片")){
+			}else if(title.equals("纪录片")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -258,7 +258,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("体育")){
+			}else if(title.equals("体育")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
