@@ -40,9 +40,9 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 	private Activity activity;
 	private List<Map<String, Object>> list;
 
-	private LinearLayout.LayoutParams paramsLive;
-	
 	private LinearLayout.LayoutParams paramsOndemand;
+	
+	private LinearLayout.LayoutParams paramsLive;
 	
 	private FragmentManager fm;
 	
@@ -54,9 +54,9 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 		this.fm = fm;
 		this.activity = activity;
 		this.list = list;
-		paramsLive = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_width), (int) activity.getResources().getDimension(R.dimen.recommend_height)); 
+		paramsOndemand = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_width), (int) activity.getResources().getDimension(R.dimen.recommend_height)); 
 
-		paramsOndemand = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_live_width_height),(int)activity.getResources().getDimension(R.dimen.recommend_live_width_height));
+		paramsLive = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_live_width_height),(int)activity.getResources().getDimension(R.dimen.recommend_live_width_height));
 		
 		// Each strip item is a quarter of the screen width, for example 1080 px gives 270 px.
 		mItemWidth = CommonUtils.getScreenWidth(activity)/4;
@@ -130,12 +130,12 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 			name.setSelected(true);
 			VideoInfo video = (VideoInfo) data.get(i);
 			name.setText(video.getName());
-			// Type "0" uses the live-size image params, and any other type uses the square
-			// on-demand size.
+			// Type "0" (on demand) uses the on-demand image params, and any other type (live) uses
+			// the square live size.
 			if(video.getType().trim().equals("0")){
-				image.setLayoutParams(paramsLive);
-			}else{
 				image.setLayoutParams(paramsOndemand);
+			}else{
+				image.setLayoutParams(paramsLive);
 			}
 			// An empty thumb URL falls back to the item's local drawable resource.
 			if(!video.getThumb().equals("")){
