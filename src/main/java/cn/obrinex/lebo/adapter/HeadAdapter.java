@@ -81,8 +81,8 @@ public class HeadAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -124,9 +124,9 @@ public class HeadAdapter extends PagerAdapter {
         }
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
-                HashMap<String, Object> map = (HashMap<String, Object>) arg0
+                HashMap<String, Object> map = (HashMap<String, Object>) v
                         .getTag();
                 VideoInfo videoInfo = new VideoInfo();
                 videoInfo.setId(map.get("video_id") + "");
