@@ -7,7 +7,6 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -63,7 +62,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... arg0) {
+    protected Integer doInBackground(Void... params) {
         int result = 0;
         try {
             if (this.upload()) {
@@ -90,14 +89,13 @@ public class UploadTask extends AsyncTask<Void, Integer, Integer> {
             httpPost.setEntity(mMultipartEntity);
         }
         try {
-            HttpResponse execute = httpClient.execute(httpPost);
+            HttpResponse response = httpClient.execute(httpPost);
             // The status and body are kept in fields so onPostExecute can hand them to the
             // callback on the main thread.
-            mStatus = execute.getStatusLine().getStatusCode();
-            StatusLine statusLine = execute.getStatusLine();
+            mStatus = response.getStatusLine().getStatusCode();
             // The body is read whatever the status, so a failure callback still gets the server's
             // message.
-            mBackString = EntityUtils.toString(execute.getEntity());
+            mBackString = EntityUtils.toString(response.getEntity());
             if (mStatus == HttpStatus.SC_OK) {
                 result = true;
             }
