@@ -29,13 +29,13 @@ public class CrashUploadUtils {
         OperateSharePreferences sharePreferences = OperateSharePreferences.getInstance(MyApplication.getAppContext());
         String userName = "";
         MultipartEntity reqEntity = new MultipartEntity();
-        String verion = getVersionName(MyApplication.getAppContext());
+        String version = getVersionName(MyApplication.getAppContext());
         String phone = getMobileModel();
         userName = sharePreferences.getUserSName();
         // Every text part is encoded as UTF-8 so the Chinese client type and user names survive
         // the transfer.
         reqEntity.addPart("userName",new StringBody(userName, Charset.forName("UTF-8")));
-        reqEntity.addPart("clientVersion",new StringBody(verion, Charset.forName("UTF-8")));
+        reqEntity.addPart("clientVersion",new StringBody(version, Charset.forName("UTF-8")));
         reqEntity.addPart("WD_OS",new StringBody("android", Charset.forName("UTF-8")));
         reqEntity.addPart("phoneType",new StringBody(phone, Charset.forName("UTF-8")));
         reqEntity.addPart("fileName",new StringBody(crashFile.getName(), Charset.forName("UTF-8")));
