@@ -69,9 +69,6 @@ public class JSONToJava {
 			JSONArray jArray = new JSONArray(json);
 			
 			for (int i = 0; i < jArray.length(); i++) {
-				@SuppressWarnings("unused")
-				Map<String, Object> itemMap = new HashMap<String, Object>();
-				
 				// optJSONObject returns null for non-object elements, which would make the
 				// toString call throw; null is also returned for the whole list on malformed JSON.
 				JSONObject jO = jArray.optJSONObject(i);
