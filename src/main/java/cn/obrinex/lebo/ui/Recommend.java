@@ -78,7 +78,7 @@ public class Recommend extends BaseFragment {
 				}
 				if (isAutoSmooth & mPagerList.size() != 0) {
 					try {
-						mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % 1000);
+						mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % HeadAdapter.COUNT);
 						mPagerAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 					}
