@@ -40,9 +40,9 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 	private Activity activity;
 	private List<Map<String, Object>> list;
 
-	private LinearLayout.LayoutParams paramsLive;
-	
 	private LinearLayout.LayoutParams paramsOndemand;
+	
+	private LinearLayout.LayoutParams paramsLive;
 	
 	private FragmentManager fm;
 	
@@ -54,9 +54,9 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 		this.fm = fm;
 		this.activity = activity;
 		this.list = list;
-		paramsLive = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_width), (int) activity.getResources().getDimension(R.dimen.recommend_height)); 
+		paramsOndemand = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_width), (int) activity.getResources().getDimension(R.dimen.recommend_height)); 
 
-		paramsOndemand = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_live_width_height),(int)activity.getResources().getDimension(R.dimen.recommend_live_width_height));
+		paramsLive = new LinearLayout.LayoutParams((int)activity.getResources().getDimension(R.dimen.recommend_live_width_height),(int)activity.getResources().getDimension(R.dimen.recommend_live_width_height));
 		
 		// Each strip item is a quarter of the screen width, for example 1080 px gives 270 px.
 		mItemWidth = CommonUtils.getScreenWidth(activity)/4;
@@ -130,13 +130,12 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 			name.setSelected(true);
 			VideoInfo video = (VideoInfo) data.get(i);
 			name.setText(video.getName());
-			video.getType().toString();
-			// Type "0" uses the live-size image params, and any other type uses the square
-			// on-demand size.
+			// Type "0" (on demand) uses the on-demand image params, and any other type (live) uses
+			// the square live size.
 			if(video.getType().trim().equals("0")){
-				image.setLayoutParams(paramsLive);
-			}else{
 				image.setLayoutParams(paramsOndemand);
+			}else{
+				image.setLayoutParams(paramsLive);
 			}
 			// An empty thumb URL falls back to the item's local drawable resource.
 			if(!video.getThumb().equals("")){
@@ -160,13 +159,13 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 		case R.id.arrow:
 			// The category is matched by its displayed title. Each on-demand title maps to a fixed
 			// cid passed to VideoList; 体育, which has none of its own, sends its row's category_id.
-			String category_id = list.get(position).get("title") + "";
+			String title = list.get(position).get("title") + "";
 			//根据点击的分类设置底部菜单栏
-			if(category_id.equals("直播")){
+			if(title.equals("直播")){
 				if(Main.class.isInstance(activity)){
 					((Main)activity).changeGroupChecked(R.id.radio_live);
 				}
-			}else if(category_id.equals("电视剧")){
+			}else if(title.equals("电视剧")){
 				// One VideoList fragment is kept and reused. Its arguments are replaced before
 				// every transaction.
 				if(videoList == null){
@@ -181,7 +180,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("电影")){
+			}else if(title.equals("电影")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -194,7 +193,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("综艺")){
+			}else if(title.equals("综艺")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -207,7 +206,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("时尚")){
+			}else if(title.equals("时尚")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -220,7 +219,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("动漫")){
+			}else if(title.equals("动漫")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -233,7 +232,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("音乐")){
+			}else if(title.equals("音乐")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -246,7 +245,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("纪录片")){
+			}else if(title.equals("纪录片")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -259,7 +258,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 				bundle.putString("moreUrl", list.get(position).get("moreUrl") + "");
 				videoList.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.content, videoList, "videoList").addToBackStack("videoList").commit();
-			}else if(category_id.equals("体育")){
+			}else if(title.equals("体育")){
 				if(videoList == null){
 					videoList = new VideoList();
 				}
@@ -283,13 +282,13 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
 			// PlayVideo with the "video" extra.
 			if(!video.getType().trim().equals("0")){
 				intent = new Intent(activity , PlayLive.class);
-				intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("live", video);
 				intent.putExtra("cid", list.get(position).get("category_id")+"");
 			}else{
 				intent = new Intent();
 				intent.setClass(activity, PlayVideo.class);
-				intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("video", video);
 				intent.putExtra("cid", list.get(position).get("category_id")+"");
 			}

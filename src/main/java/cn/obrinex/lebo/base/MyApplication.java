@@ -75,7 +75,7 @@ public class MyApplication extends Application {
 
 	public static final String SLEEP_INTENT = "org.videolan.vlc.SleepIntent";
 	
-	public static String UP_INTETFACE="http://203.0.113.10:8081/nn_cms/nn_cms_view/xjcbc/n1_a.php";
+	public static String UP_INTERFACE="http://203.0.113.10:8081/nn_cms/nn_cms_view/xjcbc/n1_a.php";
 	public static String FLAG_VERSION="?nns_user_agent=nn_phone/android_phone/1.0.0&nns_output_type=json&nns_mac_id=";
 	public static String MAC_ADDRESS;
 	public static String APK_VERSION;
@@ -138,9 +138,9 @@ public class MyApplication extends Application {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) this
+		TelephonyManager telephonyMgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		String szImei = TelephonyMgr.getDeviceId();
+		String szImei = telephonyMgr.getDeviceId();
 		String androidId = Secure.getString(this.getContentResolver(),
 				Secure.ANDROID_ID);
 		if (androidId != null) {
@@ -343,7 +343,7 @@ public class MyApplication extends Application {
 	}
 
 	public void getN1_A(){
-		String n1_a =UP_INTETFACE+FLAG_VERSION;
+		String n1_a =UP_INTERFACE+FLAG_VERSION;
 		MySystemManager.parseJson(MyApplication.this, n1_a,
 				new Response.Listener<JSONObject>() {
 
@@ -353,10 +353,10 @@ public class MyApplication extends Application {
 							Iterator<String> it = response.keys();
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							while (it.hasNext()) {
-								String tag = (String) it.next();
-								String n6_a_c = optUrl(response, tag);
+								String tag = it.next();
+								String url = optUrl(response, tag);
 
-								map.put(tag, n6_a_c);
+								map.put(tag, url);
 							}
 							setN1_A(map);
 							String n3_a_2 = getInterFace("n3_a_2")+FLAG_VERSION;

@@ -34,13 +34,11 @@ public class Main extends FragmentActivity implements
 
     private final String TAG = Main.class.getSimpleName();
 
-    private long duration;
+    private long lastBackPressTime;
 
     private Toast mToast;
 
     private final int SPACE_TIME = 3000;
-
-    private static final String IMAGE_CACHE_DIR = "images";
 
     private FragmentManager mFragmentManager;
 
@@ -56,8 +54,6 @@ public class Main extends FragmentActivity implements
     private Fragment my;
 
 
-    private Fragment Login;
-
     private RadioGroup rdoGrp_tabs;
     
     	
@@ -70,8 +66,8 @@ public class Main extends FragmentActivity implements
 
         if (mFragmentManager.getBackStackEntryCount() == 0) {
             long now = System.currentTimeMillis();
-            if (now - duration > SPACE_TIME) {
-                duration = now;
+            if (now - lastBackPressTime > SPACE_TIME) {
+                lastBackPressTime = now;
                 mToast.show();
                 return;
             } else {
@@ -226,8 +222,6 @@ public class Main extends FragmentActivity implements
      * 注销登录
      */
     private void disValidation() {
-    	String userName = OperateSharePreferences.getInstance(this).getUserName();
-    	String path = HOME_HOST +"WD_UUID="+MyApplication.MAC_ADDRESS+"&WD_CLIENT_TYPE=03"+"&loginName="+OperateSharePreferences.getInstance(this).getUserName();
     	MySystemManager.parseJson(this, HOME_HOST +"WD_UUID="+MyApplication.MAC_ADDRESS+"&WD_CLIENT_TYPE=03"+"&loginName="+OperateSharePreferences.getInstance(this).getUserName() , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,6 +1,5 @@
 package cn.obrinex.lebo.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +78,7 @@ public class Recommend extends BaseFragment {
 				}
 				if (isAutoSmooth & mPagerList.size() != 0) {
 					try {
-						mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % 1000);
+						mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % HeadAdapter.COUNT);
 						mPagerAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 					}
@@ -93,8 +92,7 @@ public class Recommend extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Activity act = (Activity) getMyActivity();
-		app = (MyApplication) act.getApplication();
+		app = (MyApplication) getMyActivity().getApplication();
 		mFragmentManager = getFragmentManager();
 		overlayPager = LayoutInflater.from(getMyActivity()).inflate(
 				R.layout.head_recommend, null);
@@ -255,7 +253,7 @@ public class Recommend extends BaseFragment {
 							JSONArray nodes = response.optJSONArray("nodes");
 							if(nodes != null){
 								mListViewList = new ArrayList<Map<String,Object>>();
-								mListViewAdapter = new RecommendListAdapter((Activity) getMyActivity(), mFragmentManager, mListViewList);
+								mListViewAdapter = new RecommendListAdapter(getMyActivity(), mFragmentManager, mListViewList);
 								mListView.setAdapter(mListViewAdapter);
 								for(int i = 0; i < nodes.length(); i ++){
 									JSONObject dataObj = nodes.optJSONObject(i);
@@ -324,7 +322,7 @@ public class Recommend extends BaseFragment {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
@@ -334,7 +332,7 @@ public class Recommend extends BaseFragment {
 						mPagerList = new ArrayList<Map<String,Object>>();
 						layout_hints.removeAllViews();
 						mListViewList = new ArrayList<Map<String,Object>>();
-						mListViewAdapter = new RecommendListAdapter((Activity) getMyActivity(), mFragmentManager, mListViewList);
+						mListViewAdapter = new RecommendListAdapter(getMyActivity(), mFragmentManager, mListViewList);
 						mListView.setAdapter(mListViewAdapter);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("img_uri", R.drawable.mlqjr);
@@ -493,7 +491,7 @@ public class Recommend extends BaseFragment {
 					if (response != null) {
 							mListViewList = new ArrayList<Map<String, Object>>();
 							mListViewAdapter = new RecommendListAdapter(
-									(Activity) getMyActivity(),
+									getMyActivity(),
 									mFragmentManager, mListViewList);
 							mListView.setAdapter(mListViewAdapter);
 							for (int i = 0; i < response.length(); i++) {
@@ -548,11 +546,11 @@ public class Recommend extends BaseFragment {
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
-					MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+					MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 				}
 			});
 		}
@@ -599,7 +597,7 @@ public class Recommend extends BaseFragment {
 			FragmentTransaction ft;
 			switch (v.getId()) {
 			case R.id.back:
-				((Activity) getMyActivity()).onBackPressed();
+				getMyActivity().onBackPressed();
 				break;
 			case R.id.history:
 				if (record == null) {
@@ -633,10 +631,10 @@ public class Recommend extends BaseFragment {
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
-						int falg = arg0.optInt("flag");
-						final String url = arg0.optString("downloadUrl", "");
-						String desc = arg0.optString("desc", "");
+					public void onResponse(JSONObject response) {
+						int flag = response.optInt("flag");
+						final String url = response.optString("downloadUrl", "");
+						String desc = response.optString("desc", "");
 
 						if(getMyActivity() == null){
 							return;
@@ -649,7 +647,7 @@ public class Recommend extends BaseFragment {
 						((TextView) view.findViewById(R.id.textView1))
 								.setText("有新版本，请检查更新");
 
-						switch (falg) {
+						switch (flag) {
 						case 0:// 已经是最新版本，不更新
 
 							break;
@@ -663,7 +661,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													Intent i = new Intent(
 															Intent.ACTION_VIEW);
 													i.setData(Uri.parse(url));
@@ -677,7 +675,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													dialog.dismiss();
 
 												}
@@ -695,7 +693,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													Intent i = new Intent(
 															Intent.ACTION_VIEW);
 													i.setData(Uri.parse(url));
@@ -709,7 +707,7 @@ public class Recommend extends BaseFragment {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													dialog.dismiss();
 												}
 											});
@@ -721,7 +719,7 @@ public class Recommend extends BaseFragment {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
