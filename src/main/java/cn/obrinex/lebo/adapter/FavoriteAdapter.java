@@ -226,7 +226,7 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
                             if (resultCode.equals("1")) {
                                 // Only resultCode "1" gives feedback; other codes and network
                                 // errors are ignored silently.
-                                Toast.makeText(context, "删除成功", 0).show();
+                                Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
