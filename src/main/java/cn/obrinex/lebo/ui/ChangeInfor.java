@@ -182,12 +182,6 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 
 	private void updatePwd() {
 		
-		String url = HOME_HOST
-				+ MyApplication.MAC_ADDRESS
-				+ "&loginName=" + OperateSharePreferences.getInstance(getActivity()).getUserName() + "&password=" + edit_oldpwd.getText().toString()
-				+ "&newPassword=" + edit_newpwd.getText().toString()
-				+ "&confirmPassword=" + edit_repasswd.getText().toString()
-				+ "&type=0";
 		MySystemManager.parseJson(getActivity(),HOME_HOST
 				+ MyApplication.MAC_ADDRESS
 				+ "&WD_CLIENT_TYPE=03&loginName=" + OperateSharePreferences.getInstance(getActivity()).getUserName() + "&password=" + MySystemManager.urlEncode(edit_oldpwd.getText().toString())
@@ -225,17 +219,6 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 
 	private void updateInfo() {
 		
-		String url = HOME_UPDATE
-				+ MyApplication.MAC_ADDRESS
-				+ "&loginName=" + OperateSharePreferences.getInstance(getActivity()).getUserName() 
-				+ "&WD_CLIENT_TYPE=03&mail=" + OperateSharePreferences.getInstance(getActivity()).getUserEmail()
-				+ "&mobil=" + OperateSharePreferences.getInstance(getActivity()).getUserPhone()
-				+ "&area=" + OperateSharePreferences.getInstance(getActivity()).getUserArea()
-				+ "&birthday=" + OperateSharePreferences.getInstance(getActivity()).getUserBirth()
-				+ "&perDesc=" + OperateSharePreferences.getInstance(getActivity()).getUserDesc()
-				+ "&sex=" + OperateSharePreferences.getInstance(getActivity()).getUserSex()
-				+ "&sname=" + OperateSharePreferences.getInstance(getActivity()).getUserSName()
-				+ "&profession=" + OperateSharePreferences.getInstance(getActivity()).getProfession();
 		MySystemManager.parseJson(getActivity(),HOME_UPDATE
 				+ MyApplication.MAC_ADDRESS
 				+ "&loginName=" + OperateSharePreferences.getInstance(getActivity()).getUserName() 

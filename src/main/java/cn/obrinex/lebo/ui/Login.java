@@ -135,8 +135,6 @@ public class Login extends Activity implements View.OnClickListener {
      * 用户登录
      */
     private void login() {        
-        String url = HOME_HOST + "&WD_UUID="+ MyApplication.MAC_ADDRESS +"&loginName="+ account.getText().toString()+"&phoneType="+MyApplication.PHONE_TYPE+"&WD_CLIENT_TYPE=03&psw="
-                + passwd.getText().toString() + "&type=0";
         MySystemManager.parseJson(
                 this,
                 HOME_HOST + "WD_UUID="+ MyApplication.MAC_ADDRESS +"&loginName="+ account.getText().toString()+"&phoneType="+MyApplication.PHONE_TYPE+"&WD_CLIENT_TYPE=03&psw="

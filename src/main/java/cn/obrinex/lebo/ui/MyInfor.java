@@ -376,19 +376,7 @@ public class MyInfor extends BaseFragment implements
 	}
 
 	private void updateInfo() {
-		String Url =HOME_UPDATE+MyApplication.MAC_ADDRESS +"&loginName="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserName()
-				+"&mail="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserEmail()
-				+"&mobil="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserPhone()
-				+"&area="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserArea()
-				+"&birthday="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserBirth()
-				+"&perDesc="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserDesc()
-				+"&blood="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserBlood()
-				+"&sex="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserSex()
-				+"&sname="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserSName()
-				+"&profession="+OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getProfession()
-				;
-
-		Url = HOME_UPDATE + MyApplication.MAC_ADDRESS + "&loginName="
+		String url = HOME_UPDATE + MyApplication.MAC_ADDRESS + "&loginName="
 				+ OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserName()
 				+ "&mail="
 				+ MySystemManager.urlEncode(OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserEmail())
@@ -409,7 +397,7 @@ public class MyInfor extends BaseFragment implements
 				+ "&profession="
 				+ MySystemManager.urlEncode(OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getProfession())
 				;
-		MySystemManager.parseJson(MyInfor.this.getActivity(),Url,
+		MySystemManager.parseJson(MyInfor.this.getActivity(),url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -457,12 +445,9 @@ public class MyInfor extends BaseFragment implements
 	// 注销
 	private void disValidation() {
 
-		String loginName = OperateSharePreferences.getInstance(
-				this.getActivity()).getUserName();
-
-		String Url = HOME_HOST + MyApplication.MAC_ADDRESS + "&loginName="
+		String url = HOME_HOST + MyApplication.MAC_ADDRESS + "&loginName="
 				+ OperateSharePreferences.getInstance(MyInfor.this.getActivity()).getUserName() + "&WD_CLIENT_TYPE=03";
-		MySystemManager.parseJson(this.getActivity(),Url,
+		MySystemManager.parseJson(this.getActivity(),url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
