@@ -233,7 +233,7 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });

@@ -210,7 +210,7 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						
 					}
 				});
@@ -252,7 +252,7 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						
 					}
 				});

@@ -242,11 +242,11 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
         lv_sex.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // The positions follow the order in getSexData(); reordering that list requires
                 // matching changes here.
-                switch (arg2) {
+                switch (position) {
                 case 0:
                     txt_sex.setText("男");
                     break;
@@ -270,11 +270,11 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
         lv_age.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // The cases mirror the order of getAgeData(), indexes 0 to 5; the two lists must
                 // stay in step.
-                switch (arg2) {
+                switch (position) {
                 case 0:
                     txt_age.setText("18岁以下");
                     break;

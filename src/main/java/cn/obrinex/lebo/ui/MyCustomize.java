@@ -121,7 +121,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -160,7 +160,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -173,8 +173,8 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 			onBackPressed();
 			break;
 		case R.id.btn_customize:
-			String a=btn_customize.getText().toString();
-			if(("订购").equals(a)){
+			String buttonText=btn_customize.getText().toString();
+			if(("订购").equals(buttonText)){
 			getProduct();
 			}else{
 				reProduct();
@@ -249,7 +249,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(MyCustomize.this, "退订失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -286,7 +286,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(MyCustomize.this, "订购失败",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -66,7 +66,7 @@ public class MyFavorite extends BaseFragment {
 		edit_finish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				m_ClickNum += 1;
 				if (m_ClickNum % 2 == 0) {
 					myAdapter.Hide();
@@ -91,7 +91,7 @@ public class MyFavorite extends BaseFragment {
 		favorite_del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myAdapter.delete();
 				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 			}
@@ -100,7 +100,7 @@ public class MyFavorite extends BaseFragment {
 		favorite_clear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myAdapter.deleteAll();
 				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 			}

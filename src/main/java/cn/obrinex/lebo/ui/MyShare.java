@@ -222,7 +222,7 @@ public class MyShare extends BaseFragment implements OnClickListener {
 
 										@Override
 										public void onCancel(
-												SHARE_MEDIA arg0) {
+												SHARE_MEDIA platform) {
 
 										}
 
@@ -258,13 +258,13 @@ public class MyShare extends BaseFragment implements OnClickListener {
 										@Override
 										public void onError(
 												SocializeException e,
-												SHARE_MEDIA arg1) {
+												SHARE_MEDIA platform) {
 
 										}
 
 										@Override
 										public void onStart(
-												SHARE_MEDIA arg0) {
+												SHARE_MEDIA platform) {
 
 										}
 									});
@@ -356,7 +356,7 @@ public class MyShare extends BaseFragment implements OnClickListener {
 
 										@Override
 										public void onCancel(
-												SHARE_MEDIA arg0) {
+												SHARE_MEDIA platform) {
 
 										}
 
@@ -389,13 +389,13 @@ public class MyShare extends BaseFragment implements OnClickListener {
 										@Override
 										public void onError(
 												SocializeException e,
-												SHARE_MEDIA arg1) {
+												SHARE_MEDIA platform) {
 
 										}
 
 										@Override
 										public void onStart(
-												SHARE_MEDIA arg0) {
+												SHARE_MEDIA platform) {
 
 										}
 									});
