@@ -44,7 +44,7 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
     /** 是否在编辑 **/
     boolean isEdit;
     private TextView text;
-    private String HOME_HOST;
+    private String deleteUrl;
 
     public FavoriteAdapter(Context context, Button delete,
             List<Map<String, Object>> data) {
@@ -66,10 +66,10 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
             // unboxing.
             if ((Boolean) map.get("favorite_check")) {
                 data.remove(i);
-                HOME_HOST = map.get("video_del") + "";
+                deleteUrl = map.get("video_del") + "";
                 // One server request is sent per removed entry; the list is changed before any
                 // reply, so a failed request still drops the row locally.
-                deleteFavorite(HOME_HOST);
+                deleteFavorite(deleteUrl);
                 i--;
             }
         }
@@ -101,8 +101,8 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
         for (int i = 0; data.size() > 0;) {
             Map<String, Object> map = data.get(i);
             data.remove(i);
-            HOME_HOST = map.get("video_del") + "";
-            deleteFavorite(HOME_HOST);
+            deleteUrl = map.get("video_del") + "";
+            deleteFavorite(deleteUrl);
         }
         notifyDataSetChanged();
         delete.setText(context.getResources().getString(R.string.favorte_del)+ "(0)");
@@ -208,12 +208,12 @@ public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener
 
     /**
      * 向服务器请求删除一条收藏
-     * @param HOME_HOST
+     * @param deleteUrl
      */
-    private void deleteFavorite(String HOME_HOST) {
+    private void deleteFavorite(String deleteUrl) {
         // The stored "video_del" value must already carry a query string, since parameters are
         // appended with "&".
-        String url = HOME_HOST + "&WD_UUID=" + MyApplication.MAC_ADDRESS
+        String url = deleteUrl + "&WD_UUID=" + MyApplication.MAC_ADDRESS
                 + "&WD_CLIENT_TYPE=03" + "&loginName="
                 + OperateSharePreferences.getInstance(context).getUserName();
         MySystemManager.parseJson(context, url,

@@ -40,7 +40,7 @@ public class RecordAdapter extends BaseAdapter implements View.OnClickListener {
 	private TextView text;
 	boolean isEdit;
 	Button delete;
-	private String HOME_HOST;
+	private String deleteUrl;
 
 	public RecordAdapter(Context context, Button delete, List<Map<String, Object>> data) {
 		super();
@@ -63,8 +63,8 @@ public class RecordAdapter extends BaseAdapter implements View.OnClickListener {
 				data.remove(i);
 				// Each checked row carries its own request address under "delete"; one server
 				// request is sent per removed row.
-				HOME_HOST = (String) map.get("delete");
-				deleteRecord(HOME_HOST);
+				deleteUrl = (String) map.get("delete");
+				deleteRecord(deleteUrl);
 				i--;
 			}
 		}
@@ -94,9 +94,9 @@ public class RecordAdapter extends BaseAdapter implements View.OnClickListener {
 	public void deleteAll() {
 		// The server is asked to clear all history before the local list is emptied; the local
 		// rows go even if that request fails, since its error listener does nothing.
-		HOME_HOST = "http://203.0.113.10/clt/clt/removeHistory.msp?"
+		deleteUrl = "http://203.0.113.10/clt/clt/removeHistory.msp?"
 				+ "isAll=1&WD_CLIENT_TYPE=03";
-		deleteRecord(HOME_HOST);
+		deleteRecord(deleteUrl);
 		// i-- keeps i at 0, so this always removes the first row until the list is empty.
 		for (int i = 0; data.size() > 0; i++) {
 			Map<String, Object> map = data.get(i);
@@ -233,11 +233,11 @@ public class RecordAdapter extends BaseAdapter implements View.OnClickListener {
 	/**
 	 * 请求服务器,删除播放记录
 	 */
-	private void deleteRecord(String HOME_HOST) {
+	private void deleteRecord(String deleteUrl) {
 		// Every delete request gets the device MAC address and the stored user name added, so the
 		// given address must already end in a query part.
 		StringBuilder builder = new StringBuilder();
-		builder.append(HOME_HOST).append("&uuid=")
+		builder.append(deleteUrl).append("&uuid=")
 				.append(MyApplication.MAC_ADDRESS).append("&loginName=")
 				.append(OperateSharePreferences.getInstance(context)
 						.getUserName());
