@@ -32,7 +32,7 @@ import java.util.Map;
 public class Feedback extends BaseFragment implements View.OnClickListener {
 
     private PopupWindow popupWindow;
-    private int screenHeight, screenWidth, dialgoWidth, dialgoheight;
+    private int screenHeight, screenWidth, dialogWidth, dialogHeight;
     private DisplayMetrics metrics;
 
     private TextView title;
@@ -229,10 +229,10 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
         // 设置popupwindow在点击窗口外可消失
         popupWindow.setOutsideTouchable(true);
         // 获取弹框的宽高
-        dialgoWidth = popupWindow.getWidth();
+        dialogWidth = popupWindow.getWidth();
         // With WRAP_CONTENT layout mode and no content shown yet, these sizes are not the measured
         // popup size.
-        dialgoheight = popupWindow.getHeight();
+        dialogHeight = popupWindow.getHeight();
 
         lv_sex = (ListView) contentView_sex.findViewById(R.id.lv_sex);
         sex_adapter = new SimpleAdapter(this.getActivity(), getSexData(),

@@ -228,11 +228,11 @@ public class My extends BaseFragment {
 	 * 
 	 */
 	private void update() {
-		String versoin = MyApplication.APK_VERSION;
+		String version = MyApplication.APK_VERSION;
 		String uuid = MyApplication.MAC_ADDRESS;
 		String clientName = MyApplication.APK_NAME;
 		String url = "http://203.0.113.10/clt/clt/update.msp?" + "version="
-				+ versoin + "&uuid=" + uuid + "&clientName=" + clientName
+				+ version + "&uuid=" + uuid + "&clientName=" + clientName
 				+ "&WD_CHANNEL=CJMOBILETV&clientType=03";
 
 		MySystemManager.parseJson(getActivity(), url,
