@@ -39,9 +39,9 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 	private TextView txt_customize;
 	private Button btn_customize;
 	String productId = "";
-	String MY_HOME = "";
+	String productUrl = "";
 	String desc = "";
-	int k=0;
+	int orderState=0;
 
 	private static final String HOME_HOST = "http://203.0.113.10/clt/clt/productList.msp?WD_UUID=";// 可定制信息
 	private static final String HOME_PRODUCT = "http://203.0.113.10/clt/clt/serviceAdd.msp?WD_UUID=";// 订购点播产品
@@ -100,10 +100,10 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 										txt_customize.setText(jsonObject.optString("name")+"(点击查看详情)");
 										if ("0".equals(jsonObject
 												.optString("isOrder"))) {
-											k=0;
+											orderState=0;
 											btn_customize.setText("订购");
 										} else {
-											k=1;
+											orderState=1;
 											btn_customize.setText("退订");
 										}
 										productId = jsonObject.optString(
@@ -149,7 +149,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 											.optJSONObject(i);
 									if (jsonObject.optString("name").equals(
 											"无线乐播")) {
-										MY_HOME = jsonObject.optString("url", "");
+										productUrl = jsonObject.optString("url", "");
 									}
 									i++;
 								}
@@ -190,9 +190,9 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 			dialog.show();
 			Button btn_binding_true = (Button) view
 					.findViewById(R.id.btn_binding_true);
-			if(k==0){
+			if(orderState==0){
 				btn_binding_true.setText("订购");
-			}else if(k==1){
+			}else if(orderState==1){
 				btn_binding_true.setText("退订");
 			}
 			TextView txt_binding_yes = (TextView) view
@@ -210,9 +210,9 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					if(k==0){
+					if(orderState==0){
 					getProduct();
-					}else if(k==1){
+					}else if(orderState==1){
 						reProduct();
 					}
 					dialog.dismiss();
@@ -226,7 +226,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 	 * 退订
 	 */
 	private void reProduct() {
-		String url = MY_HOME+"&WD_UUID=" + MyApplication.MAC_ADDRESS + "&loginName="
+		String url = productUrl+"&WD_UUID=" + MyApplication.MAC_ADDRESS + "&loginName="
 				+ OperateSharePreferences.getInstance(this).getUserName();
 		MySystemManager.parseJson(MyCustomize.this, url,
 				new Response.Listener<JSONObject>() {
@@ -237,7 +237,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 							if (json.optString("resultCode").equals("1")) {
 								Toast.makeText(MyCustomize.this, "退订成功",
 										Toast.LENGTH_SHORT).show();
-								k=0;
+								orderState=0;
 								btn_customize.setText("订购");
 								onBackPressed();
 							} else {
@@ -274,7 +274,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 							if (json.optString("resultCode").equals("1")) {
 								Toast.makeText(MyCustomize.this, "请注意查收短信",
 										Toast.LENGTH_SHORT).show();
-								k=1;
+								orderState=1;
 								btn_customize.setText("退订");
 								onBackPressed();
 							} else {

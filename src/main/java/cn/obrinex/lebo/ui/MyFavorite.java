@@ -137,19 +137,19 @@ public class MyFavorite extends BaseFragment {
 				}
 				if (response != null) {
 					MyLogs.i(TAG, response.toString());
-					JSONArray data1 = response.optJSONArray("dataList");
-					for (int i = 0; data1 != null && i < data1.length(); i++) {
-						JSONArray data2 = data1.optJSONObject(i).optJSONArray("favoritesList");
-						for (int j = 0; data2 != null && j < data2.length(); j++) {
-							JSONObject data3 = data2.optJSONObject(j);
+					JSONArray dataList = response.optJSONArray("dataList");
+					for (int i = 0; dataList != null && i < dataList.length(); i++) {
+						JSONArray favorites = dataList.optJSONObject(i).optJSONArray("favoritesList");
+						for (int j = 0; favorites != null && j < favorites.length(); j++) {
+							JSONObject favorite = favorites.optJSONObject(j);
 							Map<String, Object> items = new HashMap<String, Object>();
-							items.put("id", data3.optString("favoritesid", ""));
-							items.put("video_id", data3.optString("contentId", ""));
-							items.put("played_time", data3.optString("createTime", "0"));
-							items.put("video_name", data3.optString("name", ""));
-							items.put("video_del", data3.optString("delUrl", ""));
-							items.put("video_play", data3.optString("playUrl", ""));
-							items.put("favorite_image", data3.optString("image", ""));
+							items.put("id", favorite.optString("favoritesid", ""));
+							items.put("video_id", favorite.optString("contentId", ""));
+							items.put("played_time", favorite.optString("createTime", "0"));
+							items.put("video_name", favorite.optString("name", ""));
+							items.put("video_del", favorite.optString("delUrl", ""));
+							items.put("video_play", favorite.optString("playUrl", ""));
+							items.put("favorite_image", favorite.optString("image", ""));
 							items.put("favorite_play", R.drawable.btn_player);
 							items.put("favorite_check", false);
 							items.put("nodeId", response.optString("nodeId", ""));
