@@ -231,7 +231,7 @@ public class My extends BaseFragment {
 		String version = MyApplication.APK_VERSION;
 		String uuid = MyApplication.MAC_ADDRESS;
 		String clientName = MyApplication.APK_NAME;
-		String url = "http://203.0.113.10/clt/clt/update.msp?" + "version="
+		String url = HOME_HOST + "version="
 				+ version + "&uuid=" + uuid + "&clientName=" + clientName
 				+ "&WD_CHANNEL=CJMOBILETV&clientType=03";
 
