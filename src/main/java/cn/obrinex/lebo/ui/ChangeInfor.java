@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,15 +24,11 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 	
 	private static final String HOME_HOST = "http://203.0.113.10/clt/clt/modifyPwd.msp?WD_UUID=";
 	private static final String HOME_UPDATE = "http://203.0.113.10/clt/clt/userSave.msp?WD_UUID=";
-	private static final String TAG = "Login";
-	private Button forget_passwd,login,login_enroll,btn_update_area,btn_update_phone,btn_update_email,btn_update_desc,btn_update_sname,btn_update_pwd;
-	private Fragment RetrievePassword,Registration,My,MyInfor;
-	private CheckBox autoLogin;
-	private EditText account,edit_phone,edit_email,edit_desc,edit_sname,edit_oldpwd,edit_newpwd,edit_repasswd;
-	private String accountValue,passwdValue,values;
-	private LinearLayout update_area,update_phone,update_email,update_desc,update_sname,update_passwd,update_avatar;
+	private Button btn_update_area,btn_update_phone,btn_update_email,btn_update_desc,btn_update_sname,btn_update_pwd;
+	private Fragment My,MyInfor;
+	private EditText edit_phone,edit_email,edit_desc,edit_sname,edit_oldpwd,edit_newpwd,edit_repasswd;
+	private LinearLayout update_area,update_phone,update_email,update_desc,update_sname,update_passwd;
 	private TextView title;
-	String updateParameter = ""; 
 	
 
 

@@ -3,7 +3,6 @@ package cn.obrinex.lebo.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,8 +25,6 @@ import org.json.JSONObject;
 // 登录
 public class Login extends Activity implements View.OnClickListener {
 
-    private static final String TAG = "Login";
-
     private EditText account;
     private EditText passwd;
     private Button login;
@@ -36,16 +33,6 @@ public class Login extends Activity implements View.OnClickListener {
     private Button login_enroll;
     private TextView title ;
 
-    @SuppressWarnings("unused")
-    private VideoInfo videoInfo;
-
-    private Fragment My;
-    
-    private Fragment Registration;
-    private Fragment RetrievePassword;
-
-    private String accountValue;
-    private String passwdValue;
     private CheckBox autoLogin;
     
     @Override
@@ -80,7 +67,6 @@ public class Login extends Activity implements View.OnClickListener {
         setContentView(R.layout.ui_login);
         
         logics();
-        video=new   VideoInfo();
         Intent intent = getIntent();
         video = intent.getParcelableExtra("video");
         video_live=intent.getStringExtra("video_live");
