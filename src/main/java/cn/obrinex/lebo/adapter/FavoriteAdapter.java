@@ -34,8 +34,6 @@ import org.json.JSONObject;
  *我的收藏适配器
  */
 public class FavoriteAdapter extends BaseAdapter implements View.OnClickListener {
-    private final String TAG = FavoriteAdapter.class.getSimpleName();
-
     Context context;
     /**当前收藏的数据**/
     List<Map<String, Object>> data;

@@ -34,7 +34,6 @@ import org.json.JSONObject;
  * checkbox and the count on the delete button.
  */
 public class RecordAdapter extends BaseAdapter implements View.OnClickListener {
-	private final String TAG = RecordAdapter.class.getSimpleName();
 	Context context;
 	List<Map<String, Object>> data;
 	private TextView text;
@@ -99,7 +98,6 @@ public class RecordAdapter extends BaseAdapter implements View.OnClickListener {
 		deleteRecord(deleteUrl);
 		// i-- keeps i at 0, so this always removes the first row until the list is empty.
 		for (int i = 0; data.size() > 0; i++) {
-			Map<String, Object> map = data.get(i);
 			data.remove(i);
 			i--;
 		}

@@ -48,7 +48,6 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
     private ListView listView;
     private List<Map<String, Object>> list_send;
     private FeedbackAdapter adapter;
-    int mindex;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -111,7 +110,6 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
      */
     private List<Map<String, Object>> getData() {
         list_send = new ArrayList<Map<String, Object>>();
-        Map<String, Object> map = new HashMap<String, Object>();
         return list_send;
     }
 

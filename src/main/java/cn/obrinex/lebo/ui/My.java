@@ -1,6 +1,5 @@
 package cn.obrinex.lebo.ui;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,12 +26,9 @@ import org.json.JSONObject;
 public class My extends BaseFragment {
 	private Button back;
 	private TextView title;
-	private Fragment Login, MyInfor, Setting, MyFavorite, Feedback, About,
-			MyShare, MyCustomize;
+	private Fragment MyInfor, Setting, MyFavorite, Feedback, About,
+			MyShare;
 	String login = "";
-		private AlertDialog dlg;
-		private Button btn_exit;
-		private ImageView  user_pic;
 		private static final String HOME_HOST="http://203.0.113.10/clt/clt/update.msp?";
 
 	@Override

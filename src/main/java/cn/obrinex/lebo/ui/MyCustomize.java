@@ -7,21 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.obrinex.lebo.R;
-import cn.obrinex.lebo.adapter.OndemandAdapter;
 import cn.obrinex.lebo.base.MyApplication;
 import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.tools.MySystemManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,9 +28,6 @@ import org.json.JSONObject;
 public class MyCustomize extends Activity implements View.OnClickListener {
 	private Button back;
 	private TextView title;
-	private List<Map<String, Object>> data;
-	private OndemandAdapter myAdapter;
-	private ListView mListView;
 	private TextView txt_customize;
 	private Button btn_customize;
 	String productId = "";

@@ -1,7 +1,6 @@
 package cn.obrinex.lebo.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +43,6 @@ public class MyFavorite extends BaseFragment {
 	private Button favorite_clear;
 	private List<Map<String, Object>> data;
 	private FavoriteAdapter myAdapter;
-	private Context context;
 	private int m_ClickNum;
 
 	@Override

@@ -1,6 +1,5 @@
 package cn.obrinex.lebo.ui;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -38,7 +37,6 @@ public class MyInfor extends BaseFragment implements
 	private TextView txt_account, txt_sname, txt_sex, txt_area, txt_birth,
 			txt_blood, txt_constellation, txt_phone, txt_email, txt_desc,txt_grade;
 	private Button btn_exit;
-	private AlertDialog dlg;
 	 private Fragment ChangeInfor,My;  
 	 Bundle bundle;
 	  

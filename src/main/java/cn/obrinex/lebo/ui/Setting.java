@@ -25,8 +25,6 @@ import java.util.Map;
  */
 public class Setting extends BaseFragment implements View.OnClickListener {
 
-	private final String TAG = Setting.class.getSimpleName();
-
 	private TextView txt_isPlayHD, txt_isDownloadHD;
 
 	private ImageView imgView_isPlayHD, imgView_isDownloadHD;
