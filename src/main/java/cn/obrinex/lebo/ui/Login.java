@@ -153,9 +153,9 @@ public class Login extends Activity implements View.OnClickListener {
                                 // 登录失败
                             } else if (response.optString("resultCode").equals("0")) {
                                 // 显示登录失败错误信息
-                                String string = response.optString("resultMsg");
+                                String message = response.optString("resultMsg");
                                 OperateSharePreferences.getInstance(Login.this).saveLoginState(false);
-                               Toast.makeText(Login.this, string,Toast.LENGTH_SHORT).show();
+                               Toast.makeText(Login.this, message,Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
