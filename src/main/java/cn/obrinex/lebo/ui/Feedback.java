@@ -189,8 +189,8 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
             } else {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("txt_my", et_send.getText().toString());
-                // Every local message gets mindex 0, which FeedbackAdapter presumably uses to pick
-                // the sender's row style.
+                // Every local message gets mindex 0, which FeedbackAdapter shows as the user's own
+                // message, on the right.
                 map.put("mindex", 0);
                 list_send.add(map);
                 adapter.notifyDataSetChanged();
