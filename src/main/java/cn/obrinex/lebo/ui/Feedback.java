@@ -32,7 +32,7 @@ import java.util.Map;
 public class Feedback extends BaseFragment implements View.OnClickListener {
 
     private PopupWindow popupWindow;
-    private int screenHeight, screenWidth, dialgoWidth, dialgoheight;
+    private int screenHeight, screenWidth, dialogWidth, dialogHeight;
     private DisplayMetrics metrics;
 
     private TextView title;
@@ -48,7 +48,6 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
     private ListView listView;
     private List<Map<String, Object>> list_send;
     private FeedbackAdapter adapter;
-    int mindex;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -111,7 +110,6 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
      */
     private List<Map<String, Object>> getData() {
         list_send = new ArrayList<Map<String, Object>>();
-        Map<String, Object> map = new HashMap<String, Object>();
         return list_send;
     }
 
@@ -191,8 +189,8 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
             } else {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("txt_my", et_send.getText().toString());
-                // Every local message gets mindex 0, which FeedbackAdapter presumably uses to pick
-                // the sender's row style.
+                // Every local message gets mindex 0, which FeedbackAdapter shows as the user's own
+                // message, on the right.
                 map.put("mindex", 0);
                 list_send.add(map);
                 adapter.notifyDataSetChanged();
@@ -229,10 +227,10 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
         // 设置popupwindow在点击窗口外可消失
         popupWindow.setOutsideTouchable(true);
         // 获取弹框的宽高
-        dialgoWidth = popupWindow.getWidth();
+        dialogWidth = popupWindow.getWidth();
         // With WRAP_CONTENT layout mode and no content shown yet, these sizes are not the measured
         // popup size.
-        dialgoheight = popupWindow.getHeight();
+        dialogHeight = popupWindow.getHeight();
 
         lv_sex = (ListView) contentView_sex.findViewById(R.id.lv_sex);
         sex_adapter = new SimpleAdapter(this.getActivity(), getSexData(),
@@ -242,11 +240,11 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
         lv_sex.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // The positions follow the order in getSexData(); reordering that list requires
                 // matching changes here.
-                switch (arg2) {
+                switch (position) {
                 case 0:
                     txt_sex.setText("男");
                     break;
@@ -270,11 +268,11 @@ public class Feedback extends BaseFragment implements View.OnClickListener {
         lv_age.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // The cases mirror the order of getAgeData(), indexes 0 to 5; the two lists must
                 // stay in step.
-                switch (arg2) {
+                switch (position) {
                 case 0:
                     txt_age.setText("18岁以下");
                     break;

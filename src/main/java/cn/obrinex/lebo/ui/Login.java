@@ -3,7 +3,6 @@ package cn.obrinex.lebo.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,8 +25,6 @@ import org.json.JSONObject;
 // 登录
 public class Login extends Activity implements View.OnClickListener {
 
-    private static final String TAG = "Login";
-
     private EditText account;
     private EditText passwd;
     private Button login;
@@ -36,16 +33,6 @@ public class Login extends Activity implements View.OnClickListener {
     private Button login_enroll;
     private TextView title ;
 
-    @SuppressWarnings("unused")
-    private VideoInfo videoInfo;
-
-    private Fragment My;
-    
-    private Fragment Registration;
-    private Fragment RetrievePassword;
-
-    private String accountValue;
-    private String passwdValue;
     private CheckBox autoLogin;
     
     @Override
@@ -80,7 +67,6 @@ public class Login extends Activity implements View.OnClickListener {
         setContentView(R.layout.ui_login);
         
         logics();
-        video=new   VideoInfo();
         Intent intent = getIntent();
         video = intent.getParcelableExtra("video");
         video_live=intent.getStringExtra("video_live");
@@ -135,8 +121,6 @@ public class Login extends Activity implements View.OnClickListener {
      * 用户登录
      */
     private void login() {        
-        String url = HOME_HOST + "&WD_UUID="+ MyApplication.MAC_ADDRESS +"&loginName="+ account.getText().toString()+"&phoneType="+MyApplication.PHONE_TYPE+"&WD_CLIENT_TYPE=03&psw="
-                + passwd.getText().toString() + "&type=0";
         MySystemManager.parseJson(
                 this,
                 HOME_HOST + "WD_UUID="+ MyApplication.MAC_ADDRESS +"&loginName="+ account.getText().toString()+"&phoneType="+MyApplication.PHONE_TYPE+"&WD_CLIENT_TYPE=03&psw="
@@ -169,9 +153,9 @@ public class Login extends Activity implements View.OnClickListener {
                                 // 登录失败
                             } else if (response.optString("resultCode").equals("0")) {
                                 // 显示登录失败错误信息
-                                String string = response.optString("resultMsg");
+                                String message = response.optString("resultMsg");
                                 OperateSharePreferences.getInstance(Login.this).saveLoginState(false);
-                               Toast.makeText(Login.this, string,Toast.LENGTH_SHORT).show();
+                               Toast.makeText(Login.this, message,Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -7,21 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.obrinex.lebo.R;
-import cn.obrinex.lebo.adapter.OndemandAdapter;
 import cn.obrinex.lebo.base.MyApplication;
 import cn.obrinex.lebo.base.OperateSharePreferences;
 import cn.obrinex.lebo.tools.MySystemManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,15 +28,12 @@ import org.json.JSONObject;
 public class MyCustomize extends Activity implements View.OnClickListener {
 	private Button back;
 	private TextView title;
-	private List<Map<String, Object>> data;
-	private OndemandAdapter myAdapter;
-	private ListView mListView;
 	private TextView txt_customize;
 	private Button btn_customize;
 	String productId = "";
-	String MY_HOME = "";
+	String productUrl = "";
 	String desc = "";
-	int k=0;
+	int orderState=0;
 
 	private static final String HOME_HOST = "http://203.0.113.10/clt/clt/productList.msp?WD_UUID=";// 可定制信息
 	private static final String HOME_PRODUCT = "http://203.0.113.10/clt/clt/serviceAdd.msp?WD_UUID=";// 订购点播产品
@@ -100,10 +92,10 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 										txt_customize.setText(jsonObject.optString("name")+"(点击查看详情)");
 										if ("0".equals(jsonObject
 												.optString("isOrder"))) {
-											k=0;
+											orderState=0;
 											btn_customize.setText("订购");
 										} else {
-											k=1;
+											orderState=1;
 											btn_customize.setText("退订");
 										}
 										productId = jsonObject.optString(
@@ -121,7 +113,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -149,7 +141,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 											.optJSONObject(i);
 									if (jsonObject.optString("name").equals(
 											"无线乐播")) {
-										MY_HOME = jsonObject.optString("url", "");
+										productUrl = jsonObject.optString("url", "");
 									}
 									i++;
 								}
@@ -160,7 +152,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -173,8 +165,8 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 			onBackPressed();
 			break;
 		case R.id.btn_customize:
-			String a=btn_customize.getText().toString();
-			if(("订购").equals(a)){
+			String buttonText=btn_customize.getText().toString();
+			if(("订购").equals(buttonText)){
 			getProduct();
 			}else{
 				reProduct();
@@ -190,9 +182,9 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 			dialog.show();
 			Button btn_binding_true = (Button) view
 					.findViewById(R.id.btn_binding_true);
-			if(k==0){
+			if(orderState==0){
 				btn_binding_true.setText("订购");
-			}else if(k==1){
+			}else if(orderState==1){
 				btn_binding_true.setText("退订");
 			}
 			TextView txt_binding_yes = (TextView) view
@@ -210,9 +202,9 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					if(k==0){
+					if(orderState==0){
 					getProduct();
-					}else if(k==1){
+					}else if(orderState==1){
 						reProduct();
 					}
 					dialog.dismiss();
@@ -226,7 +218,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 	 * 退订
 	 */
 	private void reProduct() {
-		String url = MY_HOME+"&WD_UUID=" + MyApplication.MAC_ADDRESS + "&loginName="
+		String url = productUrl+"&WD_UUID=" + MyApplication.MAC_ADDRESS + "&loginName="
 				+ OperateSharePreferences.getInstance(this).getUserName();
 		MySystemManager.parseJson(MyCustomize.this, url,
 				new Response.Listener<JSONObject>() {
@@ -237,7 +229,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 							if (json.optString("resultCode").equals("1")) {
 								Toast.makeText(MyCustomize.this, "退订成功",
 										Toast.LENGTH_SHORT).show();
-								k=0;
+								orderState=0;
 								btn_customize.setText("订购");
 								onBackPressed();
 							} else {
@@ -249,7 +241,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(MyCustomize.this, "退订失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -274,7 +266,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 							if (json.optString("resultCode").equals("1")) {
 								Toast.makeText(MyCustomize.this, "请注意查收短信",
 										Toast.LENGTH_SHORT).show();
-								k=1;
+								orderState=1;
 								btn_customize.setText("退订");
 								onBackPressed();
 							} else {
@@ -286,7 +278,7 @@ public class MyCustomize extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(MyCustomize.this, "订购失败",
 								Toast.LENGTH_SHORT).show();
 					}
