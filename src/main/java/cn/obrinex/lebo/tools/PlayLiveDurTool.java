@@ -1,7 +1,6 @@
 package cn.obrinex.lebo.tools;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,7 +29,6 @@ public class PlayLiveDurTool {
         // device's first user), so it is asked for rather than built by hand.
         String path = context.getApplicationInfo().dataDir;
         final String savePath = path + "/tmp.m3u8";
-        File file = new File(savePath);
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.download(m3u8Url, savePath, new AjaxCallBack<File>() {
             @Override

@@ -36,7 +36,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -75,7 +74,6 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 	private boolean isLoaded;
 
 	private static final String HOST_HOME = "http://203.0.113.10/clt/pages/clt/v1/livings.jsp?stationType=";
-	private List<Map<String, Object>> datas;
 	String categoryId = "";
 
 	VideoInfo video = null;
@@ -87,7 +85,6 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		mDetector = new GestureDetector(getActivity(), mOnGestureListener);
 
 		mSQLHelper = new MySQLiteOpenHelper(getActivity());
-		datas = new ArrayList<Map<String, Object>>();
 	}
 
 	@Override
@@ -417,7 +414,6 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 						video.setEpgPath(object.optString("channelUrl",""));
 						video.setPlaying(object.optString("livingName", ""));
 						video.setUpcoming(object.optString("willLivingName",""));
-						object.optString("channelUrl", "");
 						
 
 						// A categoryId outside "1" to "4" builds the VideoInfo but adds it to no

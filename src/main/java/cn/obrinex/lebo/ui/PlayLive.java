@@ -194,7 +194,6 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	String timeLen = "";
 	String videoId = "";
 	String playUrl = "";
-	private boolean trues;
 	/** 控制View的显示和隐藏 */
 	private int open = 0;
 	/** 切换模式对应的值 */
@@ -489,12 +488,6 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 				Bundle bundle1 = msg.getData();
 				if (bundle1.getString("playUrl") != null) {
 					playUrl = bundle1.getString("playUrl");
-					String urls = playUrl + "&WD_CLIENT_TYPE=03"
-							+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-							+ "&loginName="
-							+ OperateSharePreferences.getInstance(
-									getApplicationContext()).getUserName();
-
 					MySystemManager.parseJson(
 							PlayLive.this,
 							playUrl + "&WD_CLIENT_TYPE=03"
@@ -649,14 +642,6 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 							});
 					break;
 				} else {
-					String urls = mLiveInfo.getUrl() + "&WD_CLIENT_TYPE=03"
-							+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-							+ "&quality="
-							+ quality
-							+ "&loginName="
-							+ OperateSharePreferences.getInstance(
-									getApplicationContext()).getUserName();
-
 					MySystemManager.parseJson(
 							PlayLive.this,
 							mLiveInfo.getUrl() + "&WD_CLIENT_TYPE=03"
