@@ -170,7 +170,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	/** 系统UI的可见状态 */
 	private int mUiVisibility = -1;
 	/** 请求的屏幕方向 */
-	private int mScreenOrientation = 4;
+	private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 	public boolean mDisplayRemainingTime = false;
 	private boolean mIsLocked = false;
 	/** 为了在更改亮度的时候进来一次 */
@@ -2049,9 +2049,9 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 			if (mSurface == null)
 				return true;
 			// 701: 开始缓冲，702: 缓冲结束
-			if (what == 701)
+			if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START)
 				mSurface.pause();
-			else if (what == 702)
+			else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
 				mSurface.start();
 			return true;
 		}
