@@ -498,7 +498,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		}
 	}
 
-	private android.view.GestureDetector.OnGestureListener mOnGestureListener = new android.view.GestureDetector.OnGestureListener() {
+	private GestureDetector.OnGestureListener mOnGestureListener = new GestureDetector.OnGestureListener() {
 		// 滑动的距离
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
@@ -637,7 +637,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				break;
 			}
 			Intent intent = new Intent();
-			intent.putExtra("live", (VideoInfo) info);
+			intent.putExtra("live", info);
 			// "cid" receives the base URL without a station type.
 			intent.putExtra("cid", HOST_HOME);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

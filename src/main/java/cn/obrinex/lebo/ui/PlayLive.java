@@ -1297,7 +1297,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 		mOverlayContent = findViewById(R.id.overlay_content);
 		mOverlayPlayer = findViewById(R.id.overlay_player);
 		mOverlayPlayer.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources()
+				LinearLayout.LayoutParams.MATCH_PARENT, getResources()
 						.getInteger(R.integer.small_player_height)));
 		mOverlayBuffer = findViewById(R.id.player_overlay_buffer);
 		mOverlayVolume = findViewById(R.id.player_overlay_volume);
@@ -1509,7 +1509,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 				mOverlayLock.setVisibility(View.GONE);
 				mOverlayPlayer.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
-						(int) getResources().getInteger(
+						getResources().getInteger(
 								R.integer.small_player_height)));
 				mOverlayPlayer.requestLayout();
 			}
@@ -2295,7 +2295,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		// A drag over the whole of mSurfaceYDisplayRange changes brightness by 0.07. The 0.01
 		// floor keeps the window override above 0.
-		float delta = (float) (-(y_changed / mSurfaceYDisplayRange) * 0.07f);
+		float delta = -(y_changed / mSurfaceYDisplayRange) * 0.07f;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
 		lp.screenBrightness = Math.min(Math.max(lp.screenBrightness + delta,
