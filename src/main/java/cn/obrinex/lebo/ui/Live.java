@@ -114,13 +114,10 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 							@Override
 							public void onClick(View arg0) {
 								Map<String, Object> map = mGridData.get(index);
-								MyLogs.e("url",
-										new StringBuilder().append(map.get("url"))
-												.toString());
+								MyLogs.e("url", map.get("url") + "");
 								// The custom channel is deleted by its url. A result of 0 means no
 								// row was removed, so the grid entry and the dialog are kept.
-								int del = mSQLHelper.deleteCustom(new StringBuilder()
-										.append(map.get("url")).toString());
+								int del = mSQLHelper.deleteCustom(map.get("url") + "");
 								if (del != 0) {
 									// The row is removed from the grid only after the database
 									// delete succeeds, so the two stay in step.
@@ -469,9 +466,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				MyLogs.e(TAG,
-						new StringBuilder().append(error.getLocalizedMessage())
-								.toString());
+				MyLogs.e(TAG, error.getLocalizedMessage() + "");
 			}
 		});
 	}
@@ -609,13 +604,8 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 			startActivity(
 							new Intent(getActivity(), FullScreenPlayer.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-									.putExtra("name",
-											new StringBuilder().append(
-													map.get("name")).toString())
-									.putExtra("url",
-											new StringBuilder().append(
-													map.get("url"))
-													.toString())
+									.putExtra("name", map.get("name") + "")
+									.putExtra("url", map.get("url") + "")
 									.putExtra("isCustom", true));
 
 		} else {
