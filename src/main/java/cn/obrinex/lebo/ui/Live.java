@@ -103,8 +103,8 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		mGridView.setOnItemClickListener(this);
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int index, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
+					final int index, long id) {
 				final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.dialog_del_gridview, null);
@@ -112,7 +112,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				view.findViewById(R.id.btn_channel_del).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Map<String, Object> map = mGridData.get(index);
 								MyLogs.e("url", map.get("url") + "");
 								// The custom channel is deleted by its url. A result of 0 means no
@@ -134,7 +134,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				view.findViewById(R.id.btn_channel_close).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								dialog.dismiss();
 							}
 						});
@@ -148,7 +148,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		tv_add = (ImageButton) findViewById(R.id.tv_add);
 		tv_add.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.dialog_add_channel, null);
@@ -159,14 +159,14 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				view.findViewById(R.id.close).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								dialog.dismiss();
 							}
 						});
 				view.findViewById(R.id.confirm).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The empty check, the URL check and the stored values all use
 								// the trimmed text.
 								if (!"".equals(edtTxt_channelName.getText()
