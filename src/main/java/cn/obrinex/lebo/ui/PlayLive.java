@@ -1031,8 +1031,8 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		mControls = new PlayerControlClassic(this);
 		mControls.setOnPlayerControlListener(mPlayerControlListener);
-		FrameLayout mControlContainer = (FrameLayout) findViewById(R.id.player_control);
-		mControlContainer.addView((View) mControls);
+		FrameLayout controlContainer = (FrameLayout) findViewById(R.id.player_control);
+		controlContainer.addView((View) mControls);
 
 		mLock = (ImageButton) findViewById(R.id.lock_overlay_button);
 		mLock.setOnClickListener(mLockListener);
@@ -1072,20 +1072,20 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		chk_model = (CheckBox) findViewById(R.id.mode);
 		chk_model.setTag(MODEL);
-		chk_model.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_model.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 		chk_share = (CheckBox) findViewById(R.id.share);
 		chk_share.setTag(SHARE);
-		chk_share.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_share.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_share.setVisibility(View.GONE);
 
 		chk_episodes = (CheckBox) findViewById(R.id.select_channel);
 		chk_episodes.setTag(EPISODES);
-		chk_episodes.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_episodes.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 		chk_download = (CheckBox) findViewById(R.id.select_download);
 		chk_download.setTag(DOWNLOAD);
-		chk_download.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_download.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_download.setVisibility(View.GONE);
 
 		lVi_modeShare = (ListView) findViewById(R.id.mode_share_content);
@@ -1748,7 +1748,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 	private final Handler mHandler = new VideoPlayerHandler(this);
 
-	private CompoundButton.OnCheckedChangeListener mOncCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+	private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
