@@ -116,7 +116,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	private List<Map<String, Object>> listLookback;
 
 	private TextView title;
-	private int k = 0;
+	private int livePosition = 0;
 
 	private String urlSTD;
 	private String urlHD;
@@ -267,10 +267,10 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 			mModelAdapter.changeSelectedPosition(2);
 			mModel = "LOW";
 		}
-		// initPlayer must run before xmlParse and setEPG. It creates the station Entities through
+		// initPlayer must run before getStationLists and setEPG. It creates the station Entities through
 		// setDrawerData and sets mTitle, and both methods use these.
 		initPlayer();
-		xmlParse();
+		getStationLists();
 		if (mLiveInfo.getEpgPath() != null)
 			setEPG();
 
@@ -285,14 +285,14 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	/**
 	 * 获取支持的频道的类型，去获取相应的频道列表
 	 */
-	private void xmlParse() {
+	private void getStationLists() {
 		// The four station types are requested only while cctvEntity is empty. The captured string
 		// routes each asynchronous response to its own list, so responses may arrive in any order.
 		if (cctvEntity.size() == 0)
 			for (int i = 1; i <= 4; i++) {
-				final String string = i + "";
+				final String stationType = i + "";
 				String liveHost = "http://203.0.113.10/clt/pages/clt/v1/livings.jsp?stationType=";
-				MySystemManager.parseJson(this, liveHost + string
+				MySystemManager.parseJson(this, liveHost + stationType
 						+ "&WD_CLIENT_TYPE=03", new Listener<JSONObject>() {
 
 					@Override
@@ -303,26 +303,26 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 									.optJSONArray("stationList");
 							for (int i = 0; array != null && i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
-								VideoInfo videos = new VideoInfo();
-								videos.setName(object.optString("stationName",
+								VideoInfo video = new VideoInfo();
+								video.setName(object.optString("stationName",
 										""));
-								videos.setThumb(object.optString("image", ""));
-								videos.setId(object.optString("livingContId",
+								video.setThumb(object.optString("image", ""));
+								video.setId(object.optString("livingContId",
 										""));
-								videos.setKind(object.optString("nodeId", ""));
-								videos.setUrl(object.optString("livingUrl", ""));
-								videos.setEpgPath(object.optString(
+								video.setKind(object.optString("nodeId", ""));
+								video.setUrl(object.optString("livingUrl", ""));
+								video.setEpgPath(object.optString(
 										"channelUrl", ""));
-								videos.setPlaying(object.optString(
+								video.setPlaying(object.optString(
 										"livingName", ""));
-								if (string.equals("1"))
-									cctvEntity.addEntity(videos);
-								else if (string.equals("2"))
-									proEntity.addEntity(videos);
-								else if (string.equals("3"))
-									localCnEntity.addEntity(videos);
-								else if (string.equals("4"))
-									localLauEntity.addEntity(videos);
+								if (stationType.equals("1"))
+									cctvEntity.addEntity(video);
+								else if (stationType.equals("2"))
+									proEntity.addEntity(video);
+								else if (stationType.equals("3"))
+									localCnEntity.addEntity(video);
+								else if (stationType.equals("4"))
+									localLauEntity.addEntity(video);
 							}
 						}
 					}
@@ -417,15 +417,15 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 							EPGInfo info = (EPGInfo) epgData.get(i);
 							// canPlay "0" is playable, "1" is the programme currently live, and
 							// any other value gets no action text. The live entry's index is kept
-							// in k and the list scrolls to it.
+							// in livePosition and the list scrolls to it.
 							if (info.getCanPlay().equals("0")) {
 								info.setState("播放");
 								items.addEntity(info);
 							} else if (info.getCanPlay().equals("1")) {
 								info.setState("正在直播");
 								info.setBackGroud(R.drawable.playing_btn);
-								k = i;
-								lVi_epgList.setSelection(k);
+								livePosition = i;
+								lVi_epgList.setSelection(livePosition);
 								items.addEntity(info);
 							} else {
 								info.setState("");
@@ -1093,7 +1093,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		lVi_modeShare.setAdapter(mModelAdapter);
 		lVi_modeShare.setOnItemClickListener(mOnItemClickListener);
-		// These lists must exist before xmlParse runs, which onCreate guarantees by calling
+		// These lists must exist before getStationLists runs, which onCreate guarantees by calling
 		// initPlayer first.
 		lives = new Entities();
 		cctvEntity = new Entities();
