@@ -58,11 +58,11 @@ public class PlayLiveEPGListAdapter extends BaseAdapter {
 		MyLogs.e(TAG, "date = "+year+month+day+",time = "+hour+minute+second);
 		//删除十分钟以前的预定
 		sqlHelper.deleteSchedule(""+year+month+day, ""+hour+minute+second);
-		Entities entities = sqlHelper.getSchedules();
-		MyLogs.e(TAG, "schedules = "+entities.toString());
+		Entities schedules = sqlHelper.getSchedules();
+		MyLogs.e(TAG, "schedules = "+schedules.toString());
 		MyLogs.e(TAG, "size = "+this.entities.size());
-		for (int i = 0; i < entities.size(); i++) {
-			EPGInfo scheduleEpg = (EPGInfo) entities.get(i);
+		for (int i = 0; i < schedules.size(); i++) {
+			EPGInfo scheduleEpg = (EPGInfo) schedules.get(i);
 			MyLogs.e(TAG, "scheduleEpgTime = "+scheduleEpg.getBroadcastTime());
 			for (int j = 0; j < this.entities.size(); j++) {
 				EPGInfo epg = (EPGInfo) this.entities.get(j);
