@@ -56,20 +56,20 @@ public class PlayLiveDurTool {
         // The file is read on a new thread, so the callback runs off the main thread.
         new Thread() {
             public void run() {
-                String des = "";
+                String pos = "";
                 try {
                     FileReader fileReader = new FileReader(file);
                     BufferedReader bufferedReader = new BufferedReader(fileReader);
-                    String string;
+                    String line;
                     // Every matching line overwrites the last, so only the final "pos=" value in
                     // the file is used.
-                    while ((string = bufferedReader.readLine()) != null) {
-                        int start = string.indexOf(START_TAG);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        int start = line.indexOf(START_TAG);
                         if (start != -1) {
                             start += START_TAG.length();
-                            int end = string.indexOf(END_TAG);
+                            int end = line.indexOf(END_TAG);
                             if (end != -1) {
-                                des = string.substring(start, end);
+                                pos = line.substring(start, end);
                             }
                         }
                     }
@@ -85,7 +85,7 @@ public class PlayLiveDurTool {
                 }
                 int duration = 0;
                 try {
-                    int i = Integer.parseInt(des);
+                    int i = Integer.parseInt(pos);
                     // Last digit counts 6-second units, the rest whole minutes: "0161" gives 161,
                     // so 1*6000 + 16*60000 = 966000 ms.
                     duration = i % 10 * 6 * 1000 + i / 10 * 60 * 1000;
