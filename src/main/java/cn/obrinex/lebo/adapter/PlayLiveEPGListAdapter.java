@@ -113,7 +113,7 @@ public class PlayLiveEPGListAdapter extends BaseAdapter {
 		// The button text is the entry state. An empty state hides the button and greys the time
 		// text. "播放" or LIVING enables the click handler.
 		viewHolder.mBtnSch.setText(epg.getState()+"");
-		viewHolder.mBtnSch.setBackgroundResource(epg.getBackGroud());
+		viewHolder.mBtnSch.setBackgroundResource(epg.getBackground());
 		// The position is stored on the button so the shared click logic can find its entry when
 		// the row is recycled.
 		viewHolder.mBtnSch.setTag(position);

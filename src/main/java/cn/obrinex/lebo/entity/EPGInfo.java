@@ -29,7 +29,7 @@ public class EPGInfo extends Entity implements Parcelable{
     private int len;
     private String link;
     /**背景图片**/
-    private int backGroud;
+    private int background;
     /**播放链接**/
     private String playUrl;
     /**id**/
@@ -58,10 +58,10 @@ public class EPGInfo extends Entity implements Parcelable{
 			mMember.date = source.readString();
 			mMember.canPlay = source.readString();
             mMember.epgId = source.readString();
-            // len, backGroud and _id are written as ints. Reading any of them with readString
+            // len, background and _id are written as ints. Reading any of them with readString
             // would break the rest of the record.
             mMember.len = source.readInt();
-            mMember.backGroud = source.readInt();
+            mMember.background = source.readInt();
             mMember.playUrl = source.readString();
             // _id is the last value written, so it must stay the last value read.
             mMember._id = source.readInt();
@@ -102,7 +102,7 @@ public class EPGInfo extends Entity implements Parcelable{
         out.writeString(canPlay);
         out.writeString(epgId);
         out.writeInt(len);
-        out.writeInt(backGroud);
+        out.writeInt(background);
         out.writeString(playUrl);
         out.writeInt(_id);
     }
@@ -217,17 +217,17 @@ public class EPGInfo extends Entity implements Parcelable{
 
 
 
-    public int getBackGroud() {
-        return backGroud;
+    public int getBackground() {
+        return background;
     }
 
-    public void setBackGroud(int backGroud) {
-        this.backGroud = backGroud;
+    public void setBackground(int background) {
+        this.background = background;
     }
 
 
     /**
-     * Leaves out link, epgId, len and backGroud, so two entries with equal output here can still
+     * Leaves out link, epgId, len and background, so two entries with equal output here can still
      * differ.
      */
     @Override

@@ -387,7 +387,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 										"reqPlayUrl", "0"));
 								epg.setCanPlay(epgObject.optString("isLive",
 										"0"));
-								epg.setBackGroud(R.drawable.btn_add_schedule_bg);
+								epg.setBackground(R.drawable.btn_add_schedule_bg);
 								items.addEntity(epg);
 							}
 							if (i == 7) {
@@ -423,7 +423,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 								items.addEntity(info);
 							} else if (info.getCanPlay().equals("1")) {
 								info.setState("正在直播");
-								info.setBackGroud(R.drawable.playing_btn);
+								info.setBackground(R.drawable.playing_btn);
 								livePosition = i;
 								lVi_epgList.setSelection(livePosition);
 								items.addEntity(info);
