@@ -411,7 +411,6 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 						} else {
 							rdoGrp_lookbackList.check(R.id.back1);
 						}
-						Entities items = new Entities();
 						for (int i = 0; i < epgData.size(); i++) {
 
 							EPGInfo info = (EPGInfo) epgData.get(i);
@@ -420,16 +419,13 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 							// in livePosition and the list scrolls to it.
 							if (info.getCanPlay().equals("0")) {
 								info.setState("播放");
-								items.addEntity(info);
 							} else if (info.getCanPlay().equals("1")) {
 								info.setState("正在直播");
 								info.setBackground(R.drawable.playing_btn);
 								livePosition = i;
 								lVi_epgList.setSelection(livePosition);
-								items.addEntity(info);
 							} else {
 								info.setState("");
-								items.addEntity(info);
 							}
 						}
 						// epgData is refilled in place, so it stays the same object that
