@@ -44,29 +44,29 @@ public class EPGInfo extends Entity implements Parcelable{
 		@Override
 		public EPGInfo createFromParcel(Parcel source) {
 
-			EPGInfo mMember = new EPGInfo();
+			EPGInfo epg = new EPGInfo();
 
             // The parcel order puts channel before name, while the fields declare name first. Keep
             // to the writeToParcel order, not the declaration order.
-            mMember.channelId = source.readString();
-			mMember.channel = source.readString();
-			mMember.name = source.readString();
-			mMember.broadcastTime = source.readString();
+            epg.channelId = source.readString();
+			epg.channel = source.readString();
+			epg.name = source.readString();
+			epg.broadcastTime = source.readString();
             // link sits between broadcastTime and state in the stream, matching the write side.
-            mMember.link = source.readString();
-			mMember.state = source.readString();
-			mMember.date = source.readString();
-			mMember.canPlay = source.readString();
-            mMember.epgId = source.readString();
+            epg.link = source.readString();
+			epg.state = source.readString();
+			epg.date = source.readString();
+			epg.canPlay = source.readString();
+            epg.epgId = source.readString();
             // len, background and _id are written as ints. Reading any of them with readString
             // would break the rest of the record.
-            mMember.len = source.readInt();
-            mMember.background = source.readInt();
-            mMember.playUrl = source.readString();
+            epg.len = source.readInt();
+            epg.background = source.readInt();
+            epg.playUrl = source.readString();
             // _id is the last value written, so it must stay the last value read.
-            mMember._id = source.readInt();
+            epg._id = source.readInt();
 
-			return mMember;
+			return epg;
 		}
 
 		@Override
