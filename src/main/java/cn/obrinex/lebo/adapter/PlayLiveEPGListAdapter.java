@@ -58,11 +58,11 @@ public class PlayLiveEPGListAdapter extends BaseAdapter {
 		MyLogs.e(TAG, "date = "+year+month+day+",time = "+hour+minute+second);
 		//删除十分钟以前的预定
 		sqlHelper.deleteSchedule(""+year+month+day, ""+hour+minute+second);
-		Entities entities = sqlHelper.getSchedules();
-		MyLogs.e(TAG, "schedules = "+entities.toString());
+		Entities schedules = sqlHelper.getSchedules();
+		MyLogs.e(TAG, "schedules = "+schedules.toString());
 		MyLogs.e(TAG, "size = "+this.entities.size());
-		for (int i = 0; i < entities.size(); i++) {
-			EPGInfo scheduleEpg = (EPGInfo) entities.get(i);
+		for (int i = 0; i < schedules.size(); i++) {
+			EPGInfo scheduleEpg = (EPGInfo) schedules.get(i);
 			MyLogs.e(TAG, "scheduleEpgTime = "+scheduleEpg.getBroadcastTime());
 			for (int j = 0; j < this.entities.size(); j++) {
 				EPGInfo epg = (EPGInfo) this.entities.get(j);
@@ -113,7 +113,7 @@ public class PlayLiveEPGListAdapter extends BaseAdapter {
 		// The button text is the entry state. An empty state hides the button and greys the time
 		// text. "播放" or LIVING enables the click handler.
 		viewHolder.mBtnSch.setText(epg.getState()+"");
-		viewHolder.mBtnSch.setBackgroundResource(epg.getBackGroud());
+		viewHolder.mBtnSch.setBackgroundResource(epg.getBackground());
 		// The position is stored on the button so the shared click logic can find its entry when
 		// the row is recycled.
 		viewHolder.mBtnSch.setTag(position);

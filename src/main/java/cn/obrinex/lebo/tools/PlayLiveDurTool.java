@@ -1,7 +1,6 @@
 package cn.obrinex.lebo.tools;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,7 +29,6 @@ public class PlayLiveDurTool {
         // device's first user), so it is asked for rather than built by hand.
         String path = context.getApplicationInfo().dataDir;
         final String savePath = path + "/tmp.m3u8";
-        File file = new File(savePath);
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.download(m3u8Url, savePath, new AjaxCallBack<File>() {
             @Override
@@ -58,20 +56,20 @@ public class PlayLiveDurTool {
         // The file is read on a new thread, so the callback runs off the main thread.
         new Thread() {
             public void run() {
-                String des = "";
+                String pos = "";
                 try {
                     FileReader fileReader = new FileReader(file);
                     BufferedReader bufferedReader = new BufferedReader(fileReader);
-                    String string;
+                    String line;
                     // Every matching line overwrites the last, so only the final "pos=" value in
                     // the file is used.
-                    while ((string = bufferedReader.readLine()) != null) {
-                        int start = string.indexOf(START_TAG);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        int start = line.indexOf(START_TAG);
                         if (start != -1) {
                             start += START_TAG.length();
-                            int end = string.indexOf(END_TAG);
+                            int end = line.indexOf(END_TAG);
                             if (end != -1) {
-                                des = string.substring(start, end);
+                                pos = line.substring(start, end);
                             }
                         }
                     }
@@ -87,7 +85,7 @@ public class PlayLiveDurTool {
                 }
                 int duration = 0;
                 try {
-                    int i = Integer.parseInt(des);
+                    int i = Integer.parseInt(pos);
                     // Last digit counts 6-second units, the rest whole minutes: "0161" gives 161,
                     // so 1*6000 + 16*60000 = 966000 ms.
                     duration = i % 10 * 6 * 1000 + i / 10 * 60 * 1000;

@@ -36,7 +36,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -75,7 +74,6 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 	private boolean isLoaded;
 
 	private static final String HOST_HOME = "http://203.0.113.10/clt/pages/clt/v1/livings.jsp?stationType=";
-	private List<Map<String, Object>> datas;
 	String categoryId = "";
 
 	VideoInfo video = null;
@@ -87,7 +85,6 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		mDetector = new GestureDetector(getActivity(), mOnGestureListener);
 
 		mSQLHelper = new MySQLiteOpenHelper(getActivity());
-		datas = new ArrayList<Map<String, Object>>();
 	}
 
 	@Override
@@ -106,8 +103,8 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		mGridView.setOnItemClickListener(this);
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int index, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
+					final int index, long id) {
 				final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.dialog_del_gridview, null);
@@ -115,15 +112,12 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				view.findViewById(R.id.btn_channel_del).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Map<String, Object> map = mGridData.get(index);
-								MyLogs.e("url",
-										new StringBuilder().append(map.get("url"))
-												.toString());
+								MyLogs.e("url", map.get("url") + "");
 								// The custom channel is deleted by its url. A result of 0 means no
 								// row was removed, so the grid entry and the dialog are kept.
-								int del = mSQLHelper.deleteCustom(new StringBuilder()
-										.append(map.get("url")).toString());
+								int del = mSQLHelper.deleteCustom(map.get("url") + "");
 								if (del != 0) {
 									// The row is removed from the grid only after the database
 									// delete succeeds, so the two stay in step.
@@ -140,7 +134,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				view.findViewById(R.id.btn_channel_close).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								dialog.dismiss();
 							}
 						});
@@ -154,7 +148,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		tv_add = (ImageButton) findViewById(R.id.tv_add);
 		tv_add.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.dialog_add_channel, null);
@@ -165,14 +159,14 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				view.findViewById(R.id.close).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								dialog.dismiss();
 							}
 						});
 				view.findViewById(R.id.confirm).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// The empty check, the URL check and the stored values all use
 								// the trimmed text.
 								if (!"".equals(edtTxt_channelName.getText()
@@ -417,7 +411,6 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 						video.setEpgPath(object.optString("channelUrl",""));
 						video.setPlaying(object.optString("livingName", ""));
 						video.setUpcoming(object.optString("willLivingName",""));
-						object.optString("channelUrl", "");
 						
 
 						// A categoryId outside "1" to "4" builds the VideoInfo but adds it to no
@@ -473,9 +466,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				MyLogs.e(TAG,
-						new StringBuilder().append(error.getLocalizedMessage())
-								.toString());
+				MyLogs.e(TAG, error.getLocalizedMessage() + "");
 			}
 		});
 	}
@@ -502,7 +493,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 		}
 	}
 
-	private android.view.GestureDetector.OnGestureListener mOnGestureListener = new android.view.GestureDetector.OnGestureListener() {
+	private GestureDetector.OnGestureListener mOnGestureListener = new GestureDetector.OnGestureListener() {
 		// 滑动的距离
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
@@ -613,13 +604,8 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 			startActivity(
 							new Intent(getActivity(), FullScreenPlayer.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-									.putExtra("name",
-											new StringBuilder().append(
-													map.get("name")).toString())
-									.putExtra("url",
-											new StringBuilder().append(
-													map.get("url"))
-													.toString())
+									.putExtra("name", map.get("name") + "")
+									.putExtra("url", map.get("url") + "")
 									.putExtra("isCustom", true));
 
 		} else {
@@ -641,7 +627,7 @@ public class Live extends BaseFragment implements AdapterView.OnItemClickListene
 				break;
 			}
 			Intent intent = new Intent();
-			intent.putExtra("live", (VideoInfo) info);
+			intent.putExtra("live", info);
 			// "cid" receives the base URL without a station type.
 			intent.putExtra("cid", HOST_HOME);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

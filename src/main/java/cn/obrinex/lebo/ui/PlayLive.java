@@ -116,7 +116,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	private List<Map<String, Object>> listLookback;
 
 	private TextView title;
-	private int k = 0;
+	private int livePosition = 0;
 
 	private String urlSTD;
 	private String urlHD;
@@ -170,7 +170,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	/** 系统UI的可见状态 */
 	private int mUiVisibility = -1;
 	/** 请求的屏幕方向 */
-	private int mScreenOrientation = 4;
+	private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 	public boolean mDisplayRemainingTime = false;
 	private boolean mIsLocked = false;
 	/** 为了在更改亮度的时候进来一次 */
@@ -194,7 +194,6 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	String timeLen = "";
 	String videoId = "";
 	String playUrl = "";
-	private boolean trues;
 	/** 控制View的显示和隐藏 */
 	private int open = 0;
 	/** 切换模式对应的值 */
@@ -268,10 +267,10 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 			mModelAdapter.changeSelectedPosition(2);
 			mModel = "LOW";
 		}
-		// initPlayer must run before xmlParse and setEPG. It creates the station Entities through
+		// initPlayer must run before getStationLists and setEPG. It creates the station Entities through
 		// setDrawerData and sets mTitle, and both methods use these.
 		initPlayer();
-		xmlParse();
+		getStationLists();
 		if (mLiveInfo.getEpgPath() != null)
 			setEPG();
 
@@ -286,14 +285,14 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 	/**
 	 * 获取支持的频道的类型，去获取相应的频道列表
 	 */
-	private void xmlParse() {
+	private void getStationLists() {
 		// The four station types are requested only while cctvEntity is empty. The captured string
 		// routes each asynchronous response to its own list, so responses may arrive in any order.
 		if (cctvEntity.size() == 0)
 			for (int i = 1; i <= 4; i++) {
-				final String string = i + "";
+				final String stationType = i + "";
 				String liveHost = "http://203.0.113.10/clt/pages/clt/v1/livings.jsp?stationType=";
-				MySystemManager.parseJson(this, liveHost + string
+				MySystemManager.parseJson(this, liveHost + stationType
 						+ "&WD_CLIENT_TYPE=03", new Listener<JSONObject>() {
 
 					@Override
@@ -304,26 +303,26 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 									.optJSONArray("stationList");
 							for (int i = 0; array != null && i < array.length(); i++) {
 								JSONObject object = array.optJSONObject(i);
-								VideoInfo videos = new VideoInfo();
-								videos.setName(object.optString("stationName",
+								VideoInfo video = new VideoInfo();
+								video.setName(object.optString("stationName",
 										""));
-								videos.setThumb(object.optString("image", ""));
-								videos.setId(object.optString("livingContId",
+								video.setThumb(object.optString("image", ""));
+								video.setId(object.optString("livingContId",
 										""));
-								videos.setKind(object.optString("nodeId", ""));
-								videos.setUrl(object.optString("livingUrl", ""));
-								videos.setEpgPath(object.optString(
+								video.setKind(object.optString("nodeId", ""));
+								video.setUrl(object.optString("livingUrl", ""));
+								video.setEpgPath(object.optString(
 										"channelUrl", ""));
-								videos.setPlaying(object.optString(
+								video.setPlaying(object.optString(
 										"livingName", ""));
-								if (string.equals("1"))
-									cctvEntity.addEntity(videos);
-								else if (string.equals("2"))
-									proEntity.addEntity(videos);
-								else if (string.equals("3"))
-									localCnEntity.addEntity(videos);
-								else if (string.equals("4"))
-									localLauEntity.addEntity(videos);
+								if (stationType.equals("1"))
+									cctvEntity.addEntity(video);
+								else if (stationType.equals("2"))
+									proEntity.addEntity(video);
+								else if (stationType.equals("3"))
+									localCnEntity.addEntity(video);
+								else if (stationType.equals("4"))
+									localLauEntity.addEntity(video);
 							}
 						}
 					}
@@ -388,7 +387,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 										"reqPlayUrl", "0"));
 								epg.setCanPlay(epgObject.optString("isLive",
 										"0"));
-								epg.setBackGroud(R.drawable.btn_add_schedule_bg);
+								epg.setBackground(R.drawable.btn_add_schedule_bg);
 								items.addEntity(epg);
 							}
 							if (i == 7) {
@@ -412,25 +411,21 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 						} else {
 							rdoGrp_lookbackList.check(R.id.back1);
 						}
-						Entities items = new Entities();
 						for (int i = 0; i < epgData.size(); i++) {
 
 							EPGInfo info = (EPGInfo) epgData.get(i);
 							// canPlay "0" is playable, "1" is the programme currently live, and
 							// any other value gets no action text. The live entry's index is kept
-							// in k and the list scrolls to it.
+							// in livePosition and the list scrolls to it.
 							if (info.getCanPlay().equals("0")) {
 								info.setState("播放");
-								items.addEntity(info);
 							} else if (info.getCanPlay().equals("1")) {
 								info.setState("正在直播");
-								info.setBackGroud(R.drawable.playing_btn);
-								k = i;
-								lVi_epgList.setSelection(k);
-								items.addEntity(info);
+								info.setBackground(R.drawable.playing_btn);
+								livePosition = i;
+								lVi_epgList.setSelection(livePosition);
 							} else {
 								info.setState("");
-								items.addEntity(info);
 							}
 						}
 						// epgData is refilled in place, so it stays the same object that
@@ -489,12 +484,6 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 				Bundle bundle1 = msg.getData();
 				if (bundle1.getString("playUrl") != null) {
 					playUrl = bundle1.getString("playUrl");
-					String urls = playUrl + "&WD_CLIENT_TYPE=03"
-							+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-							+ "&loginName="
-							+ OperateSharePreferences.getInstance(
-									getApplicationContext()).getUserName();
-
 					MySystemManager.parseJson(
 							PlayLive.this,
 							playUrl + "&WD_CLIENT_TYPE=03"
@@ -649,14 +638,6 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 							});
 					break;
 				} else {
-					String urls = mLiveInfo.getUrl() + "&WD_CLIENT_TYPE=03"
-							+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-							+ "&quality="
-							+ quality
-							+ "&loginName="
-							+ OperateSharePreferences.getInstance(
-									getApplicationContext()).getUserName();
-
 					MySystemManager.parseJson(
 							PlayLive.this,
 							mLiveInfo.getUrl() + "&WD_CLIENT_TYPE=03"
@@ -1046,8 +1027,8 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		mControls = new PlayerControlClassic(this);
 		mControls.setOnPlayerControlListener(mPlayerControlListener);
-		FrameLayout mControlContainer = (FrameLayout) findViewById(R.id.player_control);
-		mControlContainer.addView((View) mControls);
+		FrameLayout controlContainer = (FrameLayout) findViewById(R.id.player_control);
+		controlContainer.addView((View) mControls);
 
 		mLock = (ImageButton) findViewById(R.id.lock_overlay_button);
 		mLock.setOnClickListener(mLockListener);
@@ -1087,20 +1068,20 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		chk_model = (CheckBox) findViewById(R.id.mode);
 		chk_model.setTag(MODEL);
-		chk_model.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_model.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 		chk_share = (CheckBox) findViewById(R.id.share);
 		chk_share.setTag(SHARE);
-		chk_share.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_share.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_share.setVisibility(View.GONE);
 
 		chk_episodes = (CheckBox) findViewById(R.id.select_channel);
 		chk_episodes.setTag(EPISODES);
-		chk_episodes.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_episodes.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 		chk_download = (CheckBox) findViewById(R.id.select_download);
 		chk_download.setTag(DOWNLOAD);
-		chk_download.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_download.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_download.setVisibility(View.GONE);
 
 		lVi_modeShare = (ListView) findViewById(R.id.mode_share_content);
@@ -1108,7 +1089,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		lVi_modeShare.setAdapter(mModelAdapter);
 		lVi_modeShare.setOnItemClickListener(mOnItemClickListener);
-		// These lists must exist before xmlParse runs, which onCreate guarantees by calling
+		// These lists must exist before getStationLists runs, which onCreate guarantees by calling
 		// initPlayer first.
 		lives = new Entities();
 		cctvEntity = new Entities();
@@ -1312,7 +1293,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 		mOverlayContent = findViewById(R.id.overlay_content);
 		mOverlayPlayer = findViewById(R.id.overlay_player);
 		mOverlayPlayer.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources()
+				LinearLayout.LayoutParams.MATCH_PARENT, getResources()
 						.getInteger(R.integer.small_player_height)));
 		mOverlayBuffer = findViewById(R.id.player_overlay_buffer);
 		mOverlayVolume = findViewById(R.id.player_overlay_volume);
@@ -1524,7 +1505,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 				mOverlayLock.setVisibility(View.GONE);
 				mOverlayPlayer.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
-						(int) getResources().getInteger(
+						getResources().getInteger(
 								R.integer.small_player_height)));
 				mOverlayPlayer.requestLayout();
 			}
@@ -1763,7 +1744,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 	private final Handler mHandler = new VideoPlayerHandler(this);
 
-	private CompoundButton.OnCheckedChangeListener mOncCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+	private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
@@ -2064,9 +2045,9 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 			if (mSurface == null)
 				return true;
 			// 701: 开始缓冲，702: 缓冲结束
-			if (what == 701)
+			if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START)
 				mSurface.pause();
-			else if (what == 702)
+			else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
 				mSurface.start();
 			return true;
 		}
@@ -2310,7 +2291,7 @@ public class PlayLive extends Activity implements OnCheckedChangeListener,
 
 		// A drag over the whole of mSurfaceYDisplayRange changes brightness by 0.07. The 0.01
 		// floor keeps the window override above 0.
-		float delta = (float) (-(y_changed / mSurfaceYDisplayRange) * 0.07f);
+		float delta = -(y_changed / mSurfaceYDisplayRange) * 0.07f;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 
 		lp.screenBrightness = Math.min(Math.max(lp.screenBrightness + delta,
