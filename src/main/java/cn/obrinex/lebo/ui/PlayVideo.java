@@ -179,7 +179,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			break;
 		default:
 			if (!isGet) {
-				Toast.makeText(getApplicationContext(), "请稍后", 0).show();
+				Toast.makeText(getApplicationContext(), "请稍后", Toast.LENGTH_SHORT).show();
 			} else {
 				super.onBackPressed();
 			}
@@ -382,7 +382,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 						} else {
 
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							index--;
 						}
 					}
@@ -424,7 +424,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 						} else {
 
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							index--;
 						}
 					}
@@ -632,7 +632,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			break;
 		case R.id.bt_comment:
 			if (et_comment.getText().toString().trim().equals("")) {
-				Toast.makeText(PlayVideo.this, "输入内容不能为空", 0).show();
+				Toast.makeText(PlayVideo.this, "输入内容不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("img_video", R.drawable.head_picture);
@@ -672,13 +672,13 @@ public class PlayVideo extends Activity implements OnClickListener,
 					MyLogs.e(TAG, obj.toString());
 					int state = obj.optInt("state", 2);
 					if (state == 0) {
-						Toast.makeText(MyApplication.getAppContext(), "打分成功", 0)
+						Toast.makeText(MyApplication.getAppContext(), "打分成功", Toast.LENGTH_SHORT)
 								.show();
 					} else if (state == 1) {
 						Toast.makeText(MyApplication.getAppContext(), "不要重复打分",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MyApplication.getAppContext(), "打分失败", 0)
+						Toast.makeText(MyApplication.getAppContext(), "打分失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -717,13 +717,13 @@ public class PlayVideo extends Activity implements OnClickListener,
 					int resultCode=obj.optInt("resultCode");
 					if(resultCode==1){
 						Toast.makeText(MyApplication.getAppContext(),
-								"加入收藏成功", 0).show();
+								"加入收藏成功", Toast.LENGTH_SHORT).show();
 					}else if(resultCode==2){
 						Toast.makeText(MyApplication.getAppContext(),
-								"已加入收藏，请到收藏界面管理", 0).show();
+								"已加入收藏，请到收藏界面管理", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(MyApplication.getAppContext(),
-								"加入收藏失败", 0).show();
+								"加入收藏失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -2235,10 +2235,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 							mSelectListAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
-									"请到下载页面删除该下载任务", 0).show();
+									"请到下载页面删除该下载任务", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(MyApplication.getAppContext(), "无sd卡", 0).show();
+						Toast.makeText(MyApplication.getAppContext(), "无sd卡", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// 播放界面
@@ -2311,9 +2311,9 @@ public class PlayVideo extends Activity implements OnClickListener,
 				switch (position) {
 				case 0:
 					if (!mIWXAPI.isWXAppInstalled()) {
-						Toast.makeText(PlayVideo.this, "你还没有安装微信", 0).show();
+						Toast.makeText(PlayVideo.this, "你还没有安装微信", Toast.LENGTH_SHORT).show();
 					} else if (!mIWXAPI.isWXAppSupportAPI()) {
-						Toast.makeText(PlayVideo.this, "你安装的微信版本不支持当前API", 0).show();
+						Toast.makeText(PlayVideo.this, "你安装的微信版本不支持当前API", Toast.LENGTH_SHORT).show();
 					} else {
 						new Thread(new Runnable() {
 
@@ -2348,7 +2348,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 								public void onStart() {
 									mSurface.start();
 									Toast.makeText(MyApplication.getAppContext(),
-											"开始分享", 0).show();
+											"开始分享", Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -2356,7 +2356,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 										SHARE_MEDIA media, int stCode,
 										SocializeEntity entity) {
 									Toast.makeText(MyApplication.getAppContext(),
-											"分享成功", 0).show();
+											"分享成功", Toast.LENGTH_SHORT).show();
 								}
 							});
 					break;
@@ -2373,7 +2373,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 								public void onStart() {
 									mSurface.start();
 									Toast.makeText(MyApplication.getAppContext(),
-											"开始分享", 0).show();
+											"开始分享", Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -2381,7 +2381,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 										SHARE_MEDIA media, int stCode,
 										SocializeEntity entity) {
 									Toast.makeText(MyApplication.getAppContext(),
-											"分享成功", 0).show();
+											"分享成功", Toast.LENGTH_SHORT).show();
 								}
 							});
 					break;
@@ -2434,10 +2434,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 							map.put("downloaded", false);
 							mSelectEpisodesAndDownloadAdapter.notifyDataSetChanged();
 							Toast.makeText(MyApplication.getAppContext(),
-									"该视频下载任务已删除", 0).show();
+									"该视频下载任务已删除", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(MyApplication.getAppContext(), "无sd卡", 0).show();
+						Toast.makeText(MyApplication.getAppContext(), "无sd卡", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// 播放界面

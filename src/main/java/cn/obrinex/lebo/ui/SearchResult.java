@@ -92,7 +92,7 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 						getData();
 					} else {
 						Toast.makeText(MyApplication.getAppContext(),
-								"没有更多信息了", 0).show();
+								"没有更多信息了", Toast.LENGTH_SHORT).show();
 						index--;
 					}
 
@@ -162,12 +162,12 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 							// adding this page.
 							if (mAllListData.size() == 0) {
 								Toast.makeText(getActivity(), "很抱歉，没有找到您想要的视频内容",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 							myAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
-									"很抱歉，没有找到您想要的视频内容", 0).show();
+									"很抱歉，没有找到您想要的视频内容", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

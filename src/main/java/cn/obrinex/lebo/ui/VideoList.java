@@ -255,7 +255,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 						// of the cleared items.
 						if(contents==null){
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							adapter_hot.notifyDataSetChanged();
 							if (isAdd) index--;
 							return;
@@ -357,12 +357,12 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								if (items.size() == 0) {
 									Toast.makeText(
 											MyApplication.getAppContext(),
-											"很抱歉，没有找到您想要的视频内容", 0).show();
+											"很抱歉，没有找到您想要的视频内容", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							if (isAdd) index--;
 							adapter_hot.notifyDataSetChanged();
 							type_adapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								.optJSONArray("contents");
 						if(contents==null){
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if (contents.length() != 0) {
@@ -493,12 +493,12 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								if (items.size() == 0) {
 									Toast.makeText(
 											MyApplication.getAppContext(),
-											"很抱歉，没有找到您想要的视频内容", 0).show();
+											"很抱歉，没有找到您想要的视频内容", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 
 						}
 
