@@ -378,7 +378,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 						index++;
 						if (index < totalPages) {
 
-							mNetHandler.sendEmptyMessage(0);
+							mNetHandler.sendEmptyMessage(GET_TV_SERIES_INFO);
 						} else {
 
 							Toast.makeText(MyApplication.getAppContext(),
@@ -420,7 +420,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 						index++;
 						if (index < totalPages) {
 
-							mNetHandler.sendEmptyMessage(0);
+							mNetHandler.sendEmptyMessage(GET_TV_SERIES_INFO);
 						} else {
 
 							Toast.makeText(MyApplication.getAppContext(),
@@ -838,8 +838,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 								@Override
 								public void onSystemUiVisibilityChange(int visibility) {
 									if (visibility != mUiVisibility) {
-										changeSurfaceSize(1);
-										if (visibility == 0 && mShowing == false)
+										changeSurfaceSize(Configuration.ORIENTATION_PORTRAIT);
+										if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && mShowing == false)
 											showOverlay();
 										mUiVisibility = visibility;
 									}
@@ -1042,7 +1042,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			try {
 				Method m = display.getClass().getDeclaredMethod("getRotation");
 				return (Integer) m.invoke(display);
@@ -1057,13 +1057,13 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private int getScreenOrientation() {
 		switch (getScreenRotation()) {
 		case Surface.ROTATION_270:
-			return (Build.VERSION.SDK_INT >= 8) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+			return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 					: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		default:
 		case Surface.ROTATION_90:
 			return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		case Surface.ROTATION_180:
-			return (Build.VERSION.SDK_INT >= 8) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+			return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		case Surface.ROTATION_0:
 			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -1119,14 +1119,14 @@ public class PlayVideo extends Activity implements OnClickListener,
 		super.onConfigurationChanged(newConfig);
 	}
 
-	private void changeSurfaceSize(int screenOritention) {
+	private void changeSurfaceSize(int screenOrientation) {
 
-		if (screenOritention==1) {
+		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			mSurface.getHolder().setFixedSize(mIntScreenWidth,
 					mIntPlayerPorHeight);
 			mSurface.setVideoLayout(1);
 			
-		} else if(screenOritention==2){
+		} else if(screenOrientation == Configuration.ORIENTATION_LANDSCAPE){
 			mSurface.getHolder().setFixedSize(mIntScreenHeight,
 					mIntScreenWidth);
 			mSurface.setVideoLayout(1);
@@ -1295,7 +1295,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			 setRequestedOrientation(1);
+			 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				hideOverlay(true);
 				Message msg = mHandler.obtainMessage(REQUESTED_SENSOR);
 				mHandler.sendMessageDelayed(msg, 2000);
@@ -1313,7 +1313,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			switch (getScreenRotation()) {
 			case Surface.ROTATION_180:
 			case Surface.ROTATION_0:
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				hideOverlay(true);
 				Message msg = mHandler.obtainMessage(REQUESTED_SENSOR);
 				mHandler.sendMessageDelayed(msg, 2000);
@@ -1321,7 +1321,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				break;
 			case Surface.ROTATION_90:
 			case Surface.ROTATION_270:
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				hideOverlay(true);
 				Message msg2 = mHandler.obtainMessage(REQUESTED_SENSOR);
 				mHandler.sendMessageDelayed(msg2, 2000);
@@ -2108,7 +2108,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 											mNetHandler.sendMessage(msg);
 											mNetHandler
 											.sendEmptyMessage(
-													0);
+													GET_TV_SERIES_INFO);
 											return;
 										}
 
@@ -2138,7 +2138,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 										mProgressBar
 												.setVisibility(View.VISIBLE);
 										mHandler.sendEmptyMessage(
-												6);
+												CHANGE_VIDEO);
 									}
 								}
 							}
@@ -2197,7 +2197,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				}
 				break;
 			case SURFACE_SIZE:
-				activity.changeSurfaceSize(1);
+				activity.changeSurfaceSize(Configuration.ORIENTATION_PORTRAIT);
 				break;
 			case FADE_OUT_INFO:
 				activity.fadeOutInfo();
