@@ -246,7 +246,7 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 			// needed.
 			if (getActivity().getCurrentFocus() != null && imm.isActive()) {
 				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 	}
