@@ -48,8 +48,7 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 	private Cursor mCursor;
 	private Button search;
 	private TextView title;
-	private String url;
-	private Fragment SearchResult;
+	private Fragment searchResult;
 	private GridView mGridView;
 	private final String HOME_HOST = "http://203.0.113.10/clt/pages/clt/v1/keywords.jsp";
 	private List<Map<String, Object>> mGridData;
@@ -82,17 +81,17 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 
 			@Override
 			public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-				Cursor mCursor = null;
+				Cursor cursor = null;
 				// An empty constraint returns a null cursor, which leaves the suggestion list
 				// empty.
 				if (!constraint.equals("")) {
 					// 转义单引号，避免拼接出错误的 SQL
-					mCursor = DBhelper
+					cursor = DBhelper
 							.select(MySQLiteOpenHelper.TABLE_SEARCH_RECORD[0]
 									.toString(), new String[] { "*" },
 									"content LIKE '%" + constraint.toString().replace("'", "''") + "%'", null);
 				}
-				return mCursor;
+				return cursor;
 			}
 
 			@Override
@@ -185,12 +184,12 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						// A null response, or one without a keywords array, adds nothing.
-						if (arg0 != null) {
-							JSONArray mData = arg0.optJSONArray("keywords");
-							for (int i = 0; mData != null && i < mData.length(); i++) {
-								JSONObject mJson = mData.optJSONObject(i);
+						if (response != null) {
+							JSONArray keywords = response.optJSONArray("keywords");
+							for (int i = 0; keywords != null && i < keywords.length(); i++) {
+								JSONObject mJson = keywords.optJSONObject(i);
 								// The map keys must match the from-array given to mGridAdapter, or
 								// the cell stays empty.
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -208,7 +207,7 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 	}
@@ -226,19 +225,19 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 			DBhelper.insert(MySQLiteOpenHelper.TABLE_SEARCH_RECORD[0], null, cv);
 			// The result fragment is created once and reused; its arguments are replaced on each
 			// search.
-			if (SearchResult == null) {
-				SearchResult = new SearchResult();
+			if (searchResult == null) {
+				searchResult = new SearchResult();
 			}
 			Bundle bundle = new Bundle();
 			bundle.putString("key", edtTxt_condition.getText().toString()
 					.trim());
 			// SearchResult builds its own URL from key, so url is sent empty.
 			bundle.putString("url", "");
-			SearchResult.setArguments(bundle);
+			searchResult.setArguments(bundle);
 
 			getFragmentManager()
 					.beginTransaction()
-					.replace(R.id.content, SearchResult, "SearchResult")
+					.replace(R.id.content, searchResult, "SearchResult")
 					.addToBackStack("SearchResult").commit();
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -266,7 +265,7 @@ public class Search extends BaseFragment implements TextView.OnEditorActionListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
