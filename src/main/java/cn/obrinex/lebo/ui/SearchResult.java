@@ -51,7 +51,6 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 	int index = 0;
 	int totalPages = 0;
 	String key = "";
-	String URL = "";
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -115,32 +114,32 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 	private void getData() {
 		final Dialog dialog = MySystemManager.getProgressDialog(getActivity());
 		dialog.show();
-		// A local URL that hides the field; the page asked for is index.
-		String URL = HOME_HOST + MySystemManager.urlEncode(key)
+		// The page asked for is index.
+		String url = HOME_HOST + MySystemManager.urlEncode(key)
 				+ "&currentPage=" + index + "&pf=keywords";
 		MySystemManager.parseJson(getActivity(),
-				URL + "&WD_CLIENT_TYPE=03", new Response.Listener<JSONObject>() {
+				url + "&WD_CLIENT_TYPE=03", new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						// The progress dialog is closed on every path, including a null response
 						// and an error.
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						if (arg0 == null) {
+						if (response == null) {
 							// A failed or empty response rolls back the page counter that was
 							// raised before the request.
 							index--;
 							return;
 						}
-						MyLogs.i(TAG, arg0.toString());
-						totalPages = arg0.optInt("totalPage");
+						MyLogs.i(TAG, response.toString());
+						totalPages = response.optInt("totalPage");
 						VideoInfo res = null;
 						if (!isAdd) {
 							mAllListData.clear();
 						}
-						JSONArray resultAll = arg0.optJSONArray("searchResult");
+						JSONArray resultAll = response.optJSONArray("searchResult");
 						if (resultAll != null) {
 							for (int i = 0; i < resultAll.length(); i++) {
 								JSONObject mJson = resultAll.optJSONObject(i);
@@ -173,24 +172,24 @@ public class SearchResult extends BaseFragment implements AdapterView.OnItemClic
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
 						index--;
-						MyLogs.e(TAG, arg0.getLocalizedMessage() + "");
+						MyLogs.e(TAG, error.getLocalizedMessage() + "");
 					}
 				});
 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.putExtra("title",
-				((TextView) arg1.findViewById(R.id.search_name)).getText()
+				((TextView) view.findViewById(R.id.search_name)).getText()
 						.toString());
-		intent.putExtra("video", (VideoInfo) mAllListData.get(arg2));
+		intent.putExtra("video", (VideoInfo) mAllListData.get(position));
 		intent.setClass(getActivity(), PlayVideo.class);
 		getActivity().startActivity(intent);
 	}
