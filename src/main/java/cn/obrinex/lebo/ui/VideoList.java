@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -52,21 +51,18 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 	private String HOME_HOST = "";
 	private GridView gv_type, gv_hot, gv_area, gv_year, gv_age;
 	String type = "", area = "", year = "",contId="",age="";
-	private Button btn_back, type_left, type_right, year_left, year_right,
-			area_left, area_right, radio_hot, radio_new, radio_good, filter;
-	int index = 1, totalPages = 0;
+	private Button btn_back, radio_hot, radio_new, radio_good, filter;
+	int index = 1;
 	private Entities items;
 	private VideoListAdapter adapter_hot;
 	private PopupWindow popupWindow;
 	private TextView title;
-	String nodeType = "",nextUrl = "",moreUrl="";
+	String nodeType = "",nextUrl = "";
 	private RadioGroup videolist_group;
 	FilterAdapter type_adapter, area_adapter, year_adapter,age_adapter;
 	List<Map<String, Object>> type_list, area_list, year_list,age_list;
-	HorizontalScrollView area_hsv, type_hsv, year_hsv;
 	boolean isAdd;
 	boolean isLoading; // a request of sort() is on its way
-	int density;
 	private ViewGroup contentView;
 	private String HOME_HOST1,HOME_HOST2,HOME_HOST3;
 	@Override
@@ -217,15 +213,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 		dialog.show();
 		isLoading = true;
 
-		String myUrl = HOME_HOST + nodeType +"&type="+contId + "&category="
-				+ MySystemManager.urlEncode(type) + "&year="
-				+ MySystemManager.urlEncode(year) + "&area="
-				+ MySystemManager.urlEncode(area) + "&page="
-				+ index;
-
-		// This is the URL actually requested. Unlike myUrl it also carries age and the client
-		// type. Every filter value is URL-encoded, so an empty filter goes out as an empty
-		// parameter.
+		// Every filter value is URL-encoded, so an empty filter goes out as an empty parameter.
 		String requestUrl=HOME_HOST
 				+ nodeType +"&type="+ contId + "&category="
 				+ MySystemManager.urlEncode(type) + "&year="
@@ -288,7 +276,6 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								}
 							}
 							
-							Map<String, Object> newList = new HashMap<String, Object>();							
 							JSONArray filters = response.optJSONArray("filters");
 							
 							// The filter lists are filled from the first answer only: later answers
@@ -442,7 +429,6 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								}
 							}
 							
-							Map<String, Object> newList = new HashMap<String, Object>();							
 							JSONArray filters = response.optJSONArray("filters");
 							
 							// Filled from the first answer only, as in sort()
@@ -579,10 +565,6 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// This truncates to an int, so a 1.5 density becomes 1. The width math below uses the
-		// float density instead.
-		density = (int) dm.density;
-		
 		// Type
 		gv_type.setAdapter(type_adapter);
 		int size = type_list.size();
