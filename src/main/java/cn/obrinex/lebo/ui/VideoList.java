@@ -229,7 +229,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 				}
 				isLoading = false;
 				if (response != null) {
-					((TextView) findViewById(R.id.no_video)).setVisibility(View.GONE);
+					findViewById(R.id.no_video).setVisibility(View.GONE);
 					if (!isAdd) {
 						// The list is cleared only when this is not a paging request. Because this
 						// runs before the contents check, a fresh query that returns no "contents"
@@ -372,7 +372,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 				isLoading = false;
 				if (isAdd) index--;
 				MyLogs.e("VideoList", error.getLocalizedMessage() + "");
-				((TextView) findViewById(R.id.no_video))
+				findViewById(R.id.no_video)
 						.setVisibility(View.VISIBLE);
 			}
 		});
