@@ -64,7 +64,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 	boolean isAdd;
 	boolean isLoading; // a request of sort() is on its way
 	private ViewGroup contentView;
-	private String HOME_HOST1,HOME_HOST2,HOME_HOST3;
+	private String newestUrl,otherUrl,topScoredUrl;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
@@ -263,16 +263,16 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							JSONArray jsonArray = response.optJSONArray("urls");
 							// optJSONArray returns null when "urls" is absent, so this loop
 							// assumes the server always sends it. Any name other than the two
-							// matched ones overwrites HOME_HOST2, so the last unmatched entry
+							// matched ones overwrites otherUrl, so the last unmatched entry
 							// wins.
 							for(int i=0;i<jsonArray.length();i++){
 								JSONObject urlsObject = jsonArray.optJSONObject(i);
 								if(urlsObject.optString("name").equals("得分最高")){
-									HOME_HOST3 = urlsObject.optString("url");
+									topScoredUrl = urlsObject.optString("url");
 								}else if(urlsObject.optString("name").equals("最新")){
-									HOME_HOST1= urlsObject.optString("url");
+									newestUrl= urlsObject.optString("url");
 								}else{
-									HOME_HOST2 = urlsObject.optString("url");
+									otherUrl = urlsObject.optString("url");
 								}
 							}
 							
@@ -283,8 +283,8 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							boolean isFilled = !(type_list.isEmpty() && area_list.isEmpty() && year_list.isEmpty() && age_list.isEmpty());
 							for(int i=0;!isFilled&&i<filters.length();i++){
 								JSONObject filtersObj=filters.optJSONObject(i);
-								String filterObj = filtersObj.optString("filtersName", "");
-								if (filterObj.equals("类型")) {
+								String filterName = filtersObj.optString("filtersName", "");
+								if (filterName.equals("类型")) {
 									// Type
 									JSONArray type = filtersObj
 											.optJSONArray("filtersValues");
@@ -294,7 +294,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										type_list.add(typeMap);
 									}
-								}else if(filterObj.equals("地区")){
+								}else if(filterName.equals("地区")){
 									//Area
 									JSONArray area = filtersObj
 											.optJSONArray("filtersValues");
@@ -304,7 +304,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										area_list.add(areaMap);
 									}
-								}else if(filterObj.equals("上映")){
+								}else if(filterName.equals("上映")){
 									//Year
 									JSONArray year = filtersObj
 											.optJSONArray("filtersValues");
@@ -314,7 +314,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										year_list.add(yearMap);
 									}
-								}else if(filterObj.equals("年龄")){
+								}else if(filterName.equals("年龄")){
 									//Age
 									JSONArray age = filtersObj
 											.optJSONArray("filtersValues");
@@ -421,11 +421,11 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							for(int i=0;i<jsonArray.length();i++){
 								JSONObject urlsObject = jsonArray.optJSONObject(i);
 								if(urlsObject.optString("name").equals("得分最高")){
-									HOME_HOST3 = urlsObject.optString("url");
+									topScoredUrl = urlsObject.optString("url");
 								}else if(urlsObject.optString("name").equals("最新")){
-									HOME_HOST1= urlsObject.optString("url");
+									newestUrl= urlsObject.optString("url");
 								}else{
-									HOME_HOST2 = urlsObject.optString("url");
+									otherUrl = urlsObject.optString("url");
 								}
 							}
 							
@@ -435,8 +435,8 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							boolean isFilled = !(type_list.isEmpty() && area_list.isEmpty() && year_list.isEmpty());
 							for(int i=0;!isFilled&&i<filters.length();i++){
 								JSONObject filtersObj=filters.optJSONObject(i);
-								String filterObj = filtersObj.optString("filtersName", "");
-								if (filterObj.equals("类型")) {
+								String filterName = filtersObj.optString("filtersName", "");
+								if (filterName.equals("类型")) {
 									// Type
 									JSONArray type = filtersObj
 											.optJSONArray("filtersValues");
@@ -446,7 +446,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										type_list.add(typeMap);
 									}
-								}else if(filterObj.equals("地区")){
+								}else if(filterName.equals("地区")){
 									//Area
 									JSONArray area = filtersObj
 											.optJSONArray("filtersValues");
@@ -456,7 +456,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										area_list.add(areaMap);
 									}
-								}else if(filterObj.equals("上映")){
+								}else if(filterName.equals("上映")){
 									//Year
 									JSONArray year = filtersObj
 											.optJSONArray("filtersValues");
