@@ -111,7 +111,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private GridView grid_select, gV_tv_series;
 	private Button btn_share;
 	private SlidingDrawer mDrawerModeShare, mDrawerSelect;
-	private FrameLayout ll_tv_series, mframelayout;
+	private FrameLayout ll_tv_series;
 	private LinearLayout ll_summary, ll_comment;
 	private ModelAndShareAdapter mModelAdapter, mShareAdapter;
 	private SelectEpisodesAndDownloadAdapter mSelectEpisodesAndDownloadAdapter;
@@ -124,7 +124,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private static final String TAG = PlayVideo.class.getSimpleName();
 	private VideoInfo videoInfo,mVideoInfo;
 	private RadioButton rb_summary, rb_tv_series, rb_comment;
-	private Button bt_tv_series, bt_comment;
+	private Button bt_comment;
 	private ListView list_select, list_tv_series, mlistView;
 	private String categoryId;
 	private RadioGroup play_video_group;
@@ -145,19 +145,17 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private UMSocialService mUMSocialServices;
 	private IWXAPI mIWXAPI;
 	
-	private String mPath ="",mInfoPath = "";
+	private String mPath ="";
 	private static final String REPLAY = "http://203.0.113.10/clt/pages/clt/v1/content.jsp?pf=content_list2";
 	private static final String HOME_FAVORITE = "http://203.0.113.10/clt/clt/addFavorite.msp?";
 	private static final String HOME_SCORE = "http://203.0.113.10/clt/clt/score.msp?";
 	private static final String HOME_HOST = "http://203.0.113.10/clt/clt/playHistory.msp?";
-	private boolean isFirst = true; 
-	private final int TYPE_VIDEO = 1;
 	private AudioManager mAudioManager;
 	private float mVol;
 	private boolean mDragging, mEnableBrightnessGesture, mEnableWheelbar;
 	private int mAudioMax, mSurfaceYDisplayRange;
 	private float mTouchY, mTouchX;
-	private long mCurrentTime, mLong;
+	private long mCurrentTime;
 	private boolean mIsAudioOrBrightnessChanged;
 
 	// mNetHandler 消息
@@ -548,7 +546,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 		for (int i = 0; i < arr.length(); i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			JSONObject jsobj = arr.optJSONObject(i);
-			String url = jsobj.optString("reqPlayUrl");
 			item.put("downloaded", false);
 			for (HashMap<String, Object> map : downloadedData) {
 				if (Integer.parseInt(""+map.get(
@@ -652,11 +649,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 	private void addScore() {
 		// 返回 state：0 打分成功，1 重复打分，其他为失败
-		String url = HOME_SCORE + "&WD_UUID=" + MyApplication.MAC_ADDRESS
-				+ "&loginName="
-				+ OperateSharePreferences.getInstance(getApplicationContext()).getUserName() + "&objectId="
-				+ mVideoInfo.getId() + "&score="
-				+ (int) mRatingBar.getRating();
 		final Dialog dialog = MySystemManager.getProgressDialog(this);
 		dialog.show();
 		MySystemManager.parseJson(this, HOME_SCORE + "&WD_UUID="
@@ -697,12 +689,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private void collect() {
 		final Dialog dialog = MySystemManager.getProgressDialog(this);
 		dialog.show();
-		String url = HOME_FAVORITE + "&loginName="
-				+ OperateSharePreferences.getInstance(this).getUserName()
-				+ "&WD_CLIENT_TYPE=03"
-				+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-				+ "&mn=" + "&n="+mVideoInfo.getType() + "&c=" + mVideoInfo.getId()
-				+ "&isLive=0";
 		MySystemManager.parseJson(this, HOME_FAVORITE + "&loginName="
 				+ OperateSharePreferences.getInstance(this).getUserName()
 				+ "&WD_CLIENT_TYPE=03"
@@ -740,11 +726,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 	private void addPlaylist() {
 
-		String url = HOME_HOST + "c=" + mVideoInfo.getId() + "&endTime="
-				+ (mCurTime / 1000) + "&loginName="
-				+ OperateSharePreferences.getInstance(this).getUserName() + "&totalTime="
-				+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-				+ "&WD_CLIENT_TYPE=03" + "&n="+mVideoInfo.getType();
 		String openUrl = HOME_HOST + "c=" + mVideoInfo.getId() + "&endTime="
 				+ (mCurTime / 1000) + "&loginName="
 				+ OperateSharePreferences.getInstance(this).getUserName() + "&totalTime="
@@ -813,7 +794,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private static final int EPISODES = 3;
 	private static final int DOWNLOAD = 4;
 
-	private static final int THUMB_SIZE = 150;
 	private View mOverlayBuffer, mOverlayPlayer, mOverlayHeader,
 			mOverlayLock,mOverlayVolume;
 	private View mOverlayInterface, mOverlayProgress, mOverlayDrawer,
@@ -2495,7 +2475,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 		items = new Entities();
 
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			String url = obj.optString("reqPlayUrl");
 			item.put("downloaded", false);
 			for (HashMap<String, Object> map : downloadedData) {
 				if (Integer.parseInt(""+map.get(
