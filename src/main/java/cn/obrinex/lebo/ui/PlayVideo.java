@@ -465,10 +465,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (dialog.isShowing())
 							dialog.dismiss();
-						MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+						MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 					}
 				});
 	}
@@ -510,8 +510,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				((TextView) ll_summary.findViewById(R.id.tv_area))
 						.setText(mVideoInfo.getZoom());
 			}
-			boolean isLiu = mVideoInfo.getKind() == null;
-			if ("null".equals(mVideoInfo.getKind()) | isLiu) {
+			if ("null".equals(mVideoInfo.getKind()) | mVideoInfo.getKind() == null) {
 				((TextView) ll_summary.findViewById(R.id.tv_type)).setText("");
 			} else {
 				((TextView) ll_summary.findViewById(R.id.tv_type))
@@ -581,7 +580,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 						mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(i);						
 						position=i;
 
-						position1 = 0;
+						mCurPosition = 0;
 					}
 				}
 			}
@@ -678,10 +677,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (dialog.isShowing())
 					dialog.dismiss();
-				MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+				MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 			}
 		});
 	}
@@ -715,10 +714,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (dialog.isShowing())
 					dialog.dismiss();
-				MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+				MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 			}
 		});
 
@@ -761,7 +760,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			mSelectListAdapter.checkedOnly(position);
 		} else {
 			mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position);
-			position1 = position;
+			mCurPosition = position;
 		}
 		mCurTime = 0;
         Message msg = mNetHandler.obtainMessage();
@@ -898,24 +897,24 @@ public class PlayVideo extends Activity implements OnClickListener,
 		mDrawerSelect.lock();
 		chk_model= (CheckBox) findViewById(R.id.mode);
 		chk_model.setTag(MODEL);
-		chk_model.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_model.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_share= (CheckBox) findViewById(R.id.share);
 		chk_share.setTag(SHARE);
-		chk_share.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_share.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_episodes= (CheckBox) findViewById(R.id.select_channel);
 		chk_episodes.setBackgroundResource(R.drawable.chk_episodes_select_bg);
 		chk_episodes.setTag(EPISODES);
-		chk_episodes.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_episodes.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_download= (CheckBox) findViewById(R.id.select_download);
 		chk_download.setTag(DOWNLOAD);
-		chk_download.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_download.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		
 		lVi_modeShare = (ListView) findViewById(R.id.mode_share_content);
 		lVi_modeShare.setAdapter(mModelAdapter);
 		lVi_modeShare.setOnItemClickListener(mOnItemClickListener);
 	}
 	
-	private OnCheckedChangeListener mOncCheckedChangeListener = new OnCheckedChangeListener() {
+	private OnCheckedChangeListener mOnCheckedChangeListener = new OnCheckedChangeListener() {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1617,7 +1616,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
 		
 		@Override
-		public boolean onInfo(IMediaPlayer mp, int what, int arg2) {
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 			if (mSurface != null) {
 				if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 					mSurface.pause();
@@ -1642,20 +1641,20 @@ public class PlayVideo extends Activity implements OnClickListener,
 		@Override
 		public void onCompletion(IMediaPlayer mp) {
 			MyLogs.d(TAG, "onCompletion called");
-			position1++;
-			if(position1>=0&position1<list.size()){
-				tv_adapter.checkedOnly(position1);
+			mCurPosition++;
+			if(mCurPosition>=0&mCurPosition<list.size()){
+				tv_adapter.checkedOnly(mCurPosition);
 				if (isName) {
-					mSelectListAdapter.checkedOnly(position1);
+					mSelectListAdapter.checkedOnly(mCurPosition);
 				} else {
-					mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position1);
+					mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(mCurPosition);
 				}
 				mCurTime = 0;
 
 		        Message msg = mNetHandler.obtainMessage();
 		        msg.what = GET_OPEN_URL;
-				mVideoInfo.setId(list.get(position1).get("contId") + "");
-				mVideoInfo.setUrlBase(list.get(position1).get("reqPlayUrl") + "");
+				mVideoInfo.setId(list.get(mCurPosition).get("contId") + "");
+				mVideoInfo.setUrlBase(list.get(mCurPosition).get("reqPlayUrl") + "");
 		        mNetHandler.sendMessage(msg);
 			}
 		}
@@ -1742,8 +1741,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 									}
 								}, new ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
-										MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+									public void onErrorResponse(VolleyError error) {
+										MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 										isGet = true;
 
 									}
@@ -1779,8 +1778,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 								}
 							}, new ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
-									MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+								public void onErrorResponse(VolleyError error) {
+									MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 									isGet = true;
 
 								}
@@ -1864,8 +1863,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 									}
 								}, new ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
-										MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+									public void onErrorResponse(VolleyError error) {
+										MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 										isGet = true;
 									}
 								});
@@ -1939,8 +1938,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 								}
 							}, new ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
-									MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+								public void onErrorResponse(VolleyError error) {
+									MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 									isGet = true;
 								}
 							});
@@ -2124,8 +2123,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 							}
 						}, new ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
-								MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+							public void onErrorResponse(VolleyError error) {
+								MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 								isGet = true;
 							}
 						});
@@ -2144,7 +2143,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private UMImage shareImage;
 	private boolean isName;
 	private String mModel,urlSTD,urlHD,urlLOW,quality="";
-	private int position1=0;
+	private int mCurPosition=0;
 	private ImageView v_line;
 	private Activity mActivity;
 	private View mProgressBar;
@@ -2227,7 +2226,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 					mVideoInfo.setId(map.get("contId")+"");
 					tv_adapter.checkedOnly(position);
 					mSelectListAdapter.checkedOnly(position);
-					position1=position;
+					mCurPosition=position;
 					mCurTime = 0;
 
 			        Message msg = mNetHandler.obtainMessage();
@@ -2373,7 +2372,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				mVideoInfo.setId(map.get("contId")+"");
 				tv_adapter.checkedOnly(position);
 				mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position);
-				position1=position;
+				mCurPosition=position;
 				mCurTime = 0;
 				isGet = false;
 		        Message msgChangeVideo = mNetHandler.obtainMessage();
@@ -2425,7 +2424,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 					tv_adapter.checkedOnly(position);
 					mVideoInfo.setId(map.get("contId")+"");
 					mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position);
-					position1=position;
+					mCurPosition=position;
 					mCurTime = 0;
 					isGet = false;
 			        Message msgChangeVideo = mNetHandler.obtainMessage();
@@ -2580,7 +2579,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				}
 			}, new ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 				}
 			});
 	}
