@@ -34,7 +34,6 @@ public class OndemandAdapter extends BaseAdapter implements View.OnClickListener
 	private Activity context;
 	private TextView text;
 	private Button btn_customize;
-	private String HOME_HOST;
 
 	public OndemandAdapter(Activity context, List<Map<String, Object>> data) {
 		super();
@@ -90,12 +89,6 @@ public class OndemandAdapter extends BaseAdapter implements View.OnClickListener
 	 * a '?' query part.
 	 */
 	private void deleteRecord(String url) {
-		String url1 = url
-				+ "&uuid="
-				+ MyApplication.MAC_ADDRESS
-				+ "&loginName="
-				+ OperateSharePreferences.getInstance(context)
-						.getUserName();
 		MySystemManager.parseJson(
 				context,
 				url
@@ -106,13 +99,13 @@ public class OndemandAdapter extends BaseAdapter implements View.OnClickListener
 								context).getUserName(),
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
-						if (arg0 == null) {
+					public void onResponse(JSONObject response) {
+						if (response == null) {
 							return;
 						}
 						// Only resultCode "1" counts as success. A missing code defaults to "" and
 						// produces no toast, just like any other failure code.
-						if (arg0.optString("resultCode", "").equals(
+						if (response.optString("resultCode", "").equals(
 								"1")) {
 							Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
 									.show();
@@ -120,7 +113,7 @@ public class OndemandAdapter extends BaseAdapter implements View.OnClickListener
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});

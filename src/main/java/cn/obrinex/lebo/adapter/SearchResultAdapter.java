@@ -60,12 +60,12 @@ public class SearchResultAdapter extends BaseAdapter {
 		RatingBar search_ratingBar = (RatingBar) convertView.findViewById(R.id.search_ratingBar);
 
 		// Entries of the search result must be VideoInfo objects, or this cast throws.
-		VideoInfo map = (VideoInfo) data.get(position);
-		search_name.setText(map.getName());
-		search_director.setText(map.getDirector()+"");
-		search_actor.setText(map.getRoleName()+"");
+		VideoInfo video = (VideoInfo) data.get(position);
+		search_name.setText(video.getName());
+		search_director.setText(video.getDirector()+"");
+		search_actor.setText(video.getRoleName()+"");
 
-		ImageLoader.getInstance().displayImage(map.getThumb(), search_imge);
+		ImageLoader.getInstance().displayImage(video.getThumb(), search_imge);
 
 		// The position is kept on the tag so the listener reads the row it is showing now, not the
 		// one it was made for, which matters once views are recycled.

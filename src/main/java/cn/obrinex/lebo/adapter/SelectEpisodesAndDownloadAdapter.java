@@ -51,8 +51,8 @@ public class SelectEpisodesAndDownloadAdapter extends BaseAdapter {
 
 	private boolean isDownload;
 
-	public void setIsDownload(boolean b) {
-		this.isDownload = b;
+	public void setIsDownload(boolean isDownload) {
+		this.isDownload = isDownload;
 		notifyDataSetChanged();
 	}
 
@@ -98,7 +98,6 @@ public class SelectEpisodesAndDownloadAdapter extends BaseAdapter {
 				.findViewById(R.id.bt_tv_series);
 		TextView txt_tv_series = (TextView) convertView
 				.findViewById(R.id.txt_tv_series);
-		TextView path = (TextView) convertView.findViewById(R.id.txt_url);
 		Map<String, Object> map = data.get(position);
 		// A TextView has to be selected for its marquee scrolling to run.
 		txt_tv_series.setSelected(true);// 设置启动跑马灯效果
