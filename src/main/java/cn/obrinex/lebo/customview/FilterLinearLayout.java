@@ -18,8 +18,6 @@ public class FilterLinearLayout extends LinearLayout {
     MHorizontalScrollView hsv;
     LinearLayout linearLayout;
 
-    int hsvWidth;
-    int old_scroll, new_scroll = 0;
 
 
     public FilterLinearLayout(Context context) {

@@ -2,7 +2,6 @@ package cn.obrinex.lebo.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -26,8 +25,7 @@ import java.util.Map;
  */
 public class VideoClassified extends BaseFragment implements AdapterView.OnItemClickListener {
 	private final String TAG = VideoClassified.class.getSimpleName();
-	private Fragment videoList, videoList2;
-	private FragmentManager mFragmentManager;
+	private Fragment videoList;
 	private ListView listview;
 	SimpleAdapter adapter;
 	private RadioGroup classified_group;
@@ -71,7 +69,6 @@ public class VideoClassified extends BaseFragment implements AdapterView.OnItemC
 		// wired once.
 		if (!isLoaded) {
 			findViewById(R.id.back).setVisibility(View.GONE);
-			mFragmentManager = getFragmentManager();
 			listview = (ListView) findViewById(R.id.lVi_classified);
 			listview.setAdapter(adapter);
 			radio_classified = (RadioButton) findViewById(R.id.radio_classified);
@@ -179,10 +176,10 @@ public class VideoClassified extends BaseFragment implements AdapterView.OnItemC
 		Bundle bundle = new Bundle();
 		// The + "" turns a missing key into the text "null" rather than a null value.
 		String title = mData.get(position).get("txt_classified1") + "";
-		String id2 = mData.get(position).get("id") + "";
+		String cid = mData.get(position).get("id") + "";
 		bundle.putString("title", title + "");
-		bundle.putString("cid", id2 + "");
-		MyLogs.e("id = ", id2 + "");
+		bundle.putString("cid", cid + "");
+		MyLogs.e("id = ", cid + "");
 
 		// One VideoList instance is reused, and its arguments are replaced on each tap.
 		if (videoList == null) {
