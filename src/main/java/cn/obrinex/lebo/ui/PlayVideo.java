@@ -1598,7 +1598,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				boolean fromUser) {
 			if (fromUser) {
 				int delta = mAudioMax * progress / seekBar.getMax();
-				int vol = (int) Math.min(Math.max(delta, 0), mAudioMax);
+				int vol = Math.min(Math.max(delta, 0), mAudioMax);
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol,0);
 				mIsAudioOrBrightnessChanged = true;
 				showInfo(getString(R.string.volume) + '\u00A0'
