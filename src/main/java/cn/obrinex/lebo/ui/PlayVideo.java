@@ -111,7 +111,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private GridView grid_select, gV_tv_series;
 	private Button btn_share;
 	private SlidingDrawer mDrawerModeShare, mDrawerSelect;
-	private FrameLayout ll_tv_series, mframelayout;
+	private FrameLayout ll_tv_series;
 	private LinearLayout ll_summary, ll_comment;
 	private ModelAndShareAdapter mModelAdapter, mShareAdapter;
 	private SelectEpisodesAndDownloadAdapter mSelectEpisodesAndDownloadAdapter;
@@ -124,7 +124,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private static final String TAG = PlayVideo.class.getSimpleName();
 	private VideoInfo videoInfo,mVideoInfo;
 	private RadioButton rb_summary, rb_tv_series, rb_comment;
-	private Button bt_tv_series, bt_comment;
+	private Button bt_comment;
 	private ListView list_select, list_tv_series, mlistView;
 	private String categoryId;
 	private RadioGroup play_video_group;
@@ -145,19 +145,17 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private UMSocialService mUMSocialServices;
 	private IWXAPI mIWXAPI;
 	
-	private String mPath ="",mInfoPath = "";
+	private String mPath ="";
 	private static final String REPLAY = "http://203.0.113.10/clt/pages/clt/v1/content.jsp?pf=content_list2";
 	private static final String HOME_FAVORITE = "http://203.0.113.10/clt/clt/addFavorite.msp?";
 	private static final String HOME_SCORE = "http://203.0.113.10/clt/clt/score.msp?";
 	private static final String HOME_HOST = "http://203.0.113.10/clt/clt/playHistory.msp?";
-	private boolean isFirst = true; 
-	private final int TYPE_VIDEO = 1;
 	private AudioManager mAudioManager;
 	private float mVol;
 	private boolean mDragging, mEnableBrightnessGesture, mEnableWheelbar;
 	private int mAudioMax, mSurfaceYDisplayRange;
 	private float mTouchY, mTouchX;
-	private long mCurrentTime, mLong;
+	private long mCurrentTime;
 	private boolean mIsAudioOrBrightnessChanged;
 
 	// mNetHandler 消息
@@ -179,7 +177,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			break;
 		default:
 			if (!isGet) {
-				Toast.makeText(getApplicationContext(), "请稍后", 0).show();
+				Toast.makeText(getApplicationContext(), "请稍后", Toast.LENGTH_SHORT).show();
 			} else {
 				super.onBackPressed();
 			}
@@ -378,11 +376,11 @@ public class PlayVideo extends Activity implements OnClickListener,
 						index++;
 						if (index < totalPages) {
 
-							mNetHandler.sendEmptyMessage(0);
+							mNetHandler.sendEmptyMessage(GET_TV_SERIES_INFO);
 						} else {
 
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							index--;
 						}
 					}
@@ -420,11 +418,11 @@ public class PlayVideo extends Activity implements OnClickListener,
 						index++;
 						if (index < totalPages) {
 
-							mNetHandler.sendEmptyMessage(0);
+							mNetHandler.sendEmptyMessage(GET_TV_SERIES_INFO);
 						} else {
 
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							index--;
 						}
 					}
@@ -467,10 +465,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (dialog.isShowing())
 							dialog.dismiss();
-						MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+						MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 					}
 				});
 	}
@@ -512,8 +510,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				((TextView) ll_summary.findViewById(R.id.tv_area))
 						.setText(mVideoInfo.getZoom());
 			}
-			boolean isLiu = mVideoInfo.getKind() == null;
-			if ("null".equals(mVideoInfo.getKind()) | isLiu) {
+			if ("null".equals(mVideoInfo.getKind()) | mVideoInfo.getKind() == null) {
 				((TextView) ll_summary.findViewById(R.id.tv_type)).setText("");
 			} else {
 				((TextView) ll_summary.findViewById(R.id.tv_type))
@@ -548,7 +545,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 		for (int i = 0; i < arr.length(); i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			JSONObject jsobj = arr.optJSONObject(i);
-			String url = jsobj.optString("reqPlayUrl");
 			item.put("downloaded", false);
 			for (HashMap<String, Object> map : downloadedData) {
 				if (Integer.parseInt(""+map.get(
@@ -584,7 +580,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 						mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(i);						
 						position=i;
 
-						position1 = 0;
+						mCurPosition = 0;
 					}
 				}
 			}
@@ -632,7 +628,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			break;
 		case R.id.bt_comment:
 			if (et_comment.getText().toString().trim().equals("")) {
-				Toast.makeText(PlayVideo.this, "输入内容不能为空", 0).show();
+				Toast.makeText(PlayVideo.this, "输入内容不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("img_video", R.drawable.head_picture);
@@ -652,11 +648,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 	private void addScore() {
 		// 返回 state：0 打分成功，1 重复打分，其他为失败
-		String url = HOME_SCORE + "&WD_UUID=" + MyApplication.MAC_ADDRESS
-				+ "&loginName="
-				+ OperateSharePreferences.getInstance(getApplicationContext()).getUserName() + "&objectId="
-				+ mVideoInfo.getId() + "&score="
-				+ (int) mRatingBar.getRating();
 		final Dialog dialog = MySystemManager.getProgressDialog(this);
 		dialog.show();
 		MySystemManager.parseJson(this, HOME_SCORE + "&WD_UUID="
@@ -672,13 +663,13 @@ public class PlayVideo extends Activity implements OnClickListener,
 					MyLogs.e(TAG, obj.toString());
 					int state = obj.optInt("state", 2);
 					if (state == 0) {
-						Toast.makeText(MyApplication.getAppContext(), "打分成功", 0)
+						Toast.makeText(MyApplication.getAppContext(), "打分成功", Toast.LENGTH_SHORT)
 								.show();
 					} else if (state == 1) {
 						Toast.makeText(MyApplication.getAppContext(), "不要重复打分",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MyApplication.getAppContext(), "打分失败", 0)
+						Toast.makeText(MyApplication.getAppContext(), "打分失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -686,10 +677,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (dialog.isShowing())
 					dialog.dismiss();
-				MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+				MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 			}
 		});
 	}
@@ -697,12 +688,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private void collect() {
 		final Dialog dialog = MySystemManager.getProgressDialog(this);
 		dialog.show();
-		String url = HOME_FAVORITE + "&loginName="
-				+ OperateSharePreferences.getInstance(this).getUserName()
-				+ "&WD_CLIENT_TYPE=03"
-				+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-				+ "&mn=" + "&n="+mVideoInfo.getType() + "&c=" + mVideoInfo.getId()
-				+ "&isLive=0";
 		MySystemManager.parseJson(this, HOME_FAVORITE + "&loginName="
 				+ OperateSharePreferences.getInstance(this).getUserName()
 				+ "&WD_CLIENT_TYPE=03"
@@ -717,22 +702,22 @@ public class PlayVideo extends Activity implements OnClickListener,
 					int resultCode=obj.optInt("resultCode");
 					if(resultCode==1){
 						Toast.makeText(MyApplication.getAppContext(),
-								"加入收藏成功", 0).show();
+								"加入收藏成功", Toast.LENGTH_SHORT).show();
 					}else if(resultCode==2){
 						Toast.makeText(MyApplication.getAppContext(),
-								"已加入收藏，请到收藏界面管理", 0).show();
+								"已加入收藏，请到收藏界面管理", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(MyApplication.getAppContext(),
-								"加入收藏失败", 0).show();
+								"加入收藏失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (dialog.isShowing())
 					dialog.dismiss();
-				MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+				MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 			}
 		});
 
@@ -740,11 +725,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 	private void addPlaylist() {
 
-		String url = HOME_HOST + "c=" + mVideoInfo.getId() + "&endTime="
-				+ (mCurTime / 1000) + "&loginName="
-				+ OperateSharePreferences.getInstance(this).getUserName() + "&totalTime="
-				+ "&WD_UUID=" + MyApplication.MAC_ADDRESS
-				+ "&WD_CLIENT_TYPE=03" + "&n="+mVideoInfo.getType();
 		String openUrl = HOME_HOST + "c=" + mVideoInfo.getId() + "&endTime="
 				+ (mCurTime / 1000) + "&loginName="
 				+ OperateSharePreferences.getInstance(this).getUserName() + "&totalTime="
@@ -780,7 +760,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			mSelectListAdapter.checkedOnly(position);
 		} else {
 			mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position);
-			position1 = position;
+			mCurPosition = position;
 		}
 		mCurTime = 0;
         Message msg = mNetHandler.obtainMessage();
@@ -813,7 +793,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private static final int EPISODES = 3;
 	private static final int DOWNLOAD = 4;
 
-	private static final int THUMB_SIZE = 150;
 	private View mOverlayBuffer, mOverlayPlayer, mOverlayHeader,
 			mOverlayLock,mOverlayVolume;
 	private View mOverlayInterface, mOverlayProgress, mOverlayDrawer,
@@ -838,8 +817,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 								@Override
 								public void onSystemUiVisibilityChange(int visibility) {
 									if (visibility != mUiVisibility) {
-										changeSurfaceSize(1);
-										if (visibility == 0 && mShowing == false)
+										changeSurfaceSize(Configuration.ORIENTATION_PORTRAIT);
+										if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && mShowing == false)
 											showOverlay();
 										mUiVisibility = visibility;
 									}
@@ -918,24 +897,24 @@ public class PlayVideo extends Activity implements OnClickListener,
 		mDrawerSelect.lock();
 		chk_model= (CheckBox) findViewById(R.id.mode);
 		chk_model.setTag(MODEL);
-		chk_model.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_model.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_share= (CheckBox) findViewById(R.id.share);
 		chk_share.setTag(SHARE);
-		chk_share.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_share.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_episodes= (CheckBox) findViewById(R.id.select_channel);
 		chk_episodes.setBackgroundResource(R.drawable.chk_episodes_select_bg);
 		chk_episodes.setTag(EPISODES);
-		chk_episodes.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_episodes.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		chk_download= (CheckBox) findViewById(R.id.select_download);
 		chk_download.setTag(DOWNLOAD);
-		chk_download.setOnCheckedChangeListener(mOncCheckedChangeListener);
+		chk_download.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		
 		lVi_modeShare = (ListView) findViewById(R.id.mode_share_content);
 		lVi_modeShare.setAdapter(mModelAdapter);
 		lVi_modeShare.setOnItemClickListener(mOnItemClickListener);
 	}
 	
-	private OnCheckedChangeListener mOncCheckedChangeListener = new OnCheckedChangeListener() {
+	private OnCheckedChangeListener mOnCheckedChangeListener = new OnCheckedChangeListener() {
 		
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1042,7 +1021,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			try {
 				Method m = display.getClass().getDeclaredMethod("getRotation");
 				return (Integer) m.invoke(display);
@@ -1057,13 +1036,13 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private int getScreenOrientation() {
 		switch (getScreenRotation()) {
 		case Surface.ROTATION_270:
-			return (Build.VERSION.SDK_INT >= 8) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+			return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
 					: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		default:
 		case Surface.ROTATION_90:
 			return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		case Surface.ROTATION_180:
-			return (Build.VERSION.SDK_INT >= 8) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+			return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		case Surface.ROTATION_0:
 			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -1119,14 +1098,14 @@ public class PlayVideo extends Activity implements OnClickListener,
 		super.onConfigurationChanged(newConfig);
 	}
 
-	private void changeSurfaceSize(int screenOritention) {
+	private void changeSurfaceSize(int screenOrientation) {
 
-		if (screenOritention==1) {
+		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			mSurface.getHolder().setFixedSize(mIntScreenWidth,
 					mIntPlayerPorHeight);
 			mSurface.setVideoLayout(1);
 			
-		} else if(screenOritention==2){
+		} else if(screenOrientation == Configuration.ORIENTATION_LANDSCAPE){
 			mSurface.getHolder().setFixedSize(mIntScreenHeight,
 					mIntScreenWidth);
 			mSurface.setVideoLayout(1);
@@ -1295,7 +1274,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			 setRequestedOrientation(1);
+			 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				hideOverlay(true);
 				Message msg = mHandler.obtainMessage(REQUESTED_SENSOR);
 				mHandler.sendMessageDelayed(msg, 2000);
@@ -1313,7 +1292,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 			switch (getScreenRotation()) {
 			case Surface.ROTATION_180:
 			case Surface.ROTATION_0:
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				hideOverlay(true);
 				Message msg = mHandler.obtainMessage(REQUESTED_SENSOR);
 				mHandler.sendMessageDelayed(msg, 2000);
@@ -1321,7 +1300,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				break;
 			case Surface.ROTATION_90:
 			case Surface.ROTATION_270:
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				hideOverlay(true);
 				Message msg2 = mHandler.obtainMessage(REQUESTED_SENSOR);
 				mHandler.sendMessageDelayed(msg2, 2000);
@@ -1619,7 +1598,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				boolean fromUser) {
 			if (fromUser) {
 				int delta = mAudioMax * progress / seekBar.getMax();
-				int vol = (int) Math.min(Math.max(delta, 0), mAudioMax);
+				int vol = Math.min(Math.max(delta, 0), mAudioMax);
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol,0);
 				mIsAudioOrBrightnessChanged = true;
 				showInfo(getString(R.string.volume) + '\u00A0'
@@ -1637,7 +1616,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
 		
 		@Override
-		public boolean onInfo(IMediaPlayer mp, int what, int arg2) {
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 			if (mSurface != null) {
 				if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 					mSurface.pause();
@@ -1662,20 +1641,20 @@ public class PlayVideo extends Activity implements OnClickListener,
 		@Override
 		public void onCompletion(IMediaPlayer mp) {
 			MyLogs.d(TAG, "onCompletion called");
-			position1++;
-			if(position1>=0&position1<list.size()){
-				tv_adapter.checkedOnly(position1);
+			mCurPosition++;
+			if(mCurPosition>=0&mCurPosition<list.size()){
+				tv_adapter.checkedOnly(mCurPosition);
 				if (isName) {
-					mSelectListAdapter.checkedOnly(position1);
+					mSelectListAdapter.checkedOnly(mCurPosition);
 				} else {
-					mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position1);
+					mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(mCurPosition);
 				}
 				mCurTime = 0;
 
 		        Message msg = mNetHandler.obtainMessage();
 		        msg.what = GET_OPEN_URL;
-				mVideoInfo.setId(list.get(position1).get("contId") + "");
-				mVideoInfo.setUrlBase(list.get(position1).get("reqPlayUrl") + "");
+				mVideoInfo.setId(list.get(mCurPosition).get("contId") + "");
+				mVideoInfo.setUrlBase(list.get(mCurPosition).get("reqPlayUrl") + "");
 		        mNetHandler.sendMessage(msg);
 			}
 		}
@@ -1762,8 +1741,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 									}
 								}, new ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
-										MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+									public void onErrorResponse(VolleyError error) {
+										MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 										isGet = true;
 
 									}
@@ -1799,8 +1778,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 								}
 							}, new ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
-									MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+								public void onErrorResponse(VolleyError error) {
+									MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 									isGet = true;
 
 								}
@@ -1884,8 +1863,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 									}
 								}, new ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
-										MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+									public void onErrorResponse(VolleyError error) {
+										MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 										isGet = true;
 									}
 								});
@@ -1959,8 +1938,8 @@ public class PlayVideo extends Activity implements OnClickListener,
 								}
 							}, new ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
-									MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+								public void onErrorResponse(VolleyError error) {
+									MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 									isGet = true;
 								}
 							});
@@ -2108,7 +2087,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 											mNetHandler.sendMessage(msg);
 											mNetHandler
 											.sendEmptyMessage(
-													0);
+													GET_TV_SERIES_INFO);
 											return;
 										}
 
@@ -2138,14 +2117,14 @@ public class PlayVideo extends Activity implements OnClickListener,
 										mProgressBar
 												.setVisibility(View.VISIBLE);
 										mHandler.sendEmptyMessage(
-												6);
+												CHANGE_VIDEO);
 									}
 								}
 							}
 						}, new ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
-								MyLogs.e(TAG, String.valueOf(arg0.getLocalizedMessage()));
+							public void onErrorResponse(VolleyError error) {
+								MyLogs.e(TAG, String.valueOf(error.getLocalizedMessage()));
 								isGet = true;
 							}
 						});
@@ -2164,7 +2143,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 	private UMImage shareImage;
 	private boolean isName;
 	private String mModel,urlSTD,urlHD,urlLOW,quality="";
-	private int position1=0;
+	private int mCurPosition=0;
 	private ImageView v_line;
 	private Activity mActivity;
 	private View mProgressBar;
@@ -2197,7 +2176,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				}
 				break;
 			case SURFACE_SIZE:
-				activity.changeSurfaceSize(1);
+				activity.changeSurfaceSize(Configuration.ORIENTATION_PORTRAIT);
 				break;
 			case FADE_OUT_INFO:
 				activity.fadeOutInfo();
@@ -2235,10 +2214,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 							mSelectListAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
-									"请到下载页面删除该下载任务", 0).show();
+									"请到下载页面删除该下载任务", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(MyApplication.getAppContext(), "无sd卡", 0).show();
+						Toast.makeText(MyApplication.getAppContext(), "无sd卡", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// 播放界面
@@ -2247,7 +2226,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 					mVideoInfo.setId(map.get("contId")+"");
 					tv_adapter.checkedOnly(position);
 					mSelectListAdapter.checkedOnly(position);
-					position1=position;
+					mCurPosition=position;
 					mCurTime = 0;
 
 			        Message msg = mNetHandler.obtainMessage();
@@ -2311,9 +2290,9 @@ public class PlayVideo extends Activity implements OnClickListener,
 				switch (position) {
 				case 0:
 					if (!mIWXAPI.isWXAppInstalled()) {
-						Toast.makeText(PlayVideo.this, "你还没有安装微信", 0).show();
+						Toast.makeText(PlayVideo.this, "你还没有安装微信", Toast.LENGTH_SHORT).show();
 					} else if (!mIWXAPI.isWXAppSupportAPI()) {
-						Toast.makeText(PlayVideo.this, "你安装的微信版本不支持当前API", 0).show();
+						Toast.makeText(PlayVideo.this, "你安装的微信版本不支持当前API", Toast.LENGTH_SHORT).show();
 					} else {
 						new Thread(new Runnable() {
 
@@ -2348,7 +2327,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 								public void onStart() {
 									mSurface.start();
 									Toast.makeText(MyApplication.getAppContext(),
-											"开始分享", 0).show();
+											"开始分享", Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -2356,7 +2335,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 										SHARE_MEDIA media, int stCode,
 										SocializeEntity entity) {
 									Toast.makeText(MyApplication.getAppContext(),
-											"分享成功", 0).show();
+											"分享成功", Toast.LENGTH_SHORT).show();
 								}
 							});
 					break;
@@ -2373,7 +2352,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 								public void onStart() {
 									mSurface.start();
 									Toast.makeText(MyApplication.getAppContext(),
-											"开始分享", 0).show();
+											"开始分享", Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -2381,7 +2360,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 										SHARE_MEDIA media, int stCode,
 										SocializeEntity entity) {
 									Toast.makeText(MyApplication.getAppContext(),
-											"分享成功", 0).show();
+											"分享成功", Toast.LENGTH_SHORT).show();
 								}
 							});
 					break;
@@ -2393,7 +2372,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				mVideoInfo.setId(map.get("contId")+"");
 				tv_adapter.checkedOnly(position);
 				mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position);
-				position1=position;
+				mCurPosition=position;
 				mCurTime = 0;
 				isGet = false;
 		        Message msgChangeVideo = mNetHandler.obtainMessage();
@@ -2434,10 +2413,10 @@ public class PlayVideo extends Activity implements OnClickListener,
 							map.put("downloaded", false);
 							mSelectEpisodesAndDownloadAdapter.notifyDataSetChanged();
 							Toast.makeText(MyApplication.getAppContext(),
-									"该视频下载任务已删除", 0).show();
+									"该视频下载任务已删除", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(MyApplication.getAppContext(), "无sd卡", 0).show();
+						Toast.makeText(MyApplication.getAppContext(), "无sd卡", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// 播放界面
@@ -2445,7 +2424,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 					tv_adapter.checkedOnly(position);
 					mVideoInfo.setId(map.get("contId")+"");
 					mSelectEpisodesAndDownloadAdapter.changeSelectedPosition(position);
-					position1=position;
+					mCurPosition=position;
 					mCurTime = 0;
 					isGet = false;
 			        Message msgChangeVideo = mNetHandler.obtainMessage();
@@ -2495,7 +2474,6 @@ public class PlayVideo extends Activity implements OnClickListener,
 		items = new Entities();
 
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			String url = obj.optString("reqPlayUrl");
 			item.put("downloaded", false);
 			for (HashMap<String, Object> map : downloadedData) {
 				if (Integer.parseInt(""+map.get(
@@ -2601,7 +2579,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 				}
 			}, new ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 				}
 			});
 	}

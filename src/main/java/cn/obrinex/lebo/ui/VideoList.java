@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -52,23 +51,20 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 	private String HOME_HOST = "";
 	private GridView gv_type, gv_hot, gv_area, gv_year, gv_age;
 	String type = "", area = "", year = "",contId="",age="";
-	private Button btn_back, type_left, type_right, year_left, year_right,
-			area_left, area_right, radio_hot, radio_new, radio_good, filter;
-	int index = 1, totalPages = 0;
+	private Button btn_back, radio_hot, radio_new, radio_good, filter;
+	int index = 1;
 	private Entities items;
 	private VideoListAdapter adapter_hot;
 	private PopupWindow popupWindow;
 	private TextView title;
-	String nodeType = "",nextUrl = "",moreUrl="";
+	String nodeType = "",nextUrl = "";
 	private RadioGroup videolist_group;
 	FilterAdapter type_adapter, area_adapter, year_adapter,age_adapter;
 	List<Map<String, Object>> type_list, area_list, year_list,age_list;
-	HorizontalScrollView area_hsv, type_hsv, year_hsv;
 	boolean isAdd;
 	boolean isLoading; // a request of sort() is on its way
-	int density;
 	private ViewGroup contentView;
-	private String HOME_HOST1,HOME_HOST2,HOME_HOST3;
+	private String newestUrl,otherUrl,topScoredUrl;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 
@@ -217,15 +213,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 		dialog.show();
 		isLoading = true;
 
-		String myUrl = HOME_HOST + nodeType +"&type="+contId + "&category="
-				+ MySystemManager.urlEncode(type) + "&year="
-				+ MySystemManager.urlEncode(year) + "&area="
-				+ MySystemManager.urlEncode(area) + "&page="
-				+ index;
-
-		// This is the URL actually requested. Unlike myUrl it also carries age and the client
-		// type. Every filter value is URL-encoded, so an empty filter goes out as an empty
-		// parameter.
+		// Every filter value is URL-encoded, so an empty filter goes out as an empty parameter.
 		String requestUrl=HOME_HOST
 				+ nodeType +"&type="+ contId + "&category="
 				+ MySystemManager.urlEncode(type) + "&year="
@@ -241,7 +229,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 				}
 				isLoading = false;
 				if (response != null) {
-					((TextView) findViewById(R.id.no_video)).setVisibility(View.GONE);
+					findViewById(R.id.no_video).setVisibility(View.GONE);
 					if (!isAdd) {
 						// The list is cleared only when this is not a paging request. Because this
 						// runs before the contents check, a fresh query that returns no "contents"
@@ -255,7 +243,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 						// of the cleared items.
 						if(contents==null){
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							adapter_hot.notifyDataSetChanged();
 							if (isAdd) index--;
 							return;
@@ -275,20 +263,19 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							JSONArray jsonArray = response.optJSONArray("urls");
 							// optJSONArray returns null when "urls" is absent, so this loop
 							// assumes the server always sends it. Any name other than the two
-							// matched ones overwrites HOME_HOST2, so the last unmatched entry
+							// matched ones overwrites otherUrl, so the last unmatched entry
 							// wins.
 							for(int i=0;i<jsonArray.length();i++){
 								JSONObject urlsObject = jsonArray.optJSONObject(i);
 								if(urlsObject.optString("name").equals("得分最高")){
-									HOME_HOST3 = urlsObject.optString("url");
+									topScoredUrl = urlsObject.optString("url");
 								}else if(urlsObject.optString("name").equals("最新")){
-									HOME_HOST1= urlsObject.optString("url");
+									newestUrl= urlsObject.optString("url");
 								}else{
-									HOME_HOST2 = urlsObject.optString("url");
+									otherUrl = urlsObject.optString("url");
 								}
 							}
 							
-							Map<String, Object> newList = new HashMap<String, Object>();							
 							JSONArray filters = response.optJSONArray("filters");
 							
 							// The filter lists are filled from the first answer only: later answers
@@ -296,8 +283,8 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							boolean isFilled = !(type_list.isEmpty() && area_list.isEmpty() && year_list.isEmpty() && age_list.isEmpty());
 							for(int i=0;!isFilled&&i<filters.length();i++){
 								JSONObject filtersObj=filters.optJSONObject(i);
-								String filterObj = filtersObj.optString("filtersName", "");
-								if (filterObj.equals("类型")) {
+								String filterName = filtersObj.optString("filtersName", "");
+								if (filterName.equals("类型")) {
 									// Type
 									JSONArray type = filtersObj
 											.optJSONArray("filtersValues");
@@ -307,7 +294,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										type_list.add(typeMap);
 									}
-								}else if(filterObj.equals("地区")){
+								}else if(filterName.equals("地区")){
 									//Area
 									JSONArray area = filtersObj
 											.optJSONArray("filtersValues");
@@ -317,7 +304,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										area_list.add(areaMap);
 									}
-								}else if(filterObj.equals("上映")){
+								}else if(filterName.equals("上映")){
 									//Year
 									JSONArray year = filtersObj
 											.optJSONArray("filtersValues");
@@ -327,7 +314,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										year_list.add(yearMap);
 									}
-								}else if(filterObj.equals("年龄")){
+								}else if(filterName.equals("年龄")){
 									//Age
 									JSONArray age = filtersObj
 											.optJSONArray("filtersValues");
@@ -357,12 +344,12 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								if (items.size() == 0) {
 									Toast.makeText(
 											MyApplication.getAppContext(),
-											"很抱歉，没有找到您想要的视频内容", 0).show();
+											"很抱歉，没有找到您想要的视频内容", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							if (isAdd) index--;
 							adapter_hot.notifyDataSetChanged();
 							type_adapter.notifyDataSetChanged();
@@ -385,7 +372,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 				isLoading = false;
 				if (isAdd) index--;
 				MyLogs.e("VideoList", error.getLocalizedMessage() + "");
-				((TextView) findViewById(R.id.no_video))
+				findViewById(R.id.no_video)
 						.setVisibility(View.VISIBLE);
 			}
 		});
@@ -415,7 +402,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								.optJSONArray("contents");
 						if(contents==null){
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if (contents.length() != 0) {
@@ -434,23 +421,22 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 							for(int i=0;i<jsonArray.length();i++){
 								JSONObject urlsObject = jsonArray.optJSONObject(i);
 								if(urlsObject.optString("name").equals("得分最高")){
-									HOME_HOST3 = urlsObject.optString("url");
+									topScoredUrl = urlsObject.optString("url");
 								}else if(urlsObject.optString("name").equals("最新")){
-									HOME_HOST1= urlsObject.optString("url");
+									newestUrl= urlsObject.optString("url");
 								}else{
-									HOME_HOST2 = urlsObject.optString("url");
+									otherUrl = urlsObject.optString("url");
 								}
 							}
 							
-							Map<String, Object> newList = new HashMap<String, Object>();							
 							JSONArray filters = response.optJSONArray("filters");
 							
 							// Filled from the first answer only, as in sort()
 							boolean isFilled = !(type_list.isEmpty() && area_list.isEmpty() && year_list.isEmpty());
 							for(int i=0;!isFilled&&i<filters.length();i++){
 								JSONObject filtersObj=filters.optJSONObject(i);
-								String filterObj = filtersObj.optString("filtersName", "");
-								if (filterObj.equals("类型")) {
+								String filterName = filtersObj.optString("filtersName", "");
+								if (filterName.equals("类型")) {
 									// Type
 									JSONArray type = filtersObj
 											.optJSONArray("filtersValues");
@@ -460,7 +446,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										type_list.add(typeMap);
 									}
-								}else if(filterObj.equals("地区")){
+								}else if(filterName.equals("地区")){
 									//Area
 									JSONArray area = filtersObj
 											.optJSONArray("filtersValues");
@@ -470,7 +456,7 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 												.optString("value", ""));
 										area_list.add(areaMap);
 									}
-								}else if(filterObj.equals("上映")){
+								}else if(filterName.equals("上映")){
 									//Year
 									JSONArray year = filtersObj
 											.optJSONArray("filtersValues");
@@ -493,12 +479,12 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 								if (items.size() == 0) {
 									Toast.makeText(
 											MyApplication.getAppContext(),
-											"很抱歉，没有找到您想要的视频内容", 0).show();
+											"很抱歉，没有找到您想要的视频内容", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
 							Toast.makeText(MyApplication.getAppContext(),
-									"没有更多信息了", 0).show();
+									"没有更多信息了", Toast.LENGTH_SHORT).show();
 
 						}
 
@@ -579,10 +565,6 @@ public class VideoList extends BaseFragment implements View.OnClickListener,
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// This truncates to an int, so a 1.5 density becomes 1. The width math below uses the
-		// float density instead.
-		density = (int) dm.density;
-		
 		// Type
 		gv_type.setAdapter(type_adapter);
 		int size = type_list.size();
