@@ -25,7 +25,7 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 	private static final String HOME_HOST = "http://203.0.113.10/clt/clt/modifyPwd.msp?WD_UUID=";
 	private static final String HOME_UPDATE = "http://203.0.113.10/clt/clt/userSave.msp?WD_UUID=";
 	private Button btn_update_area,btn_update_phone,btn_update_email,btn_update_desc,btn_update_sname,btn_update_pwd;
-	private Fragment My,MyInfor;
+	private Fragment my,myInfor;
 	private EditText edit_phone,edit_email,edit_desc,edit_sname,edit_oldpwd,edit_newpwd,edit_repasswd;
 	private LinearLayout update_area,update_phone,update_email,update_desc,update_sname,update_passwd;
 	private TextView title;
@@ -195,10 +195,10 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 								Toast.makeText(getActivity(), "请重新登录", Toast.LENGTH_SHORT).show();
 								OperateSharePreferences.getInstance(getActivity()).saveLoginState(false);
 								OperateSharePreferences.getInstance(getActivity()).saveIsAutoLogin(false);
-								if (My == null) {
-									My = new My();
+								if (my == null) {
+									my = new My();
 								}
-								getFragmentManager().beginTransaction().replace(R.id.content, My, "setting").addToBackStack("setting").commitAllowingStateLoss();
+								getFragmentManager().beginTransaction().replace(R.id.content, my, "setting").addToBackStack("setting").commitAllowingStateLoss();
 							}
 						}
 					}
@@ -237,10 +237,10 @@ public class ChangeInfor extends BaseFragment implements View.OnClickListener{
 							if (response.optString("resultCode").equals("1")) {
 								OperateSharePreferences.getInstance(getActivity()).saveLoginState(false);
 								OperateSharePreferences.getInstance(getActivity()).saveIsAutoLogin(false);
-								if (MyInfor == null) {
-									MyInfor = new MyInfor();
+								if (myInfor == null) {
+									myInfor = new MyInfor();
 								}
-								getFragmentManager().beginTransaction().replace(R.id.content, MyInfor, "setting").commitAllowingStateLoss();
+								getFragmentManager().beginTransaction().replace(R.id.content, myInfor, "setting").commitAllowingStateLoss();
 							}
 						}
 					}

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class My extends BaseFragment {
 	private Button back;
 	private TextView title;
-	private Fragment MyInfor, Setting, MyFavorite, Feedback, About,
-			MyShare;
+	private Fragment myInfor, setting, myFavorite, feedback, about,
+			myShare;
 	String login = "";
 		private static final String HOME_HOST="http://203.0.113.10/clt/clt/update.msp?";
 
@@ -101,12 +101,12 @@ public class My extends BaseFragment {
 			public void onClick(View v) {
 				if (OperateSharePreferences.getInstance(getActivity())
 						.getLoginState()) {
-					if (MyInfor == null) {
-						MyInfor = new MyInfor();
+					if (myInfor == null) {
+						myInfor = new MyInfor();
 					}
 					getFragmentManager()
 							.beginTransaction()
-							.replace(R.id.content, MyInfor, "setting")
+							.replace(R.id.content, myInfor, "setting")
 							.addToBackStack("setting").commit();
 
 				} else {
@@ -121,12 +121,12 @@ public class My extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (Setting == null) {
-					Setting = new Setting();
+				if (setting == null) {
+					setting = new Setting();
 				}
 				getFragmentManager()
 						.beginTransaction()
-						.replace(R.id.content, Setting, "setting")
+						.replace(R.id.content, setting, "setting")
 						.addToBackStack("setting").commit();
 			}
 
@@ -136,12 +136,12 @@ public class My extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (MyFavorite == null) {
-					MyFavorite = new MyFavorite();
+				if (myFavorite == null) {
+					myFavorite = new MyFavorite();
 				}
 				getFragmentManager()
 						.beginTransaction()
-						.replace(R.id.content, MyFavorite, "MyFavorite")
+						.replace(R.id.content, myFavorite, "MyFavorite")
 						.addToBackStack("MyFavorite").commit();
 			}
 
@@ -159,12 +159,12 @@ public class My extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				
-				if (Feedback == null) {
-					Feedback = new Feedback();
+				if (feedback == null) {
+					feedback = new Feedback();
 				}
 				getFragmentManager()
 						.beginTransaction()
-						.replace(R.id.content, Feedback, "Feedback")
+						.replace(R.id.content, feedback, "Feedback")
 						.addToBackStack("Feedback").commit();
 				
 			}
@@ -173,12 +173,12 @@ public class My extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (About == null) {
-					About = new About();
+				if (about == null) {
+					about = new About();
 				}
 				getFragmentManager()
 						.beginTransaction()
-						.replace(R.id.content, About, "About")
+						.replace(R.id.content, about, "About")
 						.addToBackStack("About").commit();
 			}
 		});
@@ -187,12 +187,12 @@ public class My extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				
-				if (MyShare == null) {
-					MyShare = new MyShare();
+				if (myShare == null) {
+					myShare = new MyShare();
 				}
 				getFragmentManager()
 						.beginTransaction()
-						.replace(R.id.content, MyShare, "MyShare")
+						.replace(R.id.content, myShare, "MyShare")
 						.addToBackStack("MyShare").commit();
 			}
 		});

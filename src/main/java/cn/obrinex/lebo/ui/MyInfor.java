@@ -37,7 +37,7 @@ public class MyInfor extends BaseFragment implements
 	private TextView txt_account, txt_sname, txt_sex, txt_area, txt_birth,
 			txt_blood, txt_constellation, txt_phone, txt_email, txt_desc,txt_grade;
 	private Button btn_exit;
-	 private Fragment ChangeInfor,My;  
+	 private Fragment changeInfor,my;  
 	 Bundle bundle;
 	  
 	/**
@@ -180,14 +180,14 @@ public class MyInfor extends BaseFragment implements
 
 			break;
 		case R.id.my_sname:
-			if (  ChangeInfor == null) {  
-				ChangeInfor = new ChangeInfor();  
+			if (  changeInfor == null) {  
+				changeInfor = new ChangeInfor();  
 			}  
 			bundle = new Bundle();
 			bundle.putString("update_id", "2");
 			bundle.putString("title", "修改昵称");
-			ChangeInfor.setArguments(bundle);
-			getFragmentManager().beginTransaction().replace(R.id.content, ChangeInfor, "setting").addToBackStack("setting").commit(); 
+			changeInfor.setArguments(bundle);
+			getFragmentManager().beginTransaction().replace(R.id.content, changeInfor, "setting").addToBackStack("setting").commit(); 
 			break;
 		case R.id.my_sex:// 性别
 			dialog = new Dialog(getActivity(), R.style.dialog);
@@ -242,14 +242,14 @@ public class MyInfor extends BaseFragment implements
 
 			break;
 		case R.id.my_area:
-			if (  ChangeInfor == null) {  
-				ChangeInfor = new ChangeInfor();  
+			if (  changeInfor == null) {  
+				changeInfor = new ChangeInfor();  
 			}  
 			bundle = new Bundle();
 			bundle.putString("update_id", "3");
 			bundle.putString("title", "选择地区");
-			ChangeInfor.setArguments(bundle);
-			getFragmentManager().beginTransaction().replace(R.id.content, ChangeInfor, "setting").addToBackStack("setting").commit(); 
+			changeInfor.setArguments(bundle);
+			getFragmentManager().beginTransaction().replace(R.id.content, changeInfor, "setting").addToBackStack("setting").commit(); 
 			
 			break;
 		case R.id.my_birth:
@@ -326,46 +326,46 @@ public class MyInfor extends BaseFragment implements
 
 			break;
 		case R.id.my_phone:
-			if (  ChangeInfor == null) {  
-				ChangeInfor = new ChangeInfor();  
+			if (  changeInfor == null) {  
+				changeInfor = new ChangeInfor();  
 			}  
 			bundle = new Bundle();
 			bundle.putString("update_id", "4");
 			bundle.putString("title", "手机号");
-			ChangeInfor.setArguments(bundle);
-			getFragmentManager().beginTransaction().replace(R.id.content, ChangeInfor, "setting").addToBackStack("setting").commit(); 
+			changeInfor.setArguments(bundle);
+			getFragmentManager().beginTransaction().replace(R.id.content, changeInfor, "setting").addToBackStack("setting").commit(); 
 			break;
 		case R.id.my_email:
 			
-			if (  ChangeInfor == null) {  
-				ChangeInfor = new ChangeInfor();  
+			if (  changeInfor == null) {  
+				changeInfor = new ChangeInfor();  
 			}  
 			bundle = new Bundle();
 			bundle.putString("update_id", "5");
 			bundle.putString("title", "E-mail");
-			ChangeInfor.setArguments(bundle);
-			getFragmentManager().beginTransaction().replace(R.id.content, ChangeInfor, "setting").addToBackStack("setting").commit(); 
+			changeInfor.setArguments(bundle);
+			getFragmentManager().beginTransaction().replace(R.id.content, changeInfor, "setting").addToBackStack("setting").commit(); 
 			
 			break;
 		case R.id.my_desc:
-			if (  ChangeInfor == null) {  
-				ChangeInfor = new ChangeInfor();  
+			if (  changeInfor == null) {  
+				changeInfor = new ChangeInfor();  
 			}  
 			bundle = new Bundle();
 			bundle.putString("update_id", "6");
 			bundle.putString("title", "个人签名");
-			ChangeInfor.setArguments(bundle);
-			getFragmentManager().beginTransaction().replace(R.id.content, ChangeInfor, "setting").addToBackStack("setting").commit(); 
+			changeInfor.setArguments(bundle);
+			getFragmentManager().beginTransaction().replace(R.id.content, changeInfor, "setting").addToBackStack("setting").commit(); 
 			
 			break;
 		case R.id.my_pwd_update:
 
-			ChangeInfor = new ChangeInfor();  
+			changeInfor = new ChangeInfor();  
 			bundle = new Bundle();
 			bundle.putString("update_id", "7");
 			bundle.putString("title", "修改密码");
-			ChangeInfor.setArguments(bundle);
-			getFragmentManager().beginTransaction().replace(R.id.content, ChangeInfor, "setting").commit(); 
+			changeInfor.setArguments(bundle);
+			getFragmentManager().beginTransaction().replace(R.id.content, changeInfor, "setting").commit(); 
 			break;
 
 		default:
@@ -489,10 +489,10 @@ public class MyInfor extends BaseFragment implements
 								Toast.makeText(
 										MyInfor.this.getActivity(),
 										"注销成功", Toast.LENGTH_SHORT).show();
-								if (My == null) {  
-									My = new My();  
+								if (my == null) {  
+									my = new My();  
 								}  
-								getFragmentManager().beginTransaction().replace(R.id.content, My, "setting").commitAllowingStateLoss(); 
+								getFragmentManager().beginTransaction().replace(R.id.content, my, "setting").commitAllowingStateLoss(); 
 							}
 						}
 					}
