@@ -90,57 +90,57 @@ public class VideoInfo extends Entity implements Parcelable{
 		@Override
 		public VideoInfo createFromParcel(Parcel source) {
 
-			VideoInfo mMember = new VideoInfo();
+			VideoInfo video = new VideoInfo();
 
-			mMember.name = source.readString();
-			mMember.thumb = source.readString();
-			mMember.path = source.readString();
-			mMember.id = source.readString();
+			video.name = source.readString();
+			video.thumb = source.readString();
+			video.path = source.readString();
+			video.id = source.readString();
 			// The flag travels as a one-element boolean array. readBooleanArray needs a
 			// destination of the same length as the array that was written, so this must stay size
 			// 1 to match the write.
 			boolean[] movieFlag = new boolean[1];
 			source.readBooleanArray(movieFlag);
-			mMember.isMovie = movieFlag[0];
-			mMember.show = source.readString();
-			mMember.url = source.readString();
-			mMember.urlBase = source.readString();
-			mMember.downloadUrl = source.readString();
-			mMember.downloadUrlBase = source.readString();
-			mMember.length = source.readString();
-			mMember.updateTime = source.readString();
+			video.isMovie = movieFlag[0];
+			video.show = source.readString();
+			video.url = source.readString();
+			video.urlBase = source.readString();
+			video.downloadUrl = source.readString();
+			video.downloadUrlBase = source.readString();
+			video.length = source.readString();
+			video.updateTime = source.readString();
 			// playNum is an int and score a float, read in that order between updateTime and
 			// director.
-			mMember.playNum = source.readInt();
-			mMember.score = source.readFloat();
-			mMember.director = source.readString();
-			mMember.roleName = source.readString();
-			mMember.year = source.readString();
-			mMember.zoom = source.readString();
-			mMember.type = source.readString();
-			mMember.kind = source.readString();
+			video.playNum = source.readInt();
+			video.score = source.readFloat();
+			video.director = source.readString();
+			video.roleName = source.readString();
+			video.year = source.readString();
+			video.zoom = source.readString();
+			video.type = source.readString();
+			video.kind = source.readString();
 			// sets and index are consecutive ints. Swapping them would go unnoticed at read time
 			// but would exchange their values.
-			mMember.sets = source.readInt();
-			mMember.index = source.readInt();
-			mMember.desc = source.readString();
-			mMember.tag = source.readString();
-			mMember.copyright = source.readString();
-			mMember.viewingTime = source.readString();
-			mMember.viewingProgress = source.readString();
+			video.sets = source.readInt();
+			video.index = source.readInt();
+			video.desc = source.readString();
+			video.tag = source.readString();
+			video.copyright = source.readString();
+			video.viewingTime = source.readString();
+			video.viewingProgress = source.readString();
 			// whichSet, state and downloadedSize are three ints in a row, so their order must
 			// match the write side exactly.
-			mMember.whichSet = source.readInt();
-			mMember.state = source.readInt();
-			mMember.downloadedSize = source.readInt();
-			mMember.videoPath = source.readString();
-			mMember.categoryId = source.readString();
-			mMember.playing = source.readString();
-			mMember.upcoming = source.readString();
-			mMember.epgPath = source.readString();
+			video.whichSet = source.readInt();
+			video.state = source.readInt();
+			video.downloadedSize = source.readInt();
+			video.videoPath = source.readString();
+			video.categoryId = source.readString();
+			video.playing = source.readString();
+			video.upcoming = source.readString();
+			video.epgPath = source.readString();
 			// img is written last and must stay the final read.
-			mMember.img = source.readInt();
-			return mMember;
+			video.img = source.readInt();
+			return video;
 		}
 
 		@Override
