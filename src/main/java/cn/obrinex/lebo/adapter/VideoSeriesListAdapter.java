@@ -20,7 +20,7 @@ import java.util.Map;
  * the downloaded episodes.
  */
 public class VideoSeriesListAdapter extends BaseVideoSeriesAdapter {
-	private final String TAG = VideoSeriesAdapter.class.getSimpleName();
+	private final String TAG = VideoSeriesListAdapter.class.getSimpleName();
 
 	private boolean isName;
 
