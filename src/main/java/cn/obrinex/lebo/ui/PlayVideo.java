@@ -2076,7 +2076,7 @@ public class PlayVideo extends Activity implements OnClickListener,
 										isGet = true;
 										mPath = obj.optString("url", "");
 										if (mPath.equals("null") || mPath.equals("")) {
-											Toast.makeText(getApplicationContext(), "视频源不存在", 0).show();
+											Toast.makeText(getApplicationContext(), "视频源不存在", Toast.LENGTH_SHORT).show();
 											onBackPressed();
 											return;
 										}else if (mPath == null) {
